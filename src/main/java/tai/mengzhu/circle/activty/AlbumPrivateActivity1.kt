@@ -1,0 +1,476 @@
+package tai.mengzhu.circle.activty
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.camerasm.cskwe.R
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.d_2
+import com.quexin.pickmedialib.widget.LoadingView
+import g.c.a.h0
+import g.d.a.n.h_2
+import g.d.a.p.f_2
+import g.e.a.k.g.g_2
+import kotlinx.coroutines.launch
+import tai.mengzhu.circle.App
+import tai.mengzhu.circle.ViewIds
+import tai.mengzhu.circle.adapter.AlbumAdapter
+import tai.mengzhu.circle.adapter.AlbumListener
+import tai.mengzhu.circle.ad.BaseActivity
+import tai.mengzhu.circle.util.FileUtils
+import tai.mengzhu.circle.util.ShareUtils
+import java.io.File
+import kotlin.concurrent.thread
+
+class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
+
+    private lateinit var mAdapter: AlbumAdapter
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    private lateinit var mPickerImg: ActivityResultLauncher<g.e.a.i.c_2>
+    private lateinit var mTurnPreview: ActivityResultLauncher<Intent>
+
+    private var sortMode = 1
+    private val picturePaths = ArrayList<String>()
+
+    private val topBar: QMUITopBarLayout
+        get() = findViewCached(ViewIds.top_bar)
+
+    private val rvAlbum: RecyclerView
+        get() = findViewCached(ViewIds.recycler_album)
+
+    private val llPermission: LoadingView
+        get() = findViewCached(ViewIds.loading_view)
+
+    private val bottomBarBatch: LinearLayout
+        get() = findViewCached(ViewIds.ll_album_op)
+
+    private val ibShare: QMUIAlphaImageButton
+        get() = findViewCached(ViewIds.ib_share)
+
+    private val ibDelete: QMUIAlphaImageButton
+        get() = findViewCached(ViewIds.ib_delete)
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_album_private1
+    }
+
+    override fun onLayoutReady() {
+        super.onLayoutReady()
+        // Posting defers the launch until the current main-thread work, including the pending
+        // layout, has run.
+        topBar.post {
+            openPicker()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> findViewCached(id: Int): T {
+        // Only found views are cached; a failed lookup is retried on the next access.
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById(id)
+            if (view != null) {
+                viewCache[id] = view
+            }
+        }
+        return view as T
+    }
+
+    override fun onPreviewPosition(position: Int) {
+        // The add tile reopens the picker instead of previewing.
+        if (position == 0) {
+            onLayoutReady()
+            return
+        }
+        // Position 0 is the add tile, so previewable pictures start at index 1 and the preview
+        // index is shifted down by one.
+        val data = ArrayList(mAdapter.U().subList(1, mAdapter.U().size))
+        val i = ImgPreviewActivity.getIntent(mContext, data, position - 1)
+        mTurnPreview.launch(i)
+    }
+
+    override fun onSelectionChanged(selectedCount: Int) {
+        // The batch bar is visible only while the selection is non-empty.
+        bottomBarBatch.visibility = if (selectedCount > 0) View.VISIBLE else View.GONE
+    }
+
+    override fun init() {
+        topBar.setTitle("私密相册")
+        topBar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+            .setOnClickListener { finish() }
+        setupMoreButton()
+
+        mPickerImg = registerForActivityResult(g.e.a.j.b.a()) { result ->
+            if (result.f()) {
+                showLoading("正在添加")
+                thread {
+                    val targetDir = App.getInstance().getPrivateDir()
+                    for (item in result.b()) {
+                        val dst = "$targetDir/${item.p()}.p"
+                        if (FileUtils.copyFile(item.q(), dst)) {
+                            g.e.a.k.f_2.d(mContext, item.q())
+                        }
+                        val list = FileUtils.listFilePaths(App.getInstance().getImageDir())
+                        for (item1 in list) {
+                            // This is a substring match on the whole path, so every file in the
+                            // image folder that contains the picked name is deleted, whether or
+                            // not the copy above succeeded.
+                            if (item1.contains(item.p())) {
+                                FileUtils.deleteFile(item1)
+                                g.e.a.k.f_2.d(mContext, item1)
+                                Log.i("8989", "init: ${item.p()}" + "path:$item1")
+                            }
+                        }
+                    }
+                    // The list is rebuilt from the private folder after all copies finish, so it
+                    // matches what is on disk rather than what was picked.
+                    picturePaths.clear()
+                    val names = File(targetDir).list()
+                    names?.forEach {
+                        // Pictures in the private album carry a ".p" suffix
+                        if (it.endsWith(".p")) {
+                            picturePaths.add("$targetDir/$it")
+                        }
+                    }
+                    sortAndRefresh()
+                }
+            }
+        }
+
+        mTurnPreview = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                loadPictures()
+            }
+        }
+
+        mAdapter = AlbumAdapter(this)
+        mAdapter.E0 { _, _, position ->
+            val p = mAdapter.c0(position) as String
+            val dialog = QMUIDialog.MenuDialogBuilder(mContext)
+            dialog.addItems(arrayOf("移出私密相册", "彻底删除图片")) { d, which ->
+                d.dismiss()
+                if (which == 0) {
+                    movePicture(p)
+                } else {
+                    showDeleteDialog(p)
+                }
+            }
+            dialog.show()
+            // Returning true consumes the long click so it is not also handled as a normal click.
+            true
+        }
+        rvAlbum.layoutManager = GridLayoutManager(mContext, 3)
+        (rvAlbum.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        rvAlbum.adapter = mAdapter
+
+        // Pictures load at once only when storage permission is already granted; otherwise loading
+        // waits for the button below.
+        if (h0.f(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            loadPictures()
+        } else {
+            llPermission.M()
+        }
+
+        llPermission.setPermissionBtnColor(Color.WHITE)
+        llPermission.setPermissionBtnBorderColor(Color.WHITE)
+        llPermission.setBtnClickListener {
+            g_2.b(
+                activity,
+                "获取私密相册图片",
+                object : g_2.a {
+                    // This callback runs after the permission request succeeds, and only then are
+                    // the pictures loaded.
+                    override fun b() {
+                        llPermission.K()
+                        loadPictures()
+                    }
+                },
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+        }
+
+        ibShare.setOnClickListener {
+            // The batch bar is shown only while at least one picture is selected, so this branch
+            // sees one or more paths.
+            if (mAdapter.getSelectedPaths().size == 1) {
+                ShareUtils.shareImage(mContext, mAdapter.getSelectedPaths()[0])
+            } else {
+                ShareUtils.shareImages(mContext, mAdapter.getSelectedPaths(), "分享多张图片")
+            }
+            endSelection()
+        }
+
+        ibDelete.setOnClickListener {
+            val dialog = QMUIDialog.MessageDialogBuilder(mContext)
+            dialog.setMessage("确定删除选中的${mAdapter.getSelectedCount()}张图片吗？")
+            dialog.addAction("取消") { d, _ -> d.dismiss() }
+            dialog.addAction("确定") { d, _ ->
+                d.dismiss()
+                bottomBarBatch.visibility = View.GONE
+                // lifecycleScope runs this on the main thread and cancels it if the activity is
+                // destroyed.
+                lifecycleScope.launch {
+                    showLoading("")
+                    for (path in mAdapter.getSelectedPaths()) {
+                        FileUtils.deleteFile(path)
+                        mAdapter.r0(path)
+                    }
+                    hideLoading()
+                    endSelection()
+                }
+            }
+            dialog.show()
+        }
+    }
+
+    private fun setupMoreButton() {
+        topBar.addRightImageButton(R.mipmap.ic_album_more, R.id.topbar_right_btn)
+            .setOnClickListener { showMoreMenu(it) }
+    }
+
+    private fun endSelection() {
+        mAdapter.setSelectMode(false)
+        topBar.removeAllLeftViews()
+        topBar.removeAllRightViews()
+        setupMoreButton()
+    }
+
+    private fun loadPictures() {
+        // The list is cleared on the calling thread before the folder is read in the background.
+        picturePaths.clear()
+        thread {
+            val targetDir = App.getInstance().getPrivateDir()
+            val names = File(targetDir).list()
+            names?.forEach {
+                if (it.endsWith(".p")) {
+                    picturePaths.add("$targetDir/$it")
+                }
+            }
+            sortPictures()
+            runOnUiThread {
+                llPermission.I()
+                refreshList()
+            }
+        }
+    }
+
+    private fun movePicture(path: String) {
+        lifecycleScope.launch {
+            showLoading("正在移出")
+            try {
+                val targetDir = App.getInstance().getImageDir()
+                // The private copy's name is the original name plus ".p", so cutting between the
+                // last "/" and the last "." restores it: "/priv/photo.jpg.p" gives "photo.jpg". A
+                // path with no "." after its last "/" throws here and ends in the failure tip.
+                val dst = "$targetDir/${path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."))}"
+                // The original is removed whatever copyFile returns.
+                FileUtils.copyFile(path, dst)
+                FileUtils.deleteFile(path)
+                g.e.a.k.f_2.v(mContext, dst)
+                hideLoading()
+                mAdapter.r0(path)
+                showTip(topBar, "移出成功")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showTip(topBar, "移出失败")
+            }
+        }
+    }
+
+    private fun sortPictures() {
+        // Zero or one path needs no sorting.
+        if (picturePaths.size <= 1) return
+        // Modes 1 to 4 each pick one comparator; any other value leaves the current order.
+        when (sortMode) {
+            1 -> picturePaths.sortWith(ByTimeDesc())
+            2 -> picturePaths.sortWith(ByTimeAsc())
+            3 -> picturePaths.sortWith(BySizeAsc())
+            4 -> picturePaths.sortWith(BySizeDesc())
+        }
+    }
+
+    private fun setSortMode(mode: Int) {
+        // Choosing the mode already in use neither resorts nor refreshes.
+        if (sortMode == mode) return
+        sortMode = mode
+        thread {
+            sortPictures()
+            runOnUiThread { refreshList() }
+        }
+    }
+
+    private fun sortAndRefresh() {
+        sortPictures()
+        runOnUiThread {
+            hideLoading()
+            refreshList()
+        }
+    }
+
+    private fun refreshList() {
+        // A new list is built on every refresh, so the adapter is never handed picturePaths
+        // itself.
+        val displayList = ArrayList<String>()
+        // Leading empty entry stands for the add tile at position 0
+        displayList.add("")
+        displayList.addAll(picturePaths)
+        mAdapter.x0(displayList)
+    }
+
+    private fun enterSelectMode() {
+        if (mAdapter.e() == 1) {
+            showNoticeTip(topBar, "暂无可选择图片")
+            return
+        }
+        mAdapter.setSelectMode(true)
+        topBar.removeAllLeftViews()
+        topBar.removeAllRightViews()
+        val selectAllButton = topBar.addLeftTextButton("全选", R.id.qmui_topbar_item_left_back)
+        selectAllButton.setTextColor(ContextCompat.getColor(mContext, R.color.topbar_btn_color_light))
+        selectAllButton.setOnClickListener {
+            mAdapter.selectAll()
+        }
+        topBar.addRightTextButton("取消", R.id.topbar_right_btn).setOnClickListener {
+            endSelection()
+            // endSelection has already added the more button, so the bar is cleared again to avoid
+            // a duplicate and to restore the back button.
+            topBar.removeAllLeftViews()
+            topBar.removeAllRightViews()
+            topBar.addLeftBackImageButton().setOnClickListener { finish() }
+            topBar.addRightImageButton(R.mipmap.ic_album_more, R.id.topbar_right_btn)
+                .setOnClickListener { showMoreMenu(it) }
+        }
+    }
+
+    private fun onSelectMenuClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        // The action is posted 200 ms later instead of running inside the click handler.
+        anchorView.postDelayed({ activity.enterSelectMode() }, 200L)
+    }
+
+    private fun onAddMenuClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        anchorView.postDelayed({ activity.onLayoutReady() }, 200L)
+    }
+
+    private fun onSortTimeDescClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        anchorView.postDelayed({ activity.setSortMode(1) }, 200L)
+    }
+
+    private fun onSortTimeAscClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        anchorView.postDelayed({ activity.setSortMode(2) }, 200L)
+    }
+
+    private fun onSortSizeDescClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        anchorView.postDelayed({ activity.setSortMode(3) }, 200L)
+    }
+
+    private fun onSortSizeAscClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.b()
+        anchorView.postDelayed({ activity.setSortMode(4) }, 200L)
+    }
+
+    @SuppressLint("InflateParams")
+    private fun showMoreMenu(anchorView: View) {
+        val menuView = LayoutInflater.from(mContext).inflate(R.layout.menu_album_more, null)
+        val popup = d_2.b(mContext, f_2.a(mContext, 140))
+            .G(0)
+            .F(0)
+            .E(false)
+            .Q(1)
+            .Y(menuView)
+            .j(h_2.h(mContext))
+            .K(f_2.a(mContext, 12))
+            .O(-f_2.a(mContext, 10))
+            .D(3)
+
+        menuView.findViewById<TextView>(ViewIds.tv_menu_select).setOnClickListener { onSelectMenuClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+        menuView.findViewById<TextView>(ViewIds.tv_menu_add).setOnClickListener { onAddMenuClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+        menuView.findViewById<TextView>(ViewIds.tv_menu_time_desc).setOnClickListener { onSortTimeDescClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+        menuView.findViewById<TextView>(ViewIds.tv_menu_time_asc).setOnClickListener { onSortTimeAscClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+        menuView.findViewById<TextView>(ViewIds.tv_menu_size_desc).setOnClickListener { onSortSizeDescClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+        menuView.findViewById<TextView>(ViewIds.tv_menu_size_asc).setOnClickListener { onSortSizeAscClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
+
+        menuView.findViewById<View>(ViewIds.iv_menu_time_desc).visibility = View.GONE
+        menuView.findViewById<View>(ViewIds.iv_menu_time_asc).visibility = View.GONE
+        menuView.findViewById<View>(ViewIds.iv_menu_size_desc).visibility = View.GONE
+        menuView.findViewById<View>(ViewIds.iv_menu_size_asc).visibility = View.GONE
+
+        // All four marks were hidden above, so only the current mode's mark shows; a mode outside
+        // 1 to 4 shows none.
+        when (sortMode) {
+            1 -> menuView.findViewById<View>(ViewIds.iv_menu_time_desc).visibility = View.VISIBLE
+            2 -> menuView.findViewById<View>(ViewIds.iv_menu_time_asc).visibility = View.VISIBLE
+            3 -> menuView.findViewById<View>(ViewIds.iv_menu_size_desc).visibility = View.VISIBLE
+            4 -> menuView.findViewById<View>(ViewIds.iv_menu_size_asc).visibility = View.VISIBLE
+        }
+
+        popup.Z(anchorView)
+    }
+
+    private fun openPicker() {
+        val intent = g.e.a.i.c_2()
+        intent.g0()
+        intent.Y(50)
+        mPickerImg.launch(intent)
+    }
+
+    private fun showDeleteDialog(path: String) {
+        val dialog = QMUIDialog.MessageDialogBuilder(mContext)
+        dialog.setMessage("确定删除？")
+        dialog.addAction("取消") { d, _ -> d.dismiss() }
+        dialog.addAction("确定") { d, _ ->
+            d.dismiss()
+            FileUtils.deleteFile(path)
+            mAdapter.r0(path)
+            showTip(topBar, "删除成功")
+        }
+        dialog.show()
+    }
+
+    /**
+     * A missing file reports a last-modified time of 0, so it sorts as the oldest.
+     */
+    private class ByTimeDesc : Comparator<String> {
+        override fun compare(a: String, b: String): Int =
+            compareValues(File(b).lastModified(), File(a).lastModified())
+    }
+
+    private class ByTimeAsc : Comparator<String> {
+        override fun compare(a: String, b: String): Int =
+            compareValues(File(a).lastModified(), File(b).lastModified())
+    }
+
+    /**
+     * A missing file reports a length of 0, so it sorts as the smallest.
+     */
+    private class BySizeDesc : Comparator<String> {
+        override fun compare(a: String, b: String): Int =
+            compareValues(File(b).length(), File(a).length())
+    }
+
+    private class BySizeAsc : Comparator<String> {
+        override fun compare(a: String, b: String): Int =
+            compareValues(File(a).length(), File(b).length())
+    }
+}

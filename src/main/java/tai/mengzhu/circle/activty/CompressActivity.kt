@@ -1,0 +1,257 @@
+package tai.mengzhu.circle.activty
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.camerasm.cskwe.R
+import com.pickmedia.lib.FileNames
+import app.photo.ImageUtils
+import com.pickmedia.lib.model.MediaModel
+import com.pickmedia.lib.model.PickerConfig
+import com.pickmedia.lib.result.contract.PickerContract
+import com.pickmedia.lib.util.MediaUtils
+import com.pickmedia.lib.util.permission.PermissionUtils
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.d_2
+import com.ui.helper.util.DensityUtils
+import tai.mengzhu.circle.App
+import tai.mengzhu.circle.ad.BaseActivity
+import tai.mengzhu.circle.adapter.CompressAdapter
+import tai.mengzhu.circle.adapter.FormatAdapter
+import kotlin.concurrent.thread
+
+/**
+ * Compresses picked images in one of three modes: fixed target size, JPEG/WEBP quality, or percent
+ * scale.
+ */
+class CompressActivity : BaseActivity() {
+    private var popup: c_2? = null
+
+    private var adapter: CompressAdapter? = null
+    private var pickLauncher: ActivityResultLauncher<PickerConfig>? = null
+    private var compressFormat = Bitmap.CompressFormat.JPEG
+    override fun getLayoutId(): Int {
+        return R.layout.activity_fun_compress
+    }
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(R.id.compress_top_bar).run {
+            y("压缩")
+            s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener { finish() }
+        }
+        setupRecyclerView()
+        initListeners()
+    }
+
+    private fun setupRecyclerView() {
+        pickLauncher = registerForActivityResult(
+            PickerContract()
+        ) {
+            if (it.isSuccess()) {
+                adapter?.x0(it.getResultData())
+                // The count label follows every change to the adapter's list.
+                updateSelectedCount()
+            }
+        }
+
+        adapter = CompressAdapter().apply {
+            G(R.id.iv_item2)
+            z0 { _, _, p ->
+                adapter?.s0(p)
+                updateSelectedCount()
+            }
+        }
+
+        findViewById<RecyclerView>(R.id.compress_rv).run {
+            layoutManager = LinearLayoutManager(this@CompressActivity, LinearLayoutManager.HORIZONTAL, false)
+            adapter = this@CompressActivity.adapter
+            (itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
+        }
+
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun initListeners() {
+        findViewById<RadioGroup>(R.id.compress_radioGroup).setOnCheckedChangeListener { _, id ->
+            when (id) {
+                R.id.rb_type1 -> {
+                    findViewById<ConstraintLayout>(R.id.compress_cl1).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.compress_cl2).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.compress_cl3).visibility = View.GONE
+                }
+                R.id.rb_type2 -> {
+                    findViewById<ConstraintLayout>(R.id.compress_cl1).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.compress_cl2).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.compress_cl3).visibility = View.GONE
+                }
+                R.id.rb_type3 -> {
+                    findViewById<ConstraintLayout>(R.id.compress_cl1).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.compress_cl2).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.compress_cl3).visibility = View.VISIBLE
+                }
+            }
+        }
+
+        findViewById<SeekBar>(R.id.compress_cl2_seetbar).setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                // The label shows progress plus 10, the same offset used as quality in
+                // compressImages, so progress 0 reads as 10.
+                findViewById<TextView>(R.id.compress_cl2_num_tv).text = (progress + 10).toString()
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+        findViewById<SeekBar>(R.id.compress_cl3_seetbar).setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                findViewById<TextView>(R.id.compress_cl3_num_tv).text = "${progress + 10}%"
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+
+        findViewById<LinearLayout>(R.id.compress_cl1_select).setOnClickListener {
+            // Picks pictures only, at most 100, with the current list preselected.
+            pickLauncher?.launch(PickerConfig().apply {
+                picture()
+                max(100)
+                selectedList(adapter?.U() as ArrayList<MediaModel>)
+            })
+        }
+
+        findViewById<LinearLayout>(R.id.compress_cl1_format).setOnClickListener {
+            // The popup is built on first tap and reused afterwards.
+            if (popup == null) initFormatPopup()
+            popup?.Z(findViewById<TextView>(R.id.compress_cl1_format_tv))
+        }
+
+        findViewById<TextView>(R.id.compress_btn).setOnClickListener {
+            // A null adapter counts as nothing selected.
+            if ((adapter?.e() ?: 0) <= 0) {
+                showNormalTip(findViewById(R.id.compress_top_bar), "请选择图片")
+                return@setOnClickListener
+            }
+
+            // Only size mode needs width and height; the other modes read their values from seek
+            // bars.
+            if (findViewById<RadioButton>(R.id.rb_type1).isChecked) {
+                if (findViewById<EditText>(R.id.compress_cl1_widthEt).text.toString().isEmpty()) {
+                    showNormalTip(findViewById(R.id.compress_top_bar), "请输入压缩宽")
+                    return@setOnClickListener
+                }
+                if (findViewById<EditText>(R.id.compress_cl1_heightEt).text.toString().isEmpty()) {
+                    showNormalTip(findViewById(R.id.compress_top_bar), "请输入压缩高")
+                    return@setOnClickListener
+                }
+            }
+
+            // Compression starts only after the storage permission is granted.
+            PermissionUtils.requestPermissions(
+                activity,
+                "",
+                object : PermissionUtils.PermissionCallback {
+                    override fun onGranted() {
+                        compressImages()
+                    }
+                }, Manifest.permission.MANAGE_EXTERNAL_STORAGE
+            )
+
+        }
+    }
+
+    private fun compressImages() {
+        showLoading("正在压缩...")
+        // Decoding and writing run off the UI thread; UI changes go back through runOnUiThread.
+        thread {
+            if (findViewById<RadioButton>(R.id.rb_type1).isChecked) {
+                // 按目标宽高等比缩放，取较小的缩放比
+                adapter?.U()?.forEach {
+                    // Every output gets a freshly generated name, with the extension taken from
+                    // the format label.
+                    val dstPath = App.getInstance().getSavePath() +
+                            "/" + FileNames.generateName() +
+                            "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
+                    val x = findViewById<EditText>(R.id.compress_cl1_widthEt).text.toString()
+                        .toFloat() / it.width
+                    val y = findViewById<EditText>(R.id.compress_cl1_heightEt).text.toString()
+                        .toFloat() / it.height
+                    // Example: a 4000x3000 image with target 800x800 gives 0.2 and about 0.267;
+                    // using 0.2 yields 800x600, inside both bounds.
+                    ImageUtils.rotateScaleAndSave(it.path, Math.min(x, y), compressFormat, 100, dstPath)
+                    MediaUtils.refreshSystemMedia(this@CompressActivity, dstPath)
+                }
+            } else {
+                val x: Float
+                val quality: Int
+                if (findViewById<RadioButton>(R.id.rb_type2).isChecked) {
+                    // Quality mode keeps the original dimensions.
+                    x = 1f
+                    quality = findViewById<SeekBar>(R.id.compress_cl2_seetbar).progress + 10
+                } else {
+                    // Example: progress 50 gives scale 0.5; quality stays at a fixed 90.
+                    x = findViewById<SeekBar>(R.id.compress_cl3_seetbar).progress / 100f
+                    quality = 90
+                }
+                adapter?.U()?.forEach {
+                    val dstPath = App.getInstance().getSavePath() +
+                            "/" + FileNames.generateName() +
+                            "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
+                    ImageUtils.rotateScaleAndSave(it.path, x, compressFormat, quality, dstPath)
+                    MediaUtils.refreshSystemMedia(this@CompressActivity, dstPath)
+                }
+            }
+            // Runs once after every image has been written, then closes the screen.
+            runOnUiThread {
+                hideLoading()
+                Toast.makeText(this@CompressActivity, "压缩完成~", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
+    }
+
+    private fun initFormatPopup() {
+        val formatAdapter = FormatAdapter(this, listOf("jpg", "jpeg", "webp"))
+        popup = d_2.a(
+            this,
+            DensityUtils.dp2px(97),
+            DensityUtils.dp2px(100),
+            formatAdapter
+        ) { _, _, position, _ ->
+            findViewById<TextView>(R.id.compress_cl1_format_tv).text = formatAdapter.getItem(position)
+            // Position must match the list order above: index 2 is "webp", while both "jpg" and
+            // "jpeg" map to JPEG.
+            compressFormat = if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
+            popup?.b()
+        }
+            .F(-1)
+            .T(DensityUtils.dp2px(8))
+            .E(true)
+            .O(DensityUtils.dp2px(15))
+            .P(DensityUtils.dp2px(15))
+            .K(DensityUtils.dp2px(16))
+    }
+
+    private fun updateSelectedCount() {
+        val selectedCount = adapter?.e() ?: 0
+        // The label is emptied when nothing is selected.
+        findViewById<TextView>(R.id.selected_count_tv).text = if (selectedCount > 0) "已选择${selectedCount}张图片" else ""
+    }
+}

@@ -1,0 +1,243 @@
+package tai.mengzhu.circle.activty;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.q;
+
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b;
+
+import app.photo.PhotoFiles;
+import app.photo.k.MediaStoreUtils;
+import app.photo.k.g.PermissionUtils;
+
+import i.f0.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import tai.mengzhu.circle.App;
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.adapter.PreviewAdapter;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.entity.BigBinder;
+import tai.mengzhu.circle.f.ShareUtils;
+
+/**
+ * 图片预览
+ */
+public final class ImgPreviewActivity extends BaseActivity {
+
+    private String currentPath = "";
+    private final ArrayList<String> copiedPaths = new ArrayList<>();
+    private PreviewAdapter adapter;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+
+    public static final Companion companion = new Companion();
+
+    public static final void callShowAd(ImgPreviewActivity activity) {
+        activity.showAd();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_img_preview;
+    }
+
+    @Override
+    protected void onAdClosed() {
+        super.onAdClosed();
+        // An empty path means no save was requested, so closing the ad copies nothing.
+        boolean isEmpty = this.currentPath.length() == 0;
+        if (!isEmpty) {
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).post(()->copyToAppDir(this));
+        }
+    }
+
+    /**
+     * Only views that are found get cached. An id with no view returns null and is looked up again
+     * on every call.
+     */
+    public View findCachedView(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    private static final void copyToAppDir(ImgPreviewActivity this$0) {
+        String path = this$0.currentPath;
+        // drop the last two characters of the path before taking the file name
+        CharSequence trimmed = path.subSequence(0, path.length() - 2);
+        String appDir = App.getInstance().getAppDir();
+        String fileName = trimmed.subSequence(g_2.T(trimmed, "/", 0, false, 6, null) + 1, trimmed.length()).toString();
+        String newPath = appDir + "/" + fileName;
+        Log.d("-----", "newPath: " + newPath);
+        PhotoFiles.copy(this$0.currentPath, newPath);
+        File newFile = new File(newPath);
+        // The file's existence is the only check that the copy worked. Only existing copies are
+        // recorded, so onDestroy removes nothing it did not make.
+        if (newFile.exists()) {
+            this$0.copiedPaths.add(newPath);
+            MediaStoreUtils.addToMedia(this$0.mContext, newPath);
+            ShareUtils.updateFile(this$0.mContext, newPath);
+        }
+
+    }
+
+    @Override
+    protected void init() {
+        Bundle extras = this.getIntent().getExtras();
+        if (extras == null) {
+            this.finish();
+        } else {
+            IBinder binderExtra = extras.getBinder("Paths");
+            // A missing binder, or one of another type, closes the screen, as do null or empty
+            // paths.
+            if (!(binderExtra instanceof BigBinder)) {
+                this.finish();
+            } else {
+                BigBinder binder = (BigBinder)binderExtra;
+                Collection<String> paths = binder.getData();
+                boolean isEmpty = paths == null || paths.isEmpty();
+                if (isEmpty) {
+                    this.finish();
+                } else {
+                    ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).i().setOnClickListener((v)->onBackClicked(this, v));
+                    this.adapter = new PreviewAdapter();
+                    // Orientation 0 is horizontal, so images page sideways.
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, 0, false);
+                    ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setAdapter(this.adapter);
+                    ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setLayoutManager(layoutManager);
+                    (new q()).b((RecyclerView) this.findCachedView(ViewIds.recyclerView));
+
+                    PreviewAdapter adapter = this.adapter;
+                    adapter.x0(binder.getData());
+                    int position = extras.getInt("Position", 0);
+                    // Position 0 is the default and needs no scroll. An index past the list is
+                    // ignored, and the list stays on the first image.
+                    if (position > 0 && position < binder.getData().size()) {
+                        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).n1(position);
+                    }
+
+
+                    ((QMUIAlphaImageButton) this.findCachedView(ViewIds.saveButton)).setOnClickListener((v)->onSaveClicked(this, layoutManager, v));
+
+
+                    ((QMUIAlphaImageButton)this.findCachedView(ViewIds.deleteButton)).setOnClickListener((v)->onDeleteClicked(this, layoutManager, v));
+
+                }
+            }
+        }
+    }
+
+    private static final void onBackClicked(ImgPreviewActivity this$0, View it) {
+        this$0.finish();
+    }
+
+    private static final void onSaveClicked(ImgPreviewActivity this$0, final LinearLayoutManager layoutManager, View it) {
+        PreviewAdapter adapter = this$0.adapter;
+        // The visible path is captured now, because onAdClosed reads it after the permission and
+        // ad steps.
+        this$0.currentPath = (String) adapter.c0(layoutManager.V1());
+        PermissionUtils.requestPermission(this$0.mActivity, "用于保存图片", new PermissionUtils.Callback() {
+            @Override
+            public void onDenied() {
+                PermissionUtils.Callback.DefaultImpls.onDenied(this);
+            }
+
+            @Override
+            public void onGranted() {
+                // Granting only shows the ad. The copy itself starts when the ad closes.
+                ImgPreviewActivity.callShowAd(this$0);
+            }
+        }, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    private static final void onDeleteClicked(final ImgPreviewActivity this$0, final LinearLayoutManager layoutManager, View it) {
+        b.d_2 builder = new b.d_2(this$0.mContext);
+        builder.B("确定删除此图片？");
+        builder.c("取消", (dialog, index)->dismissDialog(dialog, index));
+        builder.c("确定", (dialog, index)->deleteCurrentImage(this$0, layoutManager, dialog, index));
+        builder.v();
+    }
+
+    private static final void dismissDialog(b dialog, int index) {
+        dialog.dismiss();
+    }
+
+    /**
+     * The file and its media entry are removed before the adapter drops the path, while the path
+     * is still at hand.
+     */
+    private static final void deleteCurrentImage(ImgPreviewActivity this$0, LinearLayoutManager layoutManager, b dialog, int which) {
+        dialog.dismiss();
+        PreviewAdapter adapter = this$0.adapter;
+        String path = (String) adapter.c0(layoutManager.V1());
+        PhotoFiles.delete(path);
+        MediaStoreUtils.removeFromMedia(this$0.mContext, path);
+
+        adapter = this$0.adapter;
+        adapter.r0(path);
+        // -1 is RESULT_OK, telling the caller its list changed.
+        this$0.setResult(-1);
+        adapter = this$0.adapter;
+        // Deleting the last image closes the screen.
+        if (adapter.e() == 0)
+            this$0.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Every copy made by a save in this screen is deleted again, and removed from the media
+        // store, when the activity is destroyed.
+        Iterator iterator = this.copiedPaths.iterator();
+
+        while(iterator.hasNext()) {
+            String copiedPath = (String)iterator.next();
+            PhotoFiles.delete(copiedPath);
+            MediaStoreUtils.removeFromMedia(this.mContext, copiedPath);
+        }
+
+        super.onDestroy();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The keys "Paths" and "Position" must match those read in init.
+         */
+        public final Intent createIntent(Context context, ArrayList<String> paths, int position) {
+            Intent intent = new Intent(context, ImgPreviewActivity.class);
+            Bundle bundle = new Bundle();
+            BigBinder binder = new BigBinder(paths);
+            bundle.putBinder("Paths", binder);
+            bundle.putInt("Position", position);
+            intent.putExtras(bundle);
+            return intent;
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package tai.mengzhu.circle.activty;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.widget.QMUIEmptyView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.c.a.h0;
+import app.photo.picker.entity.MediaItem;
+import app.photo.picker.util.LocalMediaLoader;
+import app.photo.picker.util.permission.PermissionHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.adapter.ImageAdapter;
+import tai.mengzhu.circle.decoration.SpacingDecoration;
+import ui.helper.lib.util.DisplayHelper;
+
+/**
+ * Grid of local images. Storage access decides whether images load at once or the empty view
+ * offers a grant prompt.
+ */
+public final class LocalImageActivity extends BaseActivity {
+    private ImageAdapter adapter;
+    /**
+     * Filled lazily by findCachedView and keyed by view id. Only views that were actually found
+     * are stored.
+     */
+    public Map<Integer, View> viewCache;
+
+    public LocalImageActivity() {
+        this.viewCache = new LinkedHashMap<>();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_local_image;
+    }
+
+    // Finds a view by id and remembers it for later lookups.
+    public View findCachedView(int id) {
+        Map<Integer, View> viewCache = this.viewCache;
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            // A missing view is not stored, so a later call for the same id searches the hierarchy
+            // again instead of returning a remembered null.
+            if (view != null) {
+                viewCache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
+                .y("我的图片");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
+                .i()
+                .setOnClickListener(view -> onBackClick(this, view));
+        ((RecyclerView) this.findCachedView(ViewIds.recyclerView))
+                .setLayoutManager(new GridLayoutManager(this.activity, 3));
+        ((RecyclerView) this.findCachedView(ViewIds.recyclerView))
+                .k(new SpacingDecoration(3, DisplayHelper.dp2px(this.mContext, 19),
+                        DisplayHelper.dp2px(this.mContext, 12), 0, 8, null));
+        // Created before the permission branch because loadImages and the grant callback both
+        // deliver items into this field.
+        this.adapter = new ImageAdapter();
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
+        recyclerView.setAdapter(this.adapter);
+        // The tapped position indexes into this adapter, so it must match the list last handed to
+        // it.
+        this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+        // Images load if either h0.f call on the two permission names returns true. Only when both
+        // are false does the empty view show the grant button.
+        if (!h0.f(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !h0.f(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            QMUIEmptyView emptyView = (QMUIEmptyView) this.findCachedView(ViewIds.emptyView);
+            emptyView.show(false,
+                    "未授予访问存储权限，无法访问本地图片",
+                    "", "去授权", view -> onGrantClick(this, view));
+        } else {
+            this.loadImages();
+        }
+
+        // The banner ad is requested on both branches, after the list is set up.
+        this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerView), (FrameLayout) this.findCachedView(ViewIds.bannerView2));
+    }
+
+    private static final void onBackClick(LocalImageActivity self, View view) {
+        self.finish();
+    }
+
+    /**
+     * Opens the tapped item's path through the selector chain, then shows an ad.
+     */
+    private static final void onItemClick(LocalImageActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
+        e.a.a.a selector = e.a.a.a.l();
+        selector.F(self.activity);
+        selector.G(((MediaItem) self.adapter.c0(position)).getPath());
+        selector.H(true);
+        selector.I(false);
+        selector.J();
+        self.showAd();
+    }
+
+    /**
+     * A two-button confirmation comes before the runtime request. Cancel only dismisses.
+     */
+    private static final void onGrantClick(LocalImageActivity self, View view) {
+        com.qmuiteam.qmui.widget.dialog.b.d_2 builder = new com.qmuiteam.qmui.widget.dialog.b.d_2(
+                self.mContext);
+        builder.B("是否去请求授权");
+        builder.c("取消", (dialog, index) -> onCancelClick(dialog, index));
+        builder.c("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
+        builder.v();
+    }
+
+    private static final void onCancelClick(com.qmuiteam.qmui.widget.dialog.b dialog,
+                                            int index) {
+        dialog.dismiss();
+    }
+
+    private static final void onConfirmClick(LocalImageActivity self,
+                                             com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+        // The dialog is closed before the request starts so it does not stay on screen.
+        dialog.dismiss();
+        tai.mengzhu.circle.base.BaseActivity context = self.activity;
+        // Only WRITE_EXTERNAL_STORAGE is requested here, although init also accepts
+        // MANAGE_EXTERNAL_STORAGE.
+        PermissionHelper.request(context, "需要存储权限，用于图片、音视频的获取和保存，实现功能",
+                new PermissionHelper.Callback() {
+                    @Override
+                    public void onDenied() {
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        ((QMUIEmptyView) self.findCachedView(ViewIds.emptyView)).show(true, "正在加载...",
+                                null, null, null);
+                        LocalImageActivity.loadAfterPermission(self);
+                    }
+                }, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * Results arrive through onLoaded. It ends the loading state and then hands the list to the
+     * adapter.
+     */
+    private final void loadImages() {
+        ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
+                .H();
+        Function1<ArrayList<MediaItem>, Unit> onLoaded = new Function1<ArrayList<MediaItem>, Unit>() {
+            @Override
+            public Unit invoke(ArrayList<MediaItem> items) {
+                this.setItems(items);
+                return Unit.INSTANCE;
+            }
+
+            public final void setItems(ArrayList<MediaItem> it) {
+                // hideLoading runs before the items reach the adapter.
+                finishLoading(LocalImageActivity.this);
+                ImageAdapter imageAdapter = LocalImageActivity.getAdapter(LocalImageActivity.this);
+                imageAdapter.x0(it);
+            }
+        };
+        LocalMediaLoader.loadImages(this.activity, onLoaded);
+    }
+
+    /**
+     * Static accessors let the anonymous callbacks reach private state.
+     */
+    public static final ImageAdapter getAdapter(LocalImageActivity self) {
+        return self.adapter;
+    }
+
+    public static final void finishLoading(LocalImageActivity self) {
+        self.hideLoading();
+    }
+
+    public static final void loadAfterPermission(LocalImageActivity self) {
+        self.loadImages();
+    }
+}

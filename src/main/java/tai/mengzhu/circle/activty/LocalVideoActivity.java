@@ -1,0 +1,174 @@
+package tai.mengzhu.circle.activty;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.widget.QMUIEmptyView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.c.a.h0;
+import app.photo.picker.entity.MediaItem;
+import app.photo.picker.util.LocalMediaLoader;
+import app.photo.picker.util.permission.PermissionHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.adapter.VideoAdapter;
+
+/**
+ * Linear list of local videos. Storage access decides whether videos load or the empty view offers
+ * a grant prompt.
+ */
+public final class LocalVideoActivity extends BaseActivity {
+    private VideoAdapter adapter;
+    public Map<Integer, View> viewCache;
+
+    public LocalVideoActivity() {
+        this.viewCache = new LinkedHashMap<>();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_local_video;
+    }
+
+    // Finds a view by id and remembers it for later lookups.
+    public View findCachedView(int id) {
+        // A missing view is not stored, so a later call for the same id looks it up again.
+        Map<Integer, View> viewCache = this.viewCache;
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                viewCache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        QMUITopBarLayout topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
+        // -1 as a colour int is 0xFFFFFFFF, which is opaque white.
+        topBar.y("我的视频").setTextColor(-1);
+        topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
+        topBar.i().setOnClickListener(view -> onBackClick(this, view));
+        // Here the banner is requested before the list setup and before the permission branch, so
+        // it shows even without storage access.
+        this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerView), (FrameLayout) this.findCachedView(ViewIds.bannerView2));
+        // Must exist before loadVideos or the grant callback delivers items into it.
+        this.adapter = new VideoAdapter();
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
+        recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+        // Videos load if either h0.f call returns true. Only when both are false is the grant
+        // prompt shown.
+        if (!h0.f(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !h0.f(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            QMUIEmptyView emptyView = (QMUIEmptyView) this.findCachedView(ViewIds.emptyView);
+            emptyView.show(false, "未授予访问存储权限，无法访问本地视频",
+                    "", "去授权",
+                    view -> onGrantClick(this, view));
+        } else {
+            this.loadVideos();
+        }
+    }
+
+    private static final void onBackClick(LocalVideoActivity self, View view) {
+        self.finish();
+    }
+
+    /**
+     * Plays the tapped item by its name and path. The position must match the adapter's current
+     * list.
+     */
+    private static final void onItemClick(LocalVideoActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
+        MediaItem item = (MediaItem) self.adapter.c0(position);
+        SimplePlayer.start(self.activity, item.getName(), item.getPath());
+    }
+
+    private static final void onGrantClick(LocalVideoActivity self, View view) {
+        com.qmuiteam.qmui.widget.dialog.b.d_2 builder = new com.qmuiteam.qmui.widget.dialog.b.d_2(
+                self.mContext);
+        builder.B("是否去请求授权");
+        builder.c("取消", (dialog, index) -> onCancelClick(dialog, index));
+        // Confirming dismisses the dialog and then requests WRITE_EXTERNAL_STORAGE only.
+        builder.c("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
+        builder.v();
+    }
+
+    private static final void onCancelClick(com.qmuiteam.qmui.widget.dialog.b dialog,
+                                            int index) {
+        dialog.dismiss();
+    }
+
+    private static final void onConfirmClick(LocalVideoActivity self,
+                                             com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+        dialog.dismiss();
+        tai.mengzhu.circle.base.BaseActivity context = self.activity;
+        PermissionHelper.request(context, "需要存储权限，用于图片、音视频的获取和保存，实现功能",
+                new PermissionHelper.Callback() {
+                    @Override
+                    public void onDenied() {
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        ((QMUIEmptyView) self.findCachedView(ViewIds.emptyView)).show(true,
+                                "正在加载...", null,
+                                null, null);
+                        LocalVideoActivity.loadAfterPermission(self);
+                    }
+                }, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * Loading state first, then the list arrives through onLoaded.
+     */
+    private final void loadVideos() {
+        ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
+                .H();
+        Function1<ArrayList<MediaItem>, Unit> onLoaded = new Function1<ArrayList<MediaItem>, Unit>() {
+            @Override
+            public Unit invoke(ArrayList<MediaItem> items) {
+                this.setItems(items);
+                return Unit.INSTANCE;
+            }
+
+            public final void setItems(ArrayList<MediaItem> it) {
+                finishLoading(LocalVideoActivity.this);
+                VideoAdapter videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
+                // The list is set before R.layout.empty_view is passed to the adapter, and this
+                // runs on every load.
+                videoAdapter.x0(it);
+                videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
+                videoAdapter.t0(R.layout.empty_view);
+            }
+        };
+        LocalMediaLoader.loadVideos(this.activity, onLoaded);
+    }
+
+    public static final VideoAdapter getAdapter(LocalVideoActivity self) {
+        return self.adapter;
+    }
+
+    public static final void finishLoading(LocalVideoActivity self) {
+        self.hideLoading();
+    }
+
+    public static final void loadAfterPermission(LocalVideoActivity self) {
+        self.loadVideos();
+    }
+}

@@ -1,0 +1,326 @@
+package tai.mengzhu.circle.activty;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.r.l.b;
+import com.camerasm.cskwe.R;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import i.k_2;
+import i.o;
+import i.t.j_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.adapter.PsAdapter;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.util.BitmapHolder;
+
+/*
+ *  美图Activity
+ */
+public final class PsActivity extends BaseActivity {
+    public static final Companion COMPANION = new Companion();
+    private PsAdapter adapter;
+    /**
+     * Index into recordBitmaps of the step being shown. It stays between 0 and
+     * recordBitmaps.size() - 1, and the undo/redo buttons are enabled to match it.
+     */
+    private int currentIndex;
+    /**
+     * recordBitmaps is the edit history. Entry 0 is the loaded picture and each later entry is the
+     * result of one edit. It stays empty until Glide delivers the picture.
+     */
+    private final ArrayList<Bitmap> recordBitmaps = new ArrayList<>();
+    private ActivityResultLauncher<Intent> turnLauncher;
+    public Map<Integer, View> viewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void start(Context context, String picture) {
+            if (context != null) {
+                // The path is passed under "Picture", the key init() reads. A null context starts
+                // nothing.
+                org.jetbrains.anko.b.a.c(context, PsActivity.class, new k_2[]{o.a("Picture", picture)});
+            }
+        }
+    }
+
+    public PsActivity() {
+        this.viewCache = new LinkedHashMap<>();
+    }
+
+    /**
+     * Eleven tool icons. A list position here is the value passed to openEditor.
+     */
+    private final ArrayList<Integer> getButtonIcons() {
+        return j_2.c(new Integer[]{Integer.valueOf(R.mipmap.ic_ps_btn01), Integer.valueOf(R.mipmap.ic_ps_btn02), Integer.valueOf(R.mipmap.ic_ps_btn03), Integer.valueOf(R.mipmap.ic_ps_btn04), Integer.valueOf(R.mipmap.ic_ps_btn05), Integer.valueOf(R.mipmap.ic_ps_btn06), Integer.valueOf(R.mipmap.ic_ps_btn07), Integer.valueOf(R.mipmap.ic_ps_btn08), Integer.valueOf(R.mipmap.ic_ps_btn09), Integer.valueOf(R.mipmap.ic_ps_btn10), Integer.valueOf(R.mipmap.ic_ps_btn11)});
+    }
+
+    private static final void onBackClick(PsActivity psActivity, View view) {
+        psActivity.finish();
+    }
+
+    // The save screen reports success, so this screen closes as well
+    private static final void onSaveResult(PsActivity psActivity, ActivityResult result) {
+        // -1 is Activity.RESULT_OK. Any other result keeps this screen open with its history.
+        if (result.getResultCode() == -1) {
+            psActivity.finish();
+        }
+    }
+
+    private static final void onSaveClick(PsActivity psActivity, ActivityResultLauncher<Intent> saveLauncher, View view) {
+        // The step being shown goes to the save screen through BitmapHolder.saveBitmap, not
+        // through the intent.
+        BitmapHolder.saveBitmap = Bitmap.createBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
+        saveLauncher.launch(new Intent(psActivity, PsSaveActivity.class));
+    }
+
+    private static final void onToolItemClick(PsActivity psActivity, g.a.a.c.a.a quickAdapter, View view, int i2) {
+        psActivity.openEditor(i2);
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    private final void setupListeners() {
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.undoButton)).setEnabled(false);
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.redoButton)).setEnabled(false);
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.undoButton)).setOnClickListener(view -> onUndoClick(this, view));
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.redoButton)).setOnClickListener(view -> onRedoClick(this, view));
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.compareButton)).setOnTouchListener((view, motionEvent) -> onCompareTouch(this, view, motionEvent));
+        // The ActivityResult API only accepts this registration before the activity is started.
+        // turnLauncher stays null until this runs, and every edit screen goes through it.
+        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(this, result));
+        this.turnLauncher = registerForActivityResult;
+    }
+
+    private static final void onUndoClick(PsActivity psActivity, View view) {
+        // Undo is enabled only while currentIndex > 0, so this never goes below 0. Reaching 0
+        // disables undo, and redo becomes available because a later step now exists.
+        int i2 = psActivity.currentIndex - 1;
+        psActivity.currentIndex = i2;
+        if (i2 == 0) {
+            ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(false);
+        }
+        ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.redoButton)).setEnabled(true);
+        ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setImageBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
+    }
+
+    private static final void onRedoClick(PsActivity psActivity, View view) {
+        // Redo is enabled only while a later step exists. Reaching the last entry disables redo
+        // again.
+        int i2 = psActivity.currentIndex + 1;
+        psActivity.currentIndex = i2;
+        if (i2 == psActivity.recordBitmaps.size() - 1) {
+            ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.redoButton)).setEnabled(false);
+        }
+        ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(true);
+        ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setImageBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
+    }
+
+    // Shows the original picture while pressed and the edited one again on release
+    private static final boolean onCompareTouch(PsActivity psActivity, View view, MotionEvent motionEvent) {
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is GONE.
+        if (motionEvent.getAction() == 0) {
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).getAttacher().n0();
+            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(0);
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(8);
+        } else if (motionEvent.getAction() == 1) {
+            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(8);
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(0);
+        }
+        // The touch is not consumed, so the button still handles it itself.
+        return false;
+    }
+
+    // Drops the redo history after the current step and appends the edited bitmap
+    private static final void onEditResult(PsActivity psActivity, ActivityResult result) {
+        // -1 is Activity.RESULT_OK. A cancelled or empty edit leaves the history and the current
+        // index untouched.
+        if (result.getResultCode() == -1 && BitmapHolder.editBitmap != null) {
+            int i2 = psActivity.currentIndex;
+            ArrayList<Bitmap> arrayList = psActivity.recordBitmaps;
+            // Editing after an undo drops every step after currentIndex. For example, with 5
+            // entries and currentIndex 2, entries 3 and 4 are removed, the edit is added at 3 and
+            // currentIndex becomes 3.
+            if (i2 < arrayList.size() - 1) {
+                List<Bitmap> subList = arrayList.subList(psActivity.currentIndex + 1, psActivity.recordBitmaps.size());
+                arrayList.removeAll(subList);
+            }
+            psActivity.recordBitmaps.add(BitmapHolder.editBitmap);
+            psActivity.currentIndex = psActivity.recordBitmaps.size() - 1;
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setImageBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
+            ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(true);
+            ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.redoButton)).setEnabled(false);
+        }
+    }
+
+    private final void openEditor(int i2) {
+        ActivityResultLauncher<Intent> cVar;
+        Intent intent;
+        // The chosen edit screen starts from the step currently shown, handed over through
+        // BitmapHolder.editBitmap. onEditResult reads that field back when the screen returns.
+        BitmapHolder.editBitmap = Bitmap.createBitmap(this.recordBitmaps.get(this.currentIndex));
+        // Positions 0 to 10 follow the order of getButtonIcons(), so reordering the icons must
+        // reorder these cases. Any other position does nothing.
+        switch (i2) {
+            case 0:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsCropActivity.class);
+                cVar.launch(intent);
+                return;
+            case 1:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsRotateActivity.class);
+                cVar.launch(intent);
+                return;
+            case 2:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsFilterActivity.class);
+                cVar.launch(intent);
+                return;
+            case 3:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsLightActivity.class);
+                cVar.launch(intent);
+                return;
+            case 4:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsTxtActivity2.class);
+                cVar.launch(intent);
+                return;
+            case 5:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsStickerActivity.class);
+                cVar.launch(intent);
+                return;
+            case 6:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsMosaicActivity.class);
+                cVar.launch(intent);
+                return;
+            case 7:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsGraffitiActivity.class);
+                cVar.launch(intent);
+                return;
+            case 8:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsAdjustActivity.class);
+                cVar.launch(intent);
+                return;
+            case 9:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsBlurActivity.class);
+                cVar.launch(intent);
+                return;
+            case 10:
+                cVar = this.turnLauncher;
+                intent = new Intent(this, PsVignetteActivity.class);
+                cVar.launch(intent);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_ps;
+    }
+
+    /**
+     * Only found views are cached. An id with no view returns null and is looked up again on the
+     * next call.
+     */
+    public View findViewCached(int i2) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i2));
+        if (view == null) {
+            View findViewById = findViewById(i2);
+            if (findViewById != null) {
+                map.put(Integer.valueOf(i2), findViewById);
+                view = findViewById;
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).y("图片美化").setTextColor(-1);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).s(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(this, view));
+        // The save launcher is registered here, in the same setup pass as the edit launcher in
+        // setupListeners().
+        final ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(this, result));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u(R.mipmap.ic_ps_save, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                PsActivity.onSaveClick(PsActivity.this, registerForActivityResult, view);
+            }
+        });
+        PsAdapter psAdapter = new PsAdapter(getButtonIcons());
+        this.adapter = psAdapter;
+        psAdapter.G(R.id.qib_item);
+        PsAdapter psAdapter2 = this.adapter;
+        psAdapter2.z0((quickAdapter, view, i2) -> onToolItemClick(this, quickAdapter, view, i2));
+        ((RecyclerView) findViewCached(ViewIds.toolList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.toolList);
+        PsAdapter psAdapter3 = this.adapter;
+        recyclerView.setAdapter(psAdapter3);
+        PsAdapter psAdapter4 = this.adapter;
+        psAdapter4.H0(34);
+        String stringExtra = getIntent().getStringExtra("Picture");
+        // Without a picture path there is nothing to edit. The screen closes before any listener
+        // or launcher is set up.
+        if (stringExtra == null || stringExtra.length() == 0) {
+            finish();
+            return;
+        }
+        com.bumptech.glide.b.w(this)
+                .k()
+                .E0(stringExtra)
+                .v0(new com.bumptech.glide.r.k.c_2<Bitmap>() {
+                    @Override
+                    public void h(Drawable drawable) {
+                    }
+
+                    @Override
+                    public void c(Bitmap resource, b<? super Bitmap> transition) {
+                        // This first bitmap becomes entry 0 while currentIndex is still 0. The
+                        // original image view keeps it for the compare button.
+                        PsActivity.this.recordBitmaps.add(resource);
+                        ((ImageView) PsActivity.this.findViewCached(ViewIds.originalImage))
+                                .setImageBitmap(PsActivity.this.recordBitmaps.get(PsActivity.this.currentIndex));
+                        ((PhotoView) PsActivity.this.findViewCached(ViewIds.photoView))
+                                .setImageBitmap(PsActivity.this.recordBitmaps.get(PsActivity.this.currentIndex));
+                    }
+                });
+        // Undo and redo start disabled here. The history has one entry at most, so there is no
+        // step to move to.
+        setupListeners();
+        showAd((FrameLayout) findViewCached(ViewIds.adContainer));
+    }
+}

@@ -1,0 +1,284 @@
+package tai.mengzhu.circle.activty;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.zero.magicshow.crop.CropImageView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import tai.mengzhu.circle.App;
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.data.BitmapHolder;
+
+/**
+ * Crop screen with two modes. With a non-empty "Picture" path it loads that file, saves the crop
+ * with the app's save path and closes. Without one it crops BitmapHolder.picture in place and
+ * returns RESULT_OK to the caller.
+ */
+public final class PsCropActivity extends BaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private boolean hasPicture;
+    public Map<Integer, View> viewCache;
+
+    public PsCropActivity() {
+        super();
+        viewCache = new LinkedHashMap<>();
+    }
+
+    public static final void access$dismissLoading(PsCropActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static final void access$scheduleCropLayout(PsCropActivity psCropActivity) {
+        psCropActivity.postCropLayout();
+    }
+
+    public static final void access$showTipOnView(PsCropActivity activity, View view, String msg) {
+        activity.showTip(view, msg);
+    }
+
+    private final void loadPicture() {
+        String picturePath = getIntent().getStringExtra("Picture");
+        // A null and an empty path are treated the same: both select the BitmapHolder mode.
+        this.hasPicture = !(picturePath == null || picturePath.length() == 0);
+        if (this.hasPicture) {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickerResult);
+            showLoading("");
+            Glide.with(this).asBitmap().load(picturePath).into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    PsCropActivity.access$dismissLoading(PsCropActivity.this);
+                    // The picture has to be stored before the layout is posted, because
+                    // RunnableActivity reads BitmapHolder.picture when it runs.
+                    BitmapHolder.picture = resource;
+                    PsCropActivity.access$scheduleCropLayout(PsCropActivity.this);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable drawable) {
+                }
+
+                @Override
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
+                    PsCropActivity.access$dismissLoading(PsCropActivity.this);
+                    PsCropActivity activity = PsCropActivity.this;
+                    // On failure no layout is posted, so the crop view gets no bitmap.
+                    PsCropActivity.access$showTipOnView(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片错误");
+                }
+            });
+        }
+    }
+
+    private final void onPickerResult(ActivityResult result) {
+        // -1 is Activity.RESULT_OK; any other result leaves this screen open.
+        if (result.getResultCode() == -1) {
+            finish();
+        }
+    }
+
+    /**
+     * Runs on the UI thread after startSave has shown the progress dialog, and both branches close
+     * the screen.
+     */
+    private final void saveCroppedImage() {
+        if (this.hasPicture) {
+            CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
+            BitmapHolder.result = cropImageView.getCroppedImage();
+            g.e.a.b.l(this, BitmapHolder.result, App.getInstance().getSavePath());
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast makeText = Toast.makeText(this, "保存成功", 0);
+            makeText.show();
+        } else {
+            CropImageView cropImageView2 = (CropImageView) findCachedView(ViewIds.cropImageView);
+            BitmapHolder.picture = cropImageView2.getCroppedImage();
+            // RESULT_OK tells the caller that BitmapHolder.picture now holds the cropped image.
+            setResult(-1);
+        }
+        finish();
+        // finish() only schedules teardown, so the dialog can still be dismissed after it.
+        dismissLoading();
+    }
+
+    /**
+     * rb_crop1 turns the fixed ratio off. Every other button turns it on and then passes a pair to
+     * A, where rb_crop2 passes equal values. Unknown ids change nothing.
+     */
+    private final void onCropRatioChanged(RadioGroup radioGroup, int radioId) {
+        int i;
+        switch (radioId) {
+            case R.id.rb_crop1:
+                CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView.setFixedAspectRatio(false);
+                return;
+            case R.id.rb_crop2:
+                CropImageView cropImageView2 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView2.setFixedAspectRatio(true);
+                CropImageView cropImageView3 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                i = 10;
+                cropImageView3.A(i, i);
+                return;
+            case R.id.rb_crop3:
+                CropImageView cropImageView4 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView4.setFixedAspectRatio(true);
+                CropImageView cropImageView5 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView5.A(4, 3);
+                return;
+            case R.id.rb_crop4:
+                CropImageView cropImageView6 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView6.setFixedAspectRatio(true);
+                CropImageView cropImageView7 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView7.A(4, 5);
+                return;
+            case R.id.rb_crop5:
+                CropImageView cropImageView8 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView8.setFixedAspectRatio(true);
+                CropImageView cropImageView9 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView9.A(3, 2);
+                return;
+            case R.id.rb_crop6:
+                CropImageView cropImageView10 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView10.setFixedAspectRatio(true);
+                CropImageView cropImageView11 = (CropImageView) findCachedView(ViewIds.cropImageView);
+                cropImageView11.A(2, 1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_ps_crop;
+    }
+
+    // Looks a view up by id and caches it once found.
+    public View findCachedView(int i) {
+        View view = this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        // Misses are not cached, so an id that is absent is looked up again on every call.
+        if (findViewById == null) {
+            return null;
+        }
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("裁剪");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("应用", R.id.qmui_dialog_edit_right_icon).setOnClickListener(view -> startSave());
+        // loadPicture must run first because it sets hasPicture, which the check below reads.
+        loadPicture();
+        if (!this.hasPicture) {
+            if (BitmapHolder.picture == null) {
+                finish();
+                // Without a path or a held picture there is nothing to crop, so the screen closes
+                // before the ratio listener is attached.
+                return;
+            }
+            postCropLayout();
+        }
+        ((RadioGroup) findCachedView(ViewIds.cropRadioGroup)).setOnCheckedChangeListener(this::onCropRatioChanged);
+    }
+
+    /**
+     * The crop is posted rather than run directly, so the progress dialog can be handled before
+     * the crop work occupies the UI thread.
+     */
+    public final void startSave() {
+        showProgressDialog("保存中");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(this::saveCroppedImage);
+    }
+
+    /**
+     * The sizing is posted to the frame so that it reads the frame's laid-out width and height
+     * instead of running in the middle of init.
+     */
+    private final void postCropLayout() {
+        ((FrameLayout) findCachedView(ViewIds.pictureLayout)).post(new RunnableActivity(this));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * A null context is ignored. A null or empty picture starts the screen in BitmapHolder
+         * mode.
+         */
+        public final void start(Context context, String picture) {
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, PsCropActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
+            }
+        }
+    }
+
+    // Sizes the crop view so the picture fits the frame with its aspect ratio kept.
+    private static final class RunnableActivity implements Runnable {
+        private final PsCropActivity activity;
+
+        RunnableActivity(PsCropActivity psCropActivity) {
+            this.activity = psCropActivity;
+        }
+
+        public final void run() {
+            PsCropActivity psCropActivity = this.activity;
+            CropImageView cropImageView = (CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView);
+            ViewGroup.LayoutParams layoutParams = cropImageView.getLayoutParams();
+            // Picture and frame are compared by width/height ratio. For example, a 4000x3000
+            // picture (1.333) in a 1080x1440 frame (0.75) becomes 1080x810, while a 1000x2000
+            // picture (0.5) in the same frame becomes 720x1440.
+            float width = ((float) BitmapHolder.picture.getWidth()) / ((float) BitmapHolder.picture.getHeight());
+            FrameLayout layoutPicture = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
+            float width2 = ((float) layoutPicture.getWidth()) / ((float) ((FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout)).getHeight());
+            if (width > width2) {
+                FrameLayout layoutPicture2 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
+                layoutParams.width = layoutPicture2.getWidth();
+                FrameLayout layoutPicture3 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
+                layoutParams.height = (int) (((float) layoutPicture3.getWidth()) / width);
+            } else {
+                FrameLayout layoutPicture4 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
+                layoutParams.width = (int) (((float) layoutPicture4.getHeight()) * width);
+                FrameLayout layoutPicture5 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
+                layoutParams.height = layoutPicture5.getHeight();
+            }
+            CropImageView cropImageView2 = (CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView);
+            // The size is applied before the bitmap is set, so the view already has the fitted
+            // size when it receives the image.
+            cropImageView2.setLayoutParams(layoutParams);
+            ((CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView)).setImageBitmap(BitmapHolder.picture);
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package tai.mengzhu.circle.activty;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import app.photo.ImageUtils;
+import app.photo.util.permission.PermissionHelper;
+
+import i.s;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import tai.mengzhu.circle.App;
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.ad.BaseActivity;
+import tai.mengzhu.circle.util.BitmapHolder;
+import tai.mengzhu.circle.util.ShareUtils;
+
+/**
+ * 保存图片
+ * PsSaveActivity
+ */
+public final class PsSaveActivity extends BaseActivity {
+    /**
+     * Null or empty until the background save assigns the file path; the save and share buttons
+     * both branch on it.
+     */
+    private String savedPath;
+    /**
+     * The button whose permission grant started the pending action. onSaveFinished compares it
+     * with the save button to choose between finishing and sharing, then clears it.
+     */
+    private View savedView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_ps_save;
+    }
+
+    /**
+     * The save starts on its own once posted, without waiting for a click.
+     */
+    @Override
+    protected void onAfterCreate() {
+        super.onAfterCreate();
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> onLayoutReady(this));
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("保存");
+
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+                .setOnClickListener(view -> onBackClicked(this, view));
+        // There is nothing to preview or save, so the screen closes.
+        if (BitmapHolder.resultBitmap == null) {
+            finish();
+            return;
+        }
+
+        ((ImageView) findCachedView(ViewIds.previewImage)).setImageBitmap(BitmapHolder.resultBitmap);
+
+        ((QMUIAlphaTextView) findCachedView(ViewIds.saveButton)).setOnClickListener(view -> onSaveClicked(this, view));
+        ((QMUIAlphaTextView) findCachedView(ViewIds.shareButton)).setOnClickListener(view -> onShareClicked(this, view));
+        loadBannerAds((FrameLayout) findCachedView(ViewIds.bannerContainer), (ViewGroup) findViewById(R.id.bannerView2));
+
+    }
+
+    private static final void onLayoutReady(PsSaveActivity this$0) {
+        this$0.saveImageAsync();
+    }
+
+    private static final void onBackClicked(PsSaveActivity this$0, View view) {
+        this$0.finish();
+    }
+
+    /**
+     * On grant it records the save button and calls showAd; no file is written here.
+     */
+    private static final void onSaveClicked(final PsSaveActivity this$0, View view) {
+        // 未保存时先申请存储权限,已保存则直接关闭
+        if (this$0.savedPath == null || this$0.savedPath.length() == 0) {
+            PermissionHelper.request(this$0.activity, "存储权限用于保存照片", new PermissionHelper.Callback() {
+                @Override
+                public void onDenied() {
+                    PermissionHelper.Callback.DefaultImpls.onDenied(this);
+                }
+
+                @Override
+                public void onGranted() {
+                    this$0.savedView = (QMUIAlphaTextView) this$0.findCachedView(ViewIds.saveButton);
+                    this$0.showAd();
+                }
+            }, "android.permission.WRITE_EXTERNAL_STORAGE");
+        } else {
+            // RESULT_OK lets PsMosaicActivity.onSaveResult close the editor as well.
+            this$0.setResult(Activity.RESULT_OK);
+            this$0.finish();
+        }
+    }
+
+    /**
+     * Same flow as saving, but with a different permission and the share button recorded. Once a
+     * path exists, the file is shared again without being saved anew.
+     */
+    private static final void onShareClicked(final PsSaveActivity this$0, View view) {
+        if (this$0.savedPath == null || this$0.savedPath.length() == 0) {
+            PermissionHelper.request(this$0.activity, "", new PermissionHelper.Callback() {
+                @Override
+                public void onDenied() {
+                    PermissionHelper.Callback.DefaultImpls.onDenied(this);
+                }
+
+                @Override
+                public void onGranted() {
+                    this$0.savedView = (QMUIAlphaTextView) this$0.findCachedView(ViewIds.shareButton);
+                    this$0.showAd();
+                }
+            }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+        } else {
+            ShareUtils.shareImage(this$0, this$0.savedPath);
+        }
+    }
+
+    /**
+     * Progress is shown here and dismissed in onSaveFinished on the main thread.
+     */
+    private final void saveImageAsync() {
+        showProgress("");
+
+        i.v.a.b(false, false, null, null, 0, new i.z.c.a() {
+            // Runs on the main thread. When the save button started the action, a toast is shown
+            // and the screen finishes with RESULT_OK; any other trigger shares the saved file.
+            private void onSaveFinished(PsSaveActivity this$0) {
+                this$0.dismissProgress();
+                if (this$0.savedView == ((QMUIAlphaTextView) this$0.findCachedView(ViewIds.saveButton))) {
+                    Toast.makeText(this$0.activity, "保存成功", Toast.LENGTH_SHORT).show();
+                    this$0.setResult(Activity.RESULT_OK);
+                    this$0.finish();
+                } else {
+                    ShareUtils.shareImage(this$0, this$0.savedPath);
+                }
+                // Cleared so a later completion does not act on a stale trigger.
+                this$0.savedView = null;
+            }
+
+            // savedPath is assigned before the post, so onSaveFinished reads the new value. Views
+            // and Toast must be used on the main thread, hence runOnUiThread.
+            public final void saveBitmap() {
+                // 在子线程
+                PsSaveActivity.this.savedPath =
+                        ImageUtils.savePng(
+                                PsSaveActivity.this,
+                                BitmapHolder.resultBitmap,
+                                App.getInstance().getSavePath()
+                        );
+                PsSaveActivity.this.runOnUiThread(() -> onSaveFinished(PsSaveActivity.this));
+            }
+
+            @Override
+            public Object invoke() {
+                saveBitmap();
+                return s.a;
+            }
+
+        }, 31, null);
+    }
+
+    /**
+     * Null lookups are not stored, so a missing id is searched again on every call.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public View findCachedView(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById != null) {
+                map.put(Integer.valueOf(i), findViewById);
+                view = findViewById;
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+}

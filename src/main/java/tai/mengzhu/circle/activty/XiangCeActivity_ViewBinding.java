@@ -1,0 +1,36 @@
+package tai.mengzhu.circle.activty;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.camerasm.cskwe.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+/**
+ * Binds the fields and the add button of XiangCeActivity. R.id.add must exist in the layout, since
+ * findRequiredView fails without it.
+ */
+public class XiangCeActivity_ViewBinding implements Unbinder {
+    public XiangCeActivity_ViewBinding(final XiangCeActivity target, View source) {
+        target.topBar = Utils.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        target.list2 = Utils.c(source, R.id.list2, "field 'list2'", RecyclerView.class);
+        View view;
+        view = Utils.findRequiredView(source, R.id.add, "method 'onClick'");
+        addButton = view;
+        // The debouncing listener drops rapid repeat taps, so one burst of taps opens the form
+        // only once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+    }
+
+    private View addButton;
+}
