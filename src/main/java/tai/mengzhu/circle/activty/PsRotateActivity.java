@@ -28,7 +28,7 @@ import tai.mengzhu.circle.util.BitmapUtils;
 public final class PsRotateActivity extends BaseActivity {
 
     /**
-     * Working bitmap. Each edit replaces it with a new bitmap, while BitmapHolder.pictureBitmap
+     * Working bitmap. Each edit replaces it with a new bitmap, while BitmapHolder.bitmap
      * stays the original until saveAndFinish. That is what makes reset possible.
      */
     private Bitmap mBitmap;
@@ -42,37 +42,37 @@ public final class PsRotateActivity extends BaseActivity {
      * Writing back is posted to the top bar's queue, so it runs after the current call returns.
      */
     @Override
-    protected void onAfterCreate() {
-        super.onAfterCreate();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> saveAndFinish(this));
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("旋转").setTextColor(Color.WHITE);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("旋转").setTextColor(Color.WHITE);
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(view -> onBackClicked(this, view));
 
-        Button view = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("应用", R.id.topbar_right_btn);
+        Button view = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("应用", R.id.topbar_right_btn);
         view.setOnClickListener(view1 -> onApplyClicked(this, view1));
         view.setTextColor(Color.WHITE);
 
         // There is nothing to rotate without a shared bitmap, so the screen closes before any
         // listener is set.
-        if (BitmapHolder.pictureBitmap == null) {
+        if (BitmapHolder.bitmap == null) {
             finish();
             return;
         }
 
-        mBitmap = BitmapHolder.pictureBitmap;
+        mBitmap = BitmapHolder.bitmap;
         ((PhotoView) findCachedView(ViewIds.photoView)).setImageBitmap(mBitmap);
 
         ((QMUIAlphaImageButton) findCachedView(ViewIds.rotateResetButton)).setOnClickListener(view1 -> resetBitmap(this, view1));
         ((QMUIAlphaImageButton) findCachedView(ViewIds.rotateButton)).setOnClickListener(view1 -> onRotateClicked(this, view1));
         ((QMUIAlphaImageButton) findCachedView(ViewIds.flipHorizontalButton)).setOnClickListener(view1 -> onFlipHorizontalClicked(this, view1));
         ((QMUIAlphaImageButton) findCachedView(ViewIds.flipVerticalButton)).setOnClickListener(view1 -> onFlipVerticalClicked(this, view1));
-        loadBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));
+        showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));
 
     }
 
@@ -80,7 +80,7 @@ public final class PsRotateActivity extends BaseActivity {
      * Commits the working bitmap to the shared holder and reports RESULT_OK.
      */
     private static final void saveAndFinish(PsRotateActivity this$0) {
-        BitmapHolder.pictureBitmap = this$0.mBitmap;
+        BitmapHolder.bitmap = this$0.mBitmap;
         this$0.setResult(Activity.RESULT_OK);
         this$0.finish();
     }
@@ -94,10 +94,10 @@ public final class PsRotateActivity extends BaseActivity {
     }
 
     /**
-     * Works because pictureBitmap is untouched until saveAndFinish.
+     * Works because BitmapHolder.bitmap is untouched until saveAndFinish.
      */
     private static final void resetBitmap(PsRotateActivity this$0, View view) {
-        this$0.mBitmap = BitmapHolder.pictureBitmap;
+        this$0.mBitmap = BitmapHolder.bitmap;
         ((PhotoView) this$0.findCachedView(ViewIds.photoView)).setImageBitmap(this$0.mBitmap);
     }
 

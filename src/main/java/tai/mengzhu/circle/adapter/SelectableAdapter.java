@@ -27,7 +27,7 @@ public abstract class SelectableAdapter<T, VH extends BaseViewHolder> extends Ba
     public T getSelectedItem() {
         // An out-of-range position, such as -1 for none, yields null.
         return selectedPosition < 0 || selectedPosition >= getItemCount()
-                ? null : c0(selectedPosition);
+                ? null : getItem(selectedPosition);
     }
 
 
@@ -39,11 +39,11 @@ public abstract class SelectableAdapter<T, VH extends BaseViewHolder> extends Ba
         if (position > getItemCount() - 1) {
             return false;
         }
-        // The old index is kept so k can be called for both the previous and the new row.
+        // The old index is kept so notifyItemChanged can be called for both the previous and the new row.
         int tmp = selectedPosition;
         selectedPosition = position;
-        k(tmp);
-        k(selectedPosition);
+        notifyItemChanged(tmp);
+        notifyItemChanged(selectedPosition);
         return true;
     }
 
