@@ -1,0 +1,56 @@
+package tai.mengzhu.circle.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /**
+     * Copies the file src to dst; false when it could not be copied.
+     */
+    public static boolean copyFile(String src, String dst) {
+        File target = new File(dst);
+        File parent = target.getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            target.delete();
+            return false;
+        }
+    }
+
+    /**
+     * Deletes one file; false when it was not there or could not be deleted.
+     */
+    public static boolean deleteFile(String path) {
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+
+    /**
+     * The paths of the files directly in dir.
+     */
+    public static List<String> listFilePaths(String dir) {
+        List<String> paths = new ArrayList<>();
+        File[] files = new File(dir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) paths.add(file.getAbsolutePath());
+            }
+        }
+        return paths;
+    }
+}
