@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.view.View;
 
-import app.photo.util.FileHelper;
+import app.photo.util.MediaStoreUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -217,9 +217,9 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        // The path is returned and notifySaved is called even if compressing or writing failed.
+        // The path is returned and addToMedia is called even if compressing or writing failed.
         String target = file.getAbsolutePath();
-        FileHelper.notifySaved(context, target);
+        MediaStoreUtils.addToMedia(context, target);
         System.out.println("saveBitmap(context, bitmap, format, fileName, quality): " + target);
         return target;
     }

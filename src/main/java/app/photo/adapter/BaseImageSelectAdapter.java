@@ -1,10 +1,11 @@
 package app.photo.adapter;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import app.photo.model.MediaData;
 import app.photo.model.PickerParameter;
-import g.a.a.c.a.f.d_2;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  *
  * <p> Adapter 基类，抽象类
  */
-public abstract class BaseImageSelectAdapter extends g.a.a.c.a.a<MediaData, BaseViewHolder> implements d_2 {
+public abstract class BaseImageSelectAdapter extends BaseQuickAdapter<MediaData, BaseViewHolder> implements LoadMoreModule {
     /**
      * Holds the selection in pick order. The position in this list gives the number shown on each
      * badge.
@@ -24,7 +25,7 @@ public abstract class BaseImageSelectAdapter extends g.a.a.c.a.a<MediaData, Base
     private int selectedIndex;
 
     public BaseImageSelectAdapter(PickerParameter param, ItemSelectListener iListener, int iLayoutResId) {
-        super(iLayoutResId, null, 2, null);
+        super(iLayoutResId);
 
         parameter = param;
         listener = iListener;
@@ -81,14 +82,14 @@ public abstract class BaseImageSelectAdapter extends g.a.a.c.a.a<MediaData, Base
      * 设置当前选中项的位置，并刷新新旧两项
      */
     public final void setSelectedIndex(int value) {
-        // Setting the same value returns early, so k is not called.
+        // Setting the same value returns early, so nothing is refreshed.
         if (value == this.selectedIndex) {
             return;
         }
-        // The old value is kept so both the old and new positions are passed to k.
+        // The old value is kept so both the old and new positions are refreshed.
         int tmp = this.selectedIndex;
         this.selectedIndex = value;
-        k(tmp);
-        k(this.selectedIndex);
+        notifyItemChanged(tmp);
+        notifyItemChanged(this.selectedIndex);
     }
 }

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
 import app.photo.ColorResIds;
 import app.photo.ImageResIds;
-import app.photo.ItemLayouts;
+import app.photo.LayoutResIds;
 import app.photo.ViewIds;
 import app.photo.model.MediaData;
 import app.photo.model.PickerParameter;
@@ -31,24 +31,24 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
     private final SimpleDateFormat dateFormat;
 
     public ImageGridAdapter(PickerParameter myParam, ItemSelectListener myListener) {
-        super(myParam, myListener, ItemLayouts.imageItem);
+        super(myParam, myListener, LayoutResIds.layoutItemRes);
         // SimpleDateFormat is not thread-safe. This instance is shared by every bind of this
         // adapter.
         this.dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
     }
 
     @Override
-    protected void M(BaseViewHolder holder, MediaData data) {
+    protected void convert(BaseViewHolder holder, MediaData data) {
         final QMUIRadiusImageView2 imageView2 = (QMUIRadiusImageView2) holder.getView(ViewIds.imageView);
 
         // Type 3 items are not loaded through Glide. They are tinted only when the icon colour
         // differs from the default.
         if (data.getType() == 3) {
             if (getParameter().getIconColor() != ColorResIds.defaultIconColor) {
-                imageView2.setColorFilter(ContextCompat.getColor(T(), getParameter().getIconColor()));
+                imageView2.setColorFilter(ContextCompat.getColor(getContext(), getParameter().getIconColor()));
             }
         } else {
-            Glide.with(T()).load(data.getPath()).into(imageView2);
+            Glide.with(getContext()).load(data.getPath()).into(imageView2);
         }
 
         //首行
@@ -97,8 +97,8 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
         if (data.getType() == 3) {
             typeIcon.setVisibility(View.VISIBLE);
-            // The type 3 icon shows as checked only when getSelectedPos() equals d0(data).
-            typeIcon.setImageResource(getSelectedPos() == d0(data) ? ImageResIds.drawableCheckedRes : ImageResIds.drawableUncheckedRes);
+            // The type 3 icon shows as checked only when getSelectedPos() equals getItemPosition(data).
+            typeIcon.setImageResource(getSelectedPos() == getItemPosition(data) ? ImageResIds.drawableCheckedRes : ImageResIds.drawableUncheckedRes);
         }
 
         // With preview on, tapping the row goes to the listener and only the badge or checkbox
@@ -144,7 +144,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             // 大于原来选中图片的需要实时更新序号
             for (int i = idx, size = adapter.getSelected().size(); i < size; i++) {
-                adapter.k(adapter.d0(adapter.getSelected().get(i)));
+                adapter.notifyItemChanged(adapter.getItemPosition(adapter.getSelected().get(i)));
             }
 
             textViewNumOval.setText("");
@@ -153,12 +153,12 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
                 adapter.getSelected().add(data);
             } else if (adapter.getParameter().getMaxCount() == 1) {
                 // The list cannot be empty here, because its size is at least the limit of 1.
-                int oldIdx = adapter.d0(adapter.getSelected().get(0));
+                int oldIdx = adapter.getItemPosition(adapter.getSelected().get(0));
                 adapter.getSelected().clear();
                 adapter.getSelected().add(data);
 
                 // 刷新选中的上一个图片
-                adapter.k(oldIdx);
+                adapter.notifyItemChanged(oldIdx);
             } else {
                 // At the limit nothing changes and the listener is told instead.
                 adapter.getListener().onLimitExceeded();
@@ -181,7 +181,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             // 大于原来选中图片的需要实时更新序号
             for (int i = idx, size = adapter.getSelected().size(); i < size; i++) {
-                adapter.k(adapter.d0(adapter.getSelected().get(i)));
+                adapter.notifyItemChanged(adapter.getItemPosition(adapter.getSelected().get(i)));
             }
 
             checkBox.setChecked(false);
@@ -189,12 +189,12 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
             if (adapter.getSelected().size() < adapter.getParameter().getMaxCount()) {
                 adapter.getSelected().add(data);
             } else if (adapter.getParameter().getMaxCount() == 1) {
-                int oldIdx = adapter.d0(adapter.getSelected().get(0));
+                int oldIdx = adapter.getItemPosition(adapter.getSelected().get(0));
                 adapter.getSelected().clear();
                 adapter.getSelected().add(data);
 
                 // 刷新选中的上一个图片
-                adapter.k(oldIdx);
+                adapter.notifyItemChanged(oldIdx);
             } else {
                 adapter.getListener().onLimitExceeded();
                 return;
@@ -215,7 +215,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             // 大于原来选中图片的需要实时更新序号
             for (int i = idx, size = adapter.getSelected().size(); i < size; i++) {
-                adapter.k(adapter.d0(adapter.getSelected().get(i)));
+                adapter.notifyItemChanged(adapter.getItemPosition(adapter.getSelected().get(i)));
             }
 
             checkBox.setChecked(false);
@@ -224,12 +224,12 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
             if (adapter.getSelected().size() < adapter.getParameter().getMaxCount()) {
                 adapter.getSelected().add(data);
             } else if (adapter.getParameter().getMaxCount() == 1) {
-                int oldIdx = adapter.d0(adapter.getSelected().get(0));
+                int oldIdx = adapter.getItemPosition(adapter.getSelected().get(0));
                 adapter.getSelected().clear();
                 adapter.getSelected().add(data);
 
                 // 刷新选中的上一个图片
-                adapter.k(oldIdx);
+                adapter.notifyItemChanged(oldIdx);
             } else {
                 adapter.getListener().onLimitExceeded();
                 return;

@@ -23,10 +23,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.popup.c_2
 import com.qmuiteam.qmui.widget.popup.d_2
 import com.quexin.pickmedialib.widget.LoadingView
-import g.c.a.h0
 import g.d.a.n.h_2
 import g.d.a.p.f_2
-import g.e.a.k.g.g_2
+import app.photo.model.PickerParameter
+import app.photo.result.contract.PickImageContract
+import app.photo.util.MediaStoreUtils
+import app.photo.util.permission.PermissionHelper
 import kotlinx.coroutines.launch
 import tai.mengzhu.circle.App
 import tai.mengzhu.circle.ViewIds
@@ -43,7 +45,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
     private lateinit var mAdapter: AlbumAdapter
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    private lateinit var mPickerImg: ActivityResultLauncher<g.e.a.i.c_2>
+    private lateinit var mPickerImg: ActivityResultLauncher<PickerParameter>
     private lateinit var mTurnPreview: ActivityResultLauncher<Intent>
 
     private var sortMode = 1
@@ -117,25 +119,25 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
             .setOnClickListener { finish() }
         setupMoreButton()
 
-        mPickerImg = registerForActivityResult(g.e.a.j.b.a()) { result ->
-            if (result.f()) {
+        mPickerImg = registerForActivityResult(PickImageContract()) { result ->
+            if (result.isSuccess()) {
                 showLoading("正在添加")
                 thread {
                     val targetDir = App.getInstance().getPrivateDir()
-                    for (item in result.b()) {
-                        val dst = "$targetDir/${item.p()}.p"
-                        if (FileUtils.copyFile(item.q(), dst)) {
-                            g.e.a.k.f_2.d(mContext, item.q())
+                    for (item in result.getItems()) {
+                        val dst = "$targetDir/${item.name}.p"
+                        if (FileUtils.copyFile(item.path, dst)) {
+                            MediaStoreUtils.removeFromMedia(mContext, item.path)
                         }
                         val list = FileUtils.listFilePaths(App.getInstance().getImageDir())
                         for (item1 in list) {
                             // This is a substring match on the whole path, so every file in the
                             // image folder that contains the picked name is deleted, whether or
                             // not the copy above succeeded.
-                            if (item1.contains(item.p())) {
+                            if (item1.contains(item.name)) {
                                 FileUtils.deleteFile(item1)
-                                g.e.a.k.f_2.d(mContext, item1)
-                                Log.i("8989", "init: ${item.p()}" + "path:$item1")
+                                MediaStoreUtils.removeFromMedia(mContext, item1)
+                                Log.i("8989", "init: ${item.name}" + "path:$item1")
                             }
                         }
                     }
@@ -182,7 +184,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
 
         // Pictures load at once only when storage permission is already granted; otherwise loading
         // waits for the button below.
-        if (h0.f(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadPictures()
         } else {
             llPermission.M()
@@ -191,13 +193,13 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         llPermission.setPermissionBtnColor(Color.WHITE)
         llPermission.setPermissionBtnBorderColor(Color.WHITE)
         llPermission.setBtnClickListener {
-            g_2.b(
+            PermissionHelper.request(
                 activity,
                 "获取私密相册图片",
-                object : g_2.a {
+                object : PermissionHelper.Callback {
                     // This callback runs after the permission request succeeds, and only then are
                     // the pictures loaded.
-                    override fun b() {
+                    override fun onGranted() {
                         llPermission.K()
                         loadPictures()
                     }
@@ -283,7 +285,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                 // The original is removed whatever copyFile returns.
                 FileUtils.copyFile(path, dst)
                 FileUtils.deleteFile(path)
-                g.e.a.k.f_2.v(mContext, dst)
+                MediaStoreUtils.addToMedia(mContext, dst)
                 hideLoading()
                 mAdapter.r0(path)
                 showTip(topBar, "移出成功")
@@ -429,9 +431,9 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
     }
 
     private fun openPicker() {
-        val intent = g.e.a.i.c_2()
-        intent.g0()
-        intent.Y(50)
+        val intent = PickerParameter()
+        intent.imageOnly()
+        intent.setMaxCount(50)
         mPickerImg.launch(intent)
     }
 

@@ -23,16 +23,15 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
 
-import g.c.a.h0
 import g.d.a.n.h_2
 import g.d.a.p.e_2
 import g.d.a.p.f_2
 import g.d.a.p.n
 
 import app.photo.ImageUtils
-import app.photo.model.PickerRequest
+import app.photo.model.PickerParameter
 import app.photo.result.contract.PickImageContract
-import app.photo.util.permission.PermissionRequester
+import app.photo.util.permission.PermissionHelper
 
 import org.greenrobot.eventbus.EventBus
 
@@ -95,7 +94,7 @@ class CameraActivity : BaseActivity() {
 
         // Camera and controls are wired only with the permission; otherwise the empty view offers
         // a request that runs the same two steps on grant.
-        if (h0.f(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.isGranted(this, Manifest.permission.CAMERA)) {
             initCameraView()
             bindListeners()
         } else {
@@ -103,8 +102,8 @@ class CameraActivity : BaseActivity() {
                 false,
                 "未授予相机权限，无法使用拍照功能", "", "去授权"
             ) { view: View? ->
-                PermissionRequester.request(activity, "相机权限用于拍照功能",
-                    object : PermissionRequester.Callback {
+                PermissionHelper.request(activity, "相机权限用于拍照功能",
+                    object : PermissionHelper.Callback {
                         override fun onGranted() {
                             findCachedView<QMUIEmptyView>(ViewIds.empty_view).show(
                                 true, "正在加载...", null, null, null
@@ -118,14 +117,14 @@ class CameraActivity : BaseActivity() {
 
         // Must stay in setup: AndroidX rejects result registration once the activity is started.
         val pickerLauncher = registerForActivityResult(PickImageContract()) { result ->
-            if (result.isPicked())
+            if (result.isSuccess())
                 // Only the first picked item is opened, and this screen closes behind it.
                 PsActivity.start(this, result.getItems()[0].getPath())
                     .also { finish() }
         }
         findCachedView<QMUIAlphaTextView>(ViewIds.tv_album).setOnClickListener {
             setOptionsVisible(false)
-            pickerLauncher.launch(PickerRequest().apply { configure() })
+            pickerLauncher.launch(PickerParameter().apply { imageOnly(); setMaxCount(1) })
         }
     }
 

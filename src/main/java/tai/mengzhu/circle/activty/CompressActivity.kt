@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.camerasm.cskwe.R
-import com.pickmedia.lib.FileNames
+import app.photo.NameUtils
 import app.photo.ImageUtils
-import com.pickmedia.lib.model.MediaModel
-import com.pickmedia.lib.model.PickerConfig
-import com.pickmedia.lib.result.contract.PickerContract
-import com.pickmedia.lib.util.MediaUtils
-import com.pickmedia.lib.util.permission.PermissionUtils
+import app.photo.model.MediaData
+import app.photo.model.PickerParameter
+import app.photo.result.contract.PickImageContract
+import app.photo.util.MediaStoreUtils
+import app.photo.util.permission.PermissionHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.popup.c_2
 import com.qmuiteam.qmui.widget.popup.d_2
@@ -42,7 +42,7 @@ class CompressActivity : BaseActivity() {
     private var popup: c_2? = null
 
     private var adapter: CompressAdapter? = null
-    private var pickLauncher: ActivityResultLauncher<PickerConfig>? = null
+    private var pickLauncher: ActivityResultLauncher<PickerParameter>? = null
     private var compressFormat = Bitmap.CompressFormat.JPEG
     override fun getLayoutId(): Int {
         return R.layout.activity_fun_compress
@@ -59,10 +59,10 @@ class CompressActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         pickLauncher = registerForActivityResult(
-            PickerContract()
+            PickImageContract()
         ) {
             if (it.isSuccess()) {
-                adapter?.x0(it.getResultData())
+                adapter?.x0(it.getItems())
                 // The count label follows every change to the adapter's list.
                 updateSelectedCount()
             }
@@ -130,10 +130,10 @@ class CompressActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.compress_cl1_select).setOnClickListener {
             // Picks pictures only, at most 100, with the current list preselected.
-            pickLauncher?.launch(PickerConfig().apply {
-                picture()
-                max(100)
-                selectedList(adapter?.U() as ArrayList<MediaModel>)
+            pickLauncher?.launch(PickerParameter().apply {
+                imageOnly()
+                setMaxCount(100)
+                setSelectedList(adapter?.U() as ArrayList<MediaData>)
             })
         }
 
@@ -164,10 +164,10 @@ class CompressActivity : BaseActivity() {
             }
 
             // Compression starts only after the storage permission is granted.
-            PermissionUtils.requestPermissions(
+            PermissionHelper.request(
                 activity,
                 "",
-                object : PermissionUtils.PermissionCallback {
+                object : PermissionHelper.Callback {
                     override fun onGranted() {
                         compressImages()
                     }
@@ -187,7 +187,7 @@ class CompressActivity : BaseActivity() {
                     // Every output gets a freshly generated name, with the extension taken from
                     // the format label.
                     val dstPath = App.getInstance().getSavePath() +
-                            "/" + FileNames.generateName() +
+                            "/" + NameUtils.uniqueSuffix() +
                             "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
                     val x = findViewById<EditText>(R.id.compress_cl1_widthEt).text.toString()
                         .toFloat() / it.width
@@ -196,7 +196,7 @@ class CompressActivity : BaseActivity() {
                     // Example: a 4000x3000 image with target 800x800 gives 0.2 and about 0.267;
                     // using 0.2 yields 800x600, inside both bounds.
                     ImageUtils.rotateScaleAndSave(it.path, Math.min(x, y), compressFormat, 100, dstPath)
-                    MediaUtils.refreshSystemMedia(this@CompressActivity, dstPath)
+                    MediaStoreUtils.addToMedia(this@CompressActivity, dstPath)
                 }
             } else {
                 val x: Float
@@ -212,10 +212,10 @@ class CompressActivity : BaseActivity() {
                 }
                 adapter?.U()?.forEach {
                     val dstPath = App.getInstance().getSavePath() +
-                            "/" + FileNames.generateName() +
+                            "/" + NameUtils.uniqueSuffix() +
                             "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
                     ImageUtils.rotateScaleAndSave(it.path, x, compressFormat, quality, dstPath)
-                    MediaUtils.refreshSystemMedia(this@CompressActivity, dstPath)
+                    MediaStoreUtils.addToMedia(this@CompressActivity, dstPath)
                 }
             }
             // Runs once after every image has been written, then closes the screen.

@@ -26,11 +26,12 @@ import com.bumptech.glide.request.transition.Transition
 import com.github.gzuliyujiang.colorpicker.ColorPicker
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.c.a.h0
-import g.e.a.i.c_2
-import g.e.a.j.a
-import g.e.a.k.f_2
-import g.e.a.k.g.g_2
+import app.photo.ImageUtils
+import app.photo.model.PickerParameter
+import app.photo.result.PickResult
+import app.photo.result.contract.PickImageContract
+import app.photo.util.MediaStoreUtils
+import app.photo.util.permission.PermissionHelper
 import org.jetbrains.anko.startActivity
 import tai.mengzhu.circle.App
 import tai.mengzhu.circle.ad.BaseActivity
@@ -54,7 +55,7 @@ class DrawActivity2 : BaseActivity() {
      * This is assigned in init. Launching the picker before that throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var pickerMedia: ActivityResultLauncher<c_2>
+    private lateinit var pickerMedia: ActivityResultLauncher<PickerParameter>
 
     private var paramsPath = ""
     /**
@@ -92,8 +93,8 @@ class DrawActivity2 : BaseActivity() {
     }
 
     private fun requestSavePermission() {
-        g_2.b(this.mActivity, "需要存储权限，用于保存涂鸦图片", object : g_2.a {
-            override fun b() {
+        PermissionHelper.request(this.mActivity, "需要存储权限，用于保存涂鸦图片", object : PermissionHelper.Callback {
+            override fun onGranted() {
                 callSave()
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -106,8 +107,8 @@ class DrawActivity2 : BaseActivity() {
             // Writing the file runs off the UI thread. Hiding the loading indicator, the tip and
             // finish must return to it.
             thread {
-                val path = g.e.a.b.k(mContext, b, App.getInstance().getImagePath())
-                f_2.v(mContext, path)
+                val path = ImageUtils.saveJpg(mContext, b, App.getInstance().getImagePath())
+                MediaStoreUtils.addToMedia(mContext, path)
                 runOnUiThread {
                     hideLoading()
                     showTip("保存成功，可在相册中查看")
@@ -199,9 +200,9 @@ class DrawActivity2 : BaseActivity() {
         }
 
         (findCachedView(com.camerasm.cskwe.R.id.ibPicture) as QMUIAlphaImageButton).setOnClickListener {
-            g_2.b(mActivity, "添加本地图片", object : g_2.a {
-                override fun b() {
-                    pickerMedia.launch(c_2().apply { W() })
+            PermissionHelper.request(mActivity, "添加本地图片", object : PermissionHelper.Callback {
+                override fun onGranted() {
+                    pickerMedia.launch(PickerParameter().apply { imageOnly() })
                 }
             }, "android.permission.WRITE_EXTERNAL_STORAGE")
         }
@@ -233,8 +234,8 @@ class DrawActivity2 : BaseActivity() {
         super.onPostLayout()
         // If either storage permission check passes, callSave runs right after layout without a
         // click on the save button.
-        if (h0.f(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE) ||
-                h0.f(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) callSave()
+        if (PermissionHelper.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE) ||
+                PermissionHelper.isGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) callSave()
     }
 
     override fun onPostLayoutPost() {
@@ -247,10 +248,10 @@ class DrawActivity2 : BaseActivity() {
     private fun onBackClick(view: View) = finish()
     private fun onSaveClick(view: View) = requestSavePermission()
 
-    private fun onPickResult(result: a) {
+    private fun onPickResult(result: PickResult) {
         // A failed or cancelled pick leaves the current image and strokes as they are.
-        if (result.f()) {
-            paramsPath = result.c()
+        if (result.isSuccess()) {
+            paramsPath = result.getPath()
             loadImage()
         }
     }
@@ -266,7 +267,7 @@ class DrawActivity2 : BaseActivity() {
         paramsPath = intent.getStringExtra("paramsPath") ?: ""
         // Registering must happen before the activity is started, as the activity result API
         // requires.
-        pickerMedia = registerForActivityResult(g.e.a.j.b.a(), this::onPickResult)
+        pickerMedia = registerForActivityResult(PickImageContract(), this::onPickResult)
 
         setupTools()
         loadImage()

@@ -19,8 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import g.c.a.h0;
-import g.e.a.k.g.g_2;
+import app.photo.util.permission.PermissionHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,7 +72,7 @@ public final class FileActivity extends BaseActivity {
     @Override
     protected void refreshContent() {
         super.refreshContent();
-        if (h0.f(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             int emptyViewId = ViewIds.emptyView;
             ((QMUIEmptyView) findCachedViewById(emptyViewId)).show(true, "正在加载", null, null, null);
             setupFileList();
@@ -361,7 +360,7 @@ public final class FileActivity extends BaseActivity {
 
         ((TextView) findCachedViewById(ViewIds.tvPath)).setText(rootPath);
         executor = Executors.newSingleThreadExecutor();
-        if (h0.f(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             setupFileList();
         } else {
             showPermissionEmpty();
@@ -389,14 +388,14 @@ public final class FileActivity extends BaseActivity {
 
     private void showPermissionEmpty() {
         ((QMUIEmptyView) findCachedViewById(ViewIds.emptyView)).show(false, "未授予相关权限", null,
-                "去授权", v -> g_2.b(activity, "用于获取本地文件进行管理", new g_2.a() {
+                "去授权", v -> PermissionHelper.request(activity, "用于获取本地文件进行管理", new PermissionHelper.Callback() {
                     @Override
-                    public void a() {
-                        g_2.a.a_2.a(this);
+                    public void onDenied() {
+                        PermissionHelper.Callback.DefaultImpls.onDenied(this);
                     }
 
                     @Override
-                    public void b() {
+                    public void onGranted() {
                         setupFileList();
                     }
                 }, Manifest.permission.MANAGE_EXTERNAL_STORAGE));

@@ -16,9 +16,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.b;
 
-import app.photo.PhotoFiles;
-import app.photo.k.MediaStoreUtils;
-import app.photo.k.g.PermissionUtils;
+import app.photo.util.MediaStoreUtils;
+import app.photo.util.permission.PermissionHelper;
 
 import i.f0.g_2;
 
@@ -34,7 +33,8 @@ import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.adapter.PreviewAdapter;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.entity.BigBinder;
-import tai.mengzhu.circle.f.ShareUtils;
+import tai.mengzhu.circle.util.FileUtils;
+import tai.mengzhu.circle.util.ShareUtils;
 
 /**
  * 图片预览
@@ -94,7 +94,7 @@ public final class ImgPreviewActivity extends BaseActivity {
         String fileName = trimmed.subSequence(g_2.T(trimmed, "/", 0, false, 6, null) + 1, trimmed.length()).toString();
         String newPath = appDir + "/" + fileName;
         Log.d("-----", "newPath: " + newPath);
-        PhotoFiles.copy(this$0.currentPath, newPath);
+        FileUtils.copyFile(this$0.currentPath, newPath);
         File newFile = new File(newPath);
         // The file's existence is the only check that the copy worked. Only existing copies are
         // recorded, so onDestroy removes nothing it did not make.
@@ -161,10 +161,10 @@ public final class ImgPreviewActivity extends BaseActivity {
         // The visible path is captured now, because onAdClosed reads it after the permission and
         // ad steps.
         this$0.currentPath = (String) adapter.c0(layoutManager.V1());
-        PermissionUtils.requestPermission(this$0.mActivity, "用于保存图片", new PermissionUtils.Callback() {
+        PermissionHelper.request(this$0.mActivity, "用于保存图片", new PermissionHelper.Callback() {
             @Override
             public void onDenied() {
-                PermissionUtils.Callback.DefaultImpls.onDenied(this);
+                PermissionHelper.Callback.DefaultImpls.onDenied(this);
             }
 
             @Override
@@ -195,7 +195,7 @@ public final class ImgPreviewActivity extends BaseActivity {
         dialog.dismiss();
         PreviewAdapter adapter = this$0.adapter;
         String path = (String) adapter.c0(layoutManager.V1());
-        PhotoFiles.delete(path);
+        FileUtils.deleteFile(path);
         MediaStoreUtils.removeFromMedia(this$0.mContext, path);
 
         adapter = this$0.adapter;
@@ -216,7 +216,7 @@ public final class ImgPreviewActivity extends BaseActivity {
 
         while(iterator.hasNext()) {
             String copiedPath = (String)iterator.next();
-            PhotoFiles.delete(copiedPath);
+            FileUtils.deleteFile(copiedPath);
             MediaStoreUtils.removeFromMedia(this.mContext, copiedPath);
         }
 

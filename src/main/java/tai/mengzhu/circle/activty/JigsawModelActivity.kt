@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.camerasm.cskwe.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import lib.picker.media.param.PickerParams
-import lib.picker.media.result.PickerResult
-import lib.picker.media.result.contract.PickerContract
-import lib.picker.media.util.permission.PermissionHelper
+import app.photo.model.PickerParameter
+import app.photo.result.PickResult
+import app.photo.result.contract.PickImageContract
+import app.photo.util.permission.PermissionHelper
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.adapter.JigsawAdapter
@@ -38,14 +38,14 @@ class JigsawModelActivity : BaseActivity() {
      * Registered as a property initializer, so registration happens before the activity starts, as
      * the Activity Result API requires.
      */
-    private val pickerPicture = registerForActivityResult(PickerContract()) { result: PickerResult ->
+    private val pickerPicture = registerForActivityResult(PickImageContract()) { result: PickResult ->
         if (result.isSuccess()) {
             JigsawActivity.start(
                 this,
                 puzzleType,
                 puzzlePieceSize,
                 puzzleThemeId,
-                result.getPictures()
+                result.getPaths()
             )
             // Closed only on success; a cancelled pick keeps this screen open to choose again.
             finish()
@@ -71,8 +71,8 @@ class JigsawModelActivity : BaseActivity() {
 
             PermissionHelper.request(activity, "需要权限，用于图片，获取和保存，实现功能", object : PermissionHelper.Callback {
                 override fun onGranted() {
-                    val pic = PickerParams()
-                    pic.pickImages()
+                    val pic = PickerParameter()
+                    pic.imageOnly()
                     // Max and min both equal the piece count, so exactly one picture per piece
                     // comes back, e.g. 4 for a four-piece template.
                     pic.setMaxCount(puzzlePieceSize)

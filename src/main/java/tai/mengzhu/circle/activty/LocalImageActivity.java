@@ -10,10 +10,9 @@ import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.c.a.h0;
-import app.photo.picker.entity.MediaItem;
+import app.photo.model.MediaData;
 import app.photo.picker.util.LocalMediaLoader;
-import app.photo.picker.util.permission.PermissionHelper;
+import app.photo.util.permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -84,9 +83,9 @@ public final class LocalImageActivity extends BaseActivity {
         // The tapped position indexes into this adapter, so it must match the list last handed to
         // it.
         this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
-        // Images load if either h0.f call on the two permission names returns true. Only when both
+        // Images load if either isGranted call on the two permission names returns true. Only when both
         // are false does the empty view show the grant button.
-        if (!h0.f(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !h0.f(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             QMUIEmptyView emptyView = (QMUIEmptyView) this.findCachedView(ViewIds.emptyView);
             emptyView.show(false,
                     "未授予访问存储权限，无法访问本地图片",
@@ -109,7 +108,7 @@ public final class LocalImageActivity extends BaseActivity {
     private static final void onItemClick(LocalImageActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
         e.a.a.a selector = e.a.a.a.l();
         selector.F(self.activity);
-        selector.G(((MediaItem) self.adapter.c0(position)).getPath());
+        selector.G(((MediaData) self.adapter.c0(position)).getPath());
         selector.H(true);
         selector.I(false);
         selector.J();
@@ -162,14 +161,14 @@ public final class LocalImageActivity extends BaseActivity {
     private final void loadImages() {
         ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
                 .H();
-        Function1<ArrayList<MediaItem>, Unit> onLoaded = new Function1<ArrayList<MediaItem>, Unit>() {
+        Function1<ArrayList<MediaData>, Unit> onLoaded = new Function1<ArrayList<MediaData>, Unit>() {
             @Override
-            public Unit invoke(ArrayList<MediaItem> items) {
+            public Unit invoke(ArrayList<MediaData> items) {
                 this.setItems(items);
                 return Unit.INSTANCE;
             }
 
-            public final void setItems(ArrayList<MediaItem> it) {
+            public final void setItems(ArrayList<MediaData> it) {
                 // hideLoading runs before the items reach the adapter.
                 finishLoading(LocalImageActivity.this);
                 ImageAdapter imageAdapter = LocalImageActivity.getAdapter(LocalImageActivity.this);

@@ -10,10 +10,9 @@ import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.c.a.h0;
-import app.photo.picker.entity.MediaItem;
+import app.photo.model.MediaData;
 import app.photo.picker.util.LocalMediaLoader;
-import app.photo.picker.util.permission.PermissionHelper;
+import app.photo.util.permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -74,9 +73,9 @@ public final class LocalVideoActivity extends BaseActivity {
         recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
         recyclerView.setAdapter(this.adapter);
         this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
-        // Videos load if either h0.f call returns true. Only when both are false is the grant
+        // Videos load if either isGranted call returns true. Only when both are false is the grant
         // prompt shown.
-        if (!h0.f(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !h0.f(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             QMUIEmptyView emptyView = (QMUIEmptyView) this.findCachedView(ViewIds.emptyView);
             emptyView.show(false, "未授予访问存储权限，无法访问本地视频",
                     "", "去授权",
@@ -95,7 +94,7 @@ public final class LocalVideoActivity extends BaseActivity {
      * list.
      */
     private static final void onItemClick(LocalVideoActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
-        MediaItem item = (MediaItem) self.adapter.c0(position);
+        MediaData item = (MediaData) self.adapter.c0(position);
         SimplePlayer.start(self.activity, item.getName(), item.getPath());
     }
 
@@ -140,14 +139,14 @@ public final class LocalVideoActivity extends BaseActivity {
     private final void loadVideos() {
         ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
                 .H();
-        Function1<ArrayList<MediaItem>, Unit> onLoaded = new Function1<ArrayList<MediaItem>, Unit>() {
+        Function1<ArrayList<MediaData>, Unit> onLoaded = new Function1<ArrayList<MediaData>, Unit>() {
             @Override
-            public Unit invoke(ArrayList<MediaItem> items) {
+            public Unit invoke(ArrayList<MediaData> items) {
                 this.setItems(items);
                 return Unit.INSTANCE;
             }
 
-            public final void setItems(ArrayList<MediaItem> it) {
+            public final void setItems(ArrayList<MediaData> it) {
                 finishLoading(LocalVideoActivity.this);
                 VideoAdapter videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
                 // The list is set before R.layout.empty_view is passed to the adapter, and this

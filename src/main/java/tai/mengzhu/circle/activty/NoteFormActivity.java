@@ -18,10 +18,10 @@ import com.bumptech.glide.Glide;
 import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import app.photo.picker.entity.ImagePicker;
-import app.photo.picker.result.PickResult;
-import app.photo.picker.result.contract.PickImageContract;
-import app.photo.picker.util.permission.PermissionHelper;
+import app.photo.model.PickerParameter;
+import app.photo.result.PickResult;
+import app.photo.result.contract.PickImageContract;
+import app.photo.util.permission.PermissionHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
@@ -41,7 +41,7 @@ public class NoteFormActivity extends BaseActivity {
     private ImageView imageView;
     private NoteModel editingNote;
     private String imagePath;
-    private ActivityResultLauncher<ImagePicker> imagePicker;
+    private ActivityResultLauncher<PickerParameter> imagePicker;
 
     @Override
     protected int getLayoutId() {
@@ -123,7 +123,7 @@ public class NoteFormActivity extends BaseActivity {
 
                     @Override
                     public void onGranted() {
-                        ImagePicker picker = new ImagePicker();
+                        PickerParameter picker = new PickerParameter();
                         picker.imageOnly();
                         // A limit of one keeps the result to a single path.
                         picker.setMaxCount(1);

@@ -28,6 +28,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
+import app.photo.ImageUtils;
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
@@ -108,7 +109,7 @@ public final class PsCropActivity extends BaseActivity {
         if (this.hasPicture) {
             CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
             BitmapHolder.result = cropImageView.getCroppedImage();
-            g.e.a.b.l(this, BitmapHolder.result, App.getInstance().getSavePath());
+            ImageUtils.savePng(this, BitmapHolder.result, App.getInstance().getSavePath());
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast makeText = Toast.makeText(this, "保存成功", 0);
             makeText.show();

@@ -28,6 +28,7 @@ import com.zero.magicshow.widget.GraffitiView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.photo.ImageUtils;
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.data.BitmapHolder;
@@ -223,7 +224,7 @@ public final class PsGraffitiActivity extends BaseActivity {
         if (this.hasPicture) {
             Bitmap bitmap = BitmapHolder.picture;
             GraffitiView graffitiView = (GraffitiView) findCachedView(ViewIds.graffitiView);
-            BitmapHolder.result = g.e.a.b.b(bitmap, graffitiView.getPaintBit());
+            BitmapHolder.result = ImageUtils.mergeBitmaps(bitmap, graffitiView.getPaintBit());
             ActivityResultLauncher<Intent> launcher = this.resultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, PsSaveActivity.class));
@@ -233,7 +234,7 @@ public final class PsGraffitiActivity extends BaseActivity {
         }
         // In BitmapHolder mode the held picture is replaced, so the caller receives the doodled
         // image under the same holder.
-        BitmapHolder.picture = g.e.a.b.b(BitmapHolder.picture, ((GraffitiView) findCachedView(ViewIds.graffitiView)).getPaintBit());
+        BitmapHolder.picture = ImageUtils.mergeBitmaps(BitmapHolder.picture, ((GraffitiView) findCachedView(ViewIds.graffitiView)).getPaintBit());
         setResult(-1);
         finish();
     }

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.camerasm.cskwe.R
-import app.photo.b
+import app.photo.ImageUtils
 import kotlinx.android.synthetic.main.activity_ps_light.*
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.adapter.LightAdapter
@@ -27,7 +27,7 @@ class PsLightActivity : BaseActivity() {
         super.onPostCreate()
         topBar.post {
             // Merge the effect layer into the picture being edited
-            BitmapHolder.image = b.b(BitmapHolder.image, b.g(effectsView))
+            BitmapHolder.image = ImageUtils.mergeBitmaps(BitmapHolder.image, ImageUtils.captureView(effectsView))
             setResult(RESULT_OK)
             finish()
         }

@@ -19,7 +19,7 @@ import com.zero.magicshow.stickers.d_2
 import g.d.a.p.e_2
 import g.d.a.p.f_2
 import g.d.a.p.n
-import app.photo.b
+import app.photo.ImageUtils
 import kotlinx.android.synthetic.main.activity_ps_sticker.*
 import org.jetbrains.anko.startActivity
 import tai.mengzhu.circle.ad.BaseActivity
@@ -177,7 +177,7 @@ class PsStickerActivity : BaseActivity() {
                 // Merge the sticker layer into the picture
                 stickerView.setLocked(true)
                 BitmapHolder.result =
-                    b.b(BitmapHolder.image, stickerView.k())
+                    ImageUtils.mergeBitmaps(BitmapHolder.image, stickerView.k())
                 stickerView.setLocked(false)
                 resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
             }
@@ -186,7 +186,7 @@ class PsStickerActivity : BaseActivity() {
             if (!stickerView.r()) {
                 stickerView.setLocked(true)
                 BitmapHolder.image =
-                    b.b(BitmapHolder.image, stickerView.k())
+                    ImageUtils.mergeBitmaps(BitmapHolder.image, stickerView.k())
                 stickerView.setLocked(false)
                 setResult(RESULT_OK)
             }

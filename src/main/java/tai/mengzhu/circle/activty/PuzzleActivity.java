@@ -19,9 +19,9 @@ import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import app.photo.ImageUtils;
-import app.photo.kit.picker.PickerOption;
-import app.photo.kit.result.PickerResult;
-import app.photo.kit.result.contract.MultiPickerContract;
+import app.photo.model.PickerParameter;
+import app.photo.result.PickResult;
+import app.photo.result.contract.PickImageContract;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -50,7 +50,7 @@ public final class PuzzleActivity extends BaseActivity {
     public static final PuzzleActivity.Launcher launcher=new PuzzleActivity.Launcher(null);
     // 1 = vertical, 2 = horizontal, 3 = 2x2 grid, 4 = 3x3 grid
     private int mode=1;
-    private ActivityResultLauncher<PickerOption> pickLauncher;
+    private ActivityResultLauncher<PickerParameter> pickLauncher;
     private Bitmap resultBitmap;
     public Map<Integer, View> viewCache;
     
@@ -429,10 +429,10 @@ public final class PuzzleActivity extends BaseActivity {
      * onPickResult checks again.
      */
     private static final void onPickClicked(PuzzleActivity this$0, View v) {
-        ActivityResultLauncher<PickerOption> pickLauncher = this$0.pickLauncher;
+        ActivityResultLauncher<PickerParameter> pickLauncher = this$0.pickLauncher;
         if (pickLauncher != null) {
-            PickerOption option = new PickerOption();
-            option.imagesOnly();
+            PickerParameter option = new PickerParameter();
+            option.imageOnly();
             option.setMinCount(this$0.minImages());
             option.setMaxCount(this$0.maxImages());
             option.setMultiple(true);
@@ -448,7 +448,7 @@ public final class PuzzleActivity extends BaseActivity {
      * which is why this runs first in init.
      */
     private final void registerPicker() {
-        this.pickLauncher = this.registerForActivityResult(new MultiPickerContract(), (result) -> {
+        this.pickLauncher = this.registerForActivityResult(new PickImageContract(), (result) -> {
             onPickResult(this, result);
         });
     }
@@ -457,7 +457,7 @@ public final class PuzzleActivity extends BaseActivity {
      * A cancelled or failed pick is ignored silently. A count outside the mode's bounds shows the
      * mode's hint instead of building.
      */
-    private static final void onPickResult(PuzzleActivity this$0, PickerResult result) {
+    private static final void onPickResult(PuzzleActivity this$0, PickResult result) {
         if (!result.isSuccess()) {
             return;
         }

@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.photo.util.permission.PermissionHelper;
+
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +25,7 @@ import butterknife.Unbinder;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     /** Request code of the system settings page opened to grant a permission; refreshContent runs when it returns. */
-    public static final int REQUEST_PERMISSION_SETTINGS = 0x5e7;
+    public static final int REQUEST_PERMISSION_SETTINGS = PermissionHelper.REQUEST_SETTINGS;
 
     protected Context mContext;
     protected BaseActivity activity;
