@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import com.camerasm.cskwe.R;
 
+import org.litepal.LitePal;
+
 import java.io.File;
 
 /**
@@ -21,6 +23,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LitePal.initialize(this);
     }
 
     /**

@@ -34,7 +34,7 @@ import tai.mengzhu.circle.event.RefreshEvent;
  * Creates a note, or edits one when an "item" NoteModel extra is present.
  */
 public class NoteFormActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
     private EditText titleEdit;
     private EditText contentEdit;
@@ -50,8 +50,8 @@ public class NoteFormActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.y("日记");
-        topBar.i()
+        topBar.setTitle("日记");
+        topBar.addLeftBackImageButton()
                 .setOnClickListener(v -> onBackClick(v));
 
         titleEdit = findViewById(R.id.editText);
@@ -83,7 +83,7 @@ public class NoteFormActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.button, R.id.addimg})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button:
@@ -101,7 +101,7 @@ public class NoteFormActivity extends BaseActivity {
                     // Updates only these three columns of the row with the edited note's id.
                     LitePal.update(NoteModel.class, values, editingNote.getId());
                     // Both branches post RefreshEvent so subscribers can reload notes.
-                    EventBus.c().l(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
                     NoteModel noteModel = new NoteModel();
@@ -109,7 +109,7 @@ public class NoteFormActivity extends BaseActivity {
                     noteModel.body = contentEdit.getText().toString();
                     noteModel.image = imagePath;
                     noteModel.save();
-                    EventBus.c().l(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                 }
                 // Reached only after a save. A failed check returns earlier and keeps the form
                 // open.
@@ -141,9 +141,9 @@ public class NoteFormActivity extends BaseActivity {
 
     private void showTipDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j("提示");
-        builder.f(message);
-        builder.h("确定", null);
-        builder.k();
+        builder.setTitle("提示");
+        builder.setMessage(message);
+        builder.setPositiveButton("确定", null);
+        builder.show();
     }
 }

@@ -3,8 +3,8 @@ package tai.mengzhu.circle.activty;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -16,22 +16,36 @@ public class NoteFormActivity_ViewBinding implements Unbinder {
     private View viewButton;
     private View viewAddImg;
 
+    private NoteFormActivity target;
+
     public NoteFormActivity_ViewBinding(final NoteFormActivity target, View source) {
+        this.target = target;
         // init reads topBar, so this assignment has to run before init.
-        target.topBar=c_2.c(source,R.id.topBar,"field 'topBar'", QMUITopBarLayout.class);
-        viewButton=c_2.b(source,R.id.button,"method 'onClick'");
-        viewButton.setOnClickListener(new b() {
+        target.topBar=Utils.findRequiredViewAsType(source,R.id.topBar,"field 'topBar'", QMUITopBarLayout.class);
+        viewButton=Utils.findRequiredView(source,R.id.button,"method 'onClick'");
+        viewButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        viewAddImg=c_2.b(source,R.id.addimg,"method 'onClick'");
-        viewAddImg.setOnClickListener(new b() {
+        viewAddImg=Utils.findRequiredView(source,R.id.addimg,"method 'onClick'");
+        viewAddImg.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.topBar = null;
+        target = null;
+        viewButton.setOnClickListener(null);
+        viewButton = null;
+        viewAddImg.setOnClickListener(null);
+        viewAddImg = null;
     }
 }

@@ -19,19 +19,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
 
-import tai.mengzhu.circle.ad.AdActivity;
+import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.adapter.NoteAdapter;
 import tai.mengzhu.circle.entity.NoteModel;
-import tai.mengzhu.circle.util.RefreshEvent;
+import tai.mengzhu.circle.event.RefreshEvent;
 
 /**
  * Lists every stored NoteModel and opens NoteFormActivity to create or edit one.
  */
-public class XiangCeActivity extends AdActivity {
+public class XiangCeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.list2)
     RecyclerView list2;
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
     private NoteAdapter adapter;
     private View lastClickedView;
@@ -44,14 +44,14 @@ public class XiangCeActivity extends AdActivity {
 
     @Override
     protected void init() {
-        topBar.y("日历相册");
-        topBar.i().setOnClickListener(this::onBackClick);
+        topBar.setTitle("日历相册");
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
 
-        list2.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        list2.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         // The adapter starts with no data; loadNotes fills it at the end of init.
         adapter = new NoteAdapter(R.layout.tab3_item, null);
         list2.setAdapter(adapter);
-        adapter.C0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
 
         loadNotes();
     }
@@ -66,8 +66,8 @@ public class XiangCeActivity extends AdActivity {
 
     // 点击条目，打开笔记编辑
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        selectedNote = this.adapter.c0(position);
-        Intent intent = new Intent(context, NoteFormActivity.class);
+        selectedNote = this.adapter.getItem(position);
+        Intent intent = new Intent(mContext, NoteFormActivity.class);
         // Passing the note as an extra requires NoteModel to be Serializable or Parcelable.
         // Opening the form without "item", as onClick does, is the add path.
         intent.putExtra("item", selectedNote);
@@ -75,10 +75,10 @@ public class XiangCeActivity extends AdActivity {
     }
 
     // 添加
-    @OnClick
+    @OnClick(R.id.add)
     public void onClick(View view) {
         lastClickedView = view;
-        startActivity(new Intent(context, NoteFormActivity.class));
+        startActivity(new Intent(mContext, NoteFormActivity.class));
     }
 
     /**
@@ -93,8 +93,8 @@ public class XiangCeActivity extends AdActivity {
         List<NoteModel> notes = LitePal.findAll(NoteModel.class);
         // If the query returns null, the list is left as it was.
         if (notes != null) {
-            adapter.x0(notes);
-            adapter.t0(R.layout.empty_note_ui);
+            adapter.setList(notes);
+            adapter.setEmptyView(R.layout.empty_note_ui);
         }
     }
 }

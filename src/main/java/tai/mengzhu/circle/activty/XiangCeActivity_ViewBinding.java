@@ -16,9 +16,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  * findRequiredView fails without it.
  */
 public class XiangCeActivity_ViewBinding implements Unbinder {
+    private XiangCeActivity target;
+
     public XiangCeActivity_ViewBinding(final XiangCeActivity target, View source) {
-        target.topBar = Utils.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-        target.list2 = Utils.c(source, R.id.list2, "field 'list2'", RecyclerView.class);
+        this.target = target;
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        target.list2 = Utils.findRequiredViewAsType(source, R.id.list2, "field 'list2'", RecyclerView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.add, "method 'onClick'");
         addButton = view;
@@ -33,4 +36,14 @@ public class XiangCeActivity_ViewBinding implements Unbinder {
     }
 
     private View addButton;
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.topBar = null;
+        target.list2 = null;
+        target = null;
+        addButton.setOnClickListener(null);
+        addButton = null;
+    }
 }

@@ -25,8 +25,8 @@ public class NoteAdapter extends BaseQuickAdapter<NoteModel, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, NoteModel item) {
         // Image, title and body are set on every bind because row views are recycled.
-        RequestBuilder<Drawable> fullImage = Glide.with(T()).load(item.getImage());
-        RequestBuilder<Drawable> drawableTypeRequest = fullImage.c();
+        RequestBuilder<Drawable> fullImage = Glide.with(getContext()).load(item.getImage());
+        RequestBuilder<Drawable> drawableTypeRequest = fullImage.centerCrop();
         drawableTypeRequest.into((ImageView) helper.findView(R.id.img));
         helper.setText(R.id.title, item.getTitle());
         helper.setText(R.id.doc, item.getBody());

@@ -35,6 +35,12 @@ public final class Ui {
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** A tap, then the main looper runs what it posted (ButterKnife's debounce waits for that). */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
