@@ -13,6 +13,13 @@ public final class ViewIds {
     public static final int flipHorizontalButton = R.id.flipHorizontalButton;
     public static final int flipVerticalButton = R.id.flipVerticalButton;
     public static final int bannerContainer = R.id.bannerContainer;
+    public static final int tvPath = R.id.tvPath;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int emptyView = R.id.emptyView;
+    public static final int ivCheck = R.id.ivCheck;
+    public static final int ivMore = R.id.ivMore;
+    public static final int ivDelete = R.id.ivDelete;
+    public static final int tvShare = R.id.tvShare;
 
     private ViewIds() {
     }

@@ -2,12 +2,13 @@ package app.photo.util.permission
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
+import android.os.Process
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -33,8 +34,17 @@ object PermissionHelper {
     @JvmStatic
     fun isGranted(context: Context, vararg permissions: String): Boolean = permissions.all {
         if (it == Manifest.permission.MANAGE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            Environment.isExternalStorageManager()
+            isStorageManager(context)
         else ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** All-files access, as Environment.isExternalStorageManager tells it: the app op, else the permission. */
+    private fun isStorageManager(context: Context): Boolean {
+        val mode = context.getSystemService(AppOpsManager::class.java)!!
+            .unsafeCheckOpNoThrow("android:manage_external_storage", Process.myUid(), context.packageName)
+        return if (mode == AppOpsManager.MODE_DEFAULT)
+            ContextCompat.checkSelfPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        else mode == AppOpsManager.MODE_ALLOWED
     }
 
     @JvmStatic

@@ -3,7 +3,6 @@ package tai.mengzhu.circle.activty;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,8 +41,10 @@ import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.adapter.FileAdapter;
 import tai.mengzhu.circle.entity.FileModel;
 import tai.mengzhu.circle.entity.event.Acfinish;
+import tai.mengzhu.circle.util.FileUtils;
 import tai.mengzhu.circle.util.FormatUtils;
 import tai.mengzhu.circle.util.OpenFileUtils;
+import tai.mengzhu.circle.util.ShareUtils;
 
 public final class FileActivity extends BaseActivity {
 
@@ -80,7 +81,7 @@ public final class FileActivity extends BaseActivity {
     }
 
     private void setupFileList() {
-        ((QMUIEmptyView) findCachedViewById(ViewIds.emptyView)).H();
+        ((QMUIEmptyView) findCachedViewById(ViewIds.emptyView)).hide();
         // Every setup restarts at rootPath with a new adapter.
         mCurrentFile = new File(rootPath);
         adapter = new FileAdapter(loadFiles());
@@ -95,10 +96,10 @@ public final class FileActivity extends BaseActivity {
                     mPositions.addLast(position);
                     ((TextView) findCachedViewById(ViewIds.tvPath)).setText("返回上一级\n" + model.getFolderPath());
                     mCurrentFile = model.getFile();
-                    adapter.w0(loadFiles());
+                    adapter.setNewInstance(loadFiles());
                     adapter.clearSelection();
-                    if (adapter.e() > 0) {
-                        ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).n1(0);
+                    if (adapter.getItemCount() > 0) {
+                        ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).scrollToPosition(0);
                     }
                     updateEmptyView();
                 } else {
@@ -120,8 +121,8 @@ public final class FileActivity extends BaseActivity {
     }
 
     private void updateEmptyView() {
-        if (adapter.e() > 0) {
-            ((QMUIEmptyView) findCachedViewById(ViewIds.emptyView)).H();
+        if (adapter.getItemCount() > 0) {
+            ((QMUIEmptyView) findCachedViewById(ViewIds.emptyView)).hide();
         } else {
             // At rootPath no "return to parent" action is offered, since navigateUp would do
             // nothing there.
@@ -163,14 +164,14 @@ public final class FileActivity extends BaseActivity {
                 // from the list one by one. The toast reports failure if any entry failed.
                 for (FileModel model : checkModels) {
                     if (model.getFile().isFile()) {
-                        delete = FormatUtils.deleteFile(model.getFile().getAbsolutePath());
+                        delete = FileUtils.deleteFile(model.getFile().getAbsolutePath());
                     } else {
                         delete = FormatUtils.deleteDirectory(model.getFile().getAbsolutePath());
                     }
                     if (!delete) {
                         break;
                     }
-                    adapter.r0(model);
+                    adapter.remove(model);
                     updateEmptyView();
                 }
                 Toast.makeText(activity, delete ? "删除成功！" : "删除失败（部分或全部）！", Toast.LENGTH_LONG).show();
@@ -180,11 +181,11 @@ public final class FileActivity extends BaseActivity {
     };
 
     private void confirmDelete(QMUIDialogAction.ActionListener confirmClick) {
-        new QMUIDialog.d_2(activity)
-                .B("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
+        new QMUIDialog.MessageDialogBuilder(activity)
+                .setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", confirmClick)
-                .v();
+                .show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -205,10 +206,10 @@ public final class FileActivity extends BaseActivity {
                 ((TextView) findCachedViewById(ViewIds.tvPath)).setText("返回上一级\n" + path);
             }
             mCurrentFile = new File(path);
-            adapter.w0(loadFiles());
+            adapter.setNewInstance(loadFiles());
             updateEmptyView();
             if (mPositions.size() > 0) {
-                ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).n1(mPositions.getLast());
+                ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).scrollToPosition(mPositions.getLast());
                 mPositions.removeLast();
             }
             return true;
@@ -331,22 +332,23 @@ public final class FileActivity extends BaseActivity {
     private String pendingFolderPath;
 
     private void showExtractDialog(FileModel model) {
-        new QMUIDialog.d_2(activity)
-                .B("是否需要解压此文件？")
+        new QMUIDialog.MessageDialogBuilder(activity)
+                .setMessage("是否需要解压此文件？")
                 .addAction("否", (dialog, index) -> dialog.dismiss())
                 .addAction("是", (dialog, index) -> {
                     selectedModel = model;
                     dialog.dismiss();
                     pendingFolderPath = model.getFolderPath();
+                    extractSelected();
                 })
-                .v();
+                .show();
     }
 
     @Override
     protected void init() {
         int titleId = ViewIds.topBar;
-        ((QMUITopBarLayout) findCachedViewById(titleId)).y("我的文件");
-        ((QMUITopBarLayout) findCachedViewById(titleId)).i()
+        ((QMUITopBarLayout) findCachedViewById(titleId)).setTitle("我的文件");
+        ((QMUITopBarLayout) findCachedViewById(titleId)).addLeftBackImageButton()
                 .setOnClickListener(v -> onBackPressed());
 
         int flag = getIntent().getIntExtra("flag", 0);
@@ -374,15 +376,43 @@ public final class FileActivity extends BaseActivity {
             Toast toast = Toast.makeText(this, "请先选择", Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            String arg = "";
+            List<String> paths = new ArrayList<>();
             for (FileModel model : fileModels) {
-                if (TextUtils.isEmpty(arg)) {
-                    arg = model.getFolderPath();
-                } else {
-                    arg += "' '" + model.getFolderPath();
-                }
+                paths.add(model.getFolderPath());
             }
+            ShareUtils.shareFiles(this, paths);
+        }
+    }
 
+    /**
+     * Unpacks the chosen zip archive into a folder beside it, named after it, then lists the
+     * folder again.
+     */
+    private void extractSelected() {
+        File archive = selectedModel.getFile();
+        String name = archive.getName();
+        File target = new File(archive.getParentFile(), name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name + "_unzip");
+        showLoading("正在解压...");
+        executor.execute(() -> {
+            boolean done = FileUtils.unzip(pendingFolderPath, target.getAbsolutePath());
+            runOnUiThread(() -> {
+                hideLoading();
+                adapter.setNewInstance(loadFiles());
+                updateEmptyView();
+                if (!done) {
+                    showErrorTip(((TextView) findCachedViewById(ViewIds.tvPath)), "解压失败");
+                }
+            });
+        });
+    }
+
+    /**
+     * Back goes up one folder first and leaves the screen at the top folder.
+     */
+    @Override
+    protected void handleBackPress() {
+        if (mCurrentFile == null || !navigateUp()) {
+            super.handleBackPress();
         }
     }
 

@@ -49,10 +49,10 @@ public class FileAdapter extends BaseQuickAdapter<FileModel, BaseViewHolder> {
         if (item.getFlag() != 9) {
             imageView.setImageResource(item.getIcon());
         } else {
-            Glide.with(T())
+            Glide.with(getContext())
                     .load(item.getFile())
-                    .W(R.color.default_bg)
-                    .apply(new RequestOptions().c())
+                    .placeholder(R.color.default_bg)
+                    .apply(new RequestOptions().centerCrop())
                     .into(imageView);
         }
 
@@ -94,12 +94,12 @@ public class FileAdapter extends BaseQuickAdapter<FileModel, BaseViewHolder> {
 
     private void onCheckClick(FileModel item, ImageView check, View view) {
         // With multiSelect set, a check tap replaces the whole selection with this one item and
-        // then calls j.
+        // then refreshes every row.
         if (multiSelect) {
             // 清空原有选中文件，只保留当前一项
             selectedFiles.clear();
             selectedFiles.add(item);
-            j();
+            notifyDataSetChanged();
         } else {
             // 切换当前项的选中状态
             if (listener != null) {
@@ -128,7 +128,7 @@ public class FileAdapter extends BaseQuickAdapter<FileModel, BaseViewHolder> {
 
     public void clearSelection() {
         selectedFiles.clear();
-        j(); // 更新 UI
+        notifyDataSetChanged(); // 更新 UI
     }
 
 }

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class FileUtils {
     private FileUtils() {
@@ -21,14 +23,18 @@ public final class FileUtils {
         File parent = target.getParentFile();
         if (parent != null) parent.mkdirs();
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             target.delete();
             return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 
@@ -38,6 +44,32 @@ public final class FileUtils {
     public static boolean deleteFile(String path) {
         File file = new File(path);
         return file.isFile() && file.delete();
+    }
+
+    /**
+     * Unpacks a zip archive into dir; false when it could not be read or an entry would land
+     * outside dir.
+     */
+    public static boolean unzip(String zipPath, String dir) {
+        File target = new File(dir);
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+            String root = target.getCanonicalPath() + File.separator;
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File out = new File(target, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) return false;
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream stream = new FileOutputStream(out)) {
+                    copy(in, stream);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
