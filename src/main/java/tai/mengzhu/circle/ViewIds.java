@@ -20,6 +20,10 @@ public final class ViewIds {
     public static final int ivMore = R.id.ivMore;
     public static final int ivDelete = R.id.ivDelete;
     public static final int tvShare = R.id.tvShare;
+    public static final int bannerView = R.id.bannerView;
+    public static final int bannerView2 = R.id.bannerView2;
+    public static final int saveButton = R.id.saveButton;
+    public static final int deleteButton = R.id.deleteButton;
 
     private ViewIds() {
     }

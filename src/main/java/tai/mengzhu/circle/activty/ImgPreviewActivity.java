@@ -9,17 +9,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import app.photo.util.MediaStoreUtils;
 import app.photo.util.permission.PermissionHelper;
 
-import i.f0.g_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import tai.mengzhu.circle.adapter.PreviewAdapter;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.entity.BigBinder;
 import tai.mengzhu.circle.util.FileUtils;
-import tai.mengzhu.circle.util.ShareUtils;
 
 /**
  * 图片预览
@@ -91,7 +89,7 @@ public final class ImgPreviewActivity extends BaseActivity {
         // drop the last two characters of the path before taking the file name
         CharSequence trimmed = path.subSequence(0, path.length() - 2);
         String appDir = App.getInstance().getAppDir();
-        String fileName = trimmed.subSequence(g_2.T(trimmed, "/", 0, false, 6, null) + 1, trimmed.length()).toString();
+        String fileName = trimmed.subSequence(trimmed.toString().lastIndexOf("/") + 1, trimmed.length()).toString();
         String newPath = appDir + "/" + fileName;
         Log.d("-----", "newPath: " + newPath);
         FileUtils.copyFile(this$0.currentPath, newPath);
@@ -101,7 +99,6 @@ public final class ImgPreviewActivity extends BaseActivity {
         if (newFile.exists()) {
             this$0.copiedPaths.add(newPath);
             MediaStoreUtils.addToMedia(this$0.mContext, newPath);
-            ShareUtils.updateFile(this$0.mContext, newPath);
         }
 
     }
@@ -124,21 +121,21 @@ public final class ImgPreviewActivity extends BaseActivity {
                 if (isEmpty) {
                     this.finish();
                 } else {
-                    ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).i().setOnClickListener((v)->onBackClicked(this, v));
+                    ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v)->onBackClicked(this, v));
                     this.adapter = new PreviewAdapter();
                     // Orientation 0 is horizontal, so images page sideways.
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, 0, false);
                     ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setAdapter(this.adapter);
                     ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setLayoutManager(layoutManager);
-                    (new q()).b((RecyclerView) this.findCachedView(ViewIds.recyclerView));
+                    (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(ViewIds.recyclerView));
 
                     PreviewAdapter adapter = this.adapter;
-                    adapter.x0(binder.getData());
+                    adapter.setList(binder.getData());
                     int position = extras.getInt("Position", 0);
                     // Position 0 is the default and needs no scroll. An index past the list is
                     // ignored, and the list stays on the first image.
                     if (position > 0 && position < binder.getData().size()) {
-                        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).n1(position);
+                        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).scrollToPosition(position);
                     }
 
 
@@ -160,8 +157,8 @@ public final class ImgPreviewActivity extends BaseActivity {
         PreviewAdapter adapter = this$0.adapter;
         // The visible path is captured now, because onAdClosed reads it after the permission and
         // ad steps.
-        this$0.currentPath = (String) adapter.c0(layoutManager.V1());
-        PermissionHelper.request(this$0.mActivity, "用于保存图片", new PermissionHelper.Callback() {
+        this$0.currentPath = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
+        PermissionHelper.request(this$0.activity, "用于保存图片", new PermissionHelper.Callback() {
             @Override
             public void onDenied() {
                 PermissionHelper.Callback.DefaultImpls.onDenied(this);
@@ -176,14 +173,14 @@ public final class ImgPreviewActivity extends BaseActivity {
     }
 
     private static final void onDeleteClicked(final ImgPreviewActivity this$0, final LinearLayoutManager layoutManager, View it) {
-        b.d_2 builder = new b.d_2(this$0.mContext);
-        builder.B("确定删除此图片？");
-        builder.c("取消", (dialog, index)->dismissDialog(dialog, index));
-        builder.c("确定", (dialog, index)->deleteCurrentImage(this$0, layoutManager, dialog, index));
-        builder.v();
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this$0.mContext);
+        builder.setMessage("确定删除此图片？");
+        builder.addAction("取消", (dialog, index)->dismissDialog(dialog, index));
+        builder.addAction("确定", (dialog, index)->deleteCurrentImage(this$0, layoutManager, dialog, index));
+        builder.show();
     }
 
-    private static final void dismissDialog(b dialog, int index) {
+    private static final void dismissDialog(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 
@@ -191,20 +188,20 @@ public final class ImgPreviewActivity extends BaseActivity {
      * The file and its media entry are removed before the adapter drops the path, while the path
      * is still at hand.
      */
-    private static final void deleteCurrentImage(ImgPreviewActivity this$0, LinearLayoutManager layoutManager, b dialog, int which) {
+    private static final void deleteCurrentImage(ImgPreviewActivity this$0, LinearLayoutManager layoutManager, QMUIDialog dialog, int which) {
         dialog.dismiss();
         PreviewAdapter adapter = this$0.adapter;
-        String path = (String) adapter.c0(layoutManager.V1());
+        String path = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
         FileUtils.deleteFile(path);
         MediaStoreUtils.removeFromMedia(this$0.mContext, path);
 
         adapter = this$0.adapter;
-        adapter.r0(path);
+        adapter.remove(path);
         // -1 is RESULT_OK, telling the caller its list changed.
         this$0.setResult(-1);
         adapter = this$0.adapter;
         // Deleting the last image closes the screen.
-        if (adapter.e() == 0)
+        if (adapter.getItemCount() == 0)
             this$0.finish();
     }
 

@@ -7,8 +7,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.camerasm.cskwe.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import app.photo.model.MediaData;
 import app.photo.picker.util.LocalMediaLoader;
@@ -25,7 +27,7 @@ import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.adapter.ImageAdapter;
 import tai.mengzhu.circle.decoration.SpacingDecoration;
-import ui.helper.lib.util.DisplayHelper;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * Grid of local images. Storage access decides whether images load at once or the empty view
@@ -66,15 +68,15 @@ public final class LocalImageActivity extends BaseActivity {
     @Override
     protected void init() {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
-                .y("我的图片");
+                .setTitle("我的图片");
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
-                .i()
+                .addLeftBackImageButton()
                 .setOnClickListener(view -> onBackClick(this, view));
         ((RecyclerView) this.findCachedView(ViewIds.recyclerView))
                 .setLayoutManager(new GridLayoutManager(this.activity, 3));
         ((RecyclerView) this.findCachedView(ViewIds.recyclerView))
-                .k(new SpacingDecoration(3, DisplayHelper.dp2px(this.mContext, 19),
-                        DisplayHelper.dp2px(this.mContext, 12), 0, 8, null));
+                .addItemDecoration(new SpacingDecoration(3, QMUIDisplayHelper.dp2px(this.mContext, 19),
+                        QMUIDisplayHelper.dp2px(this.mContext, 12)));
         // Created before the permission branch because loadImages and the grant callback both
         // deliver items into this field.
         this.adapter = new ImageAdapter();
@@ -82,7 +84,7 @@ public final class LocalImageActivity extends BaseActivity {
         recyclerView.setAdapter(this.adapter);
         // The tapped position indexes into this adapter, so it must match the list last handed to
         // it.
-        this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+        this.adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
         // Images load if either isGranted call on the two permission names returns true. Only when both
         // are false does the empty view show the grant button.
         if (!PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -103,15 +105,14 @@ public final class LocalImageActivity extends BaseActivity {
     }
 
     /**
-     * Opens the tapped item's path through the selector chain, then shows an ad.
+     * Opens the app's viewer on the listed pictures at the tapped one, then shows an ad.
      */
-    private static final void onItemClick(LocalImageActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
-        e.a.a.a selector = e.a.a.a.l();
-        selector.F(self.activity);
-        selector.G(((MediaData) self.adapter.c0(position)).getPath());
-        selector.H(true);
-        selector.I(false);
-        selector.J();
+    private static final void onItemClick(LocalImageActivity self, BaseQuickAdapter quickAdapter, View view, int position) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (MediaData item : self.adapter.getData()) {
+            paths.add(item.getPath());
+        }
+        self.startActivity(ImgPreviewActivity.companion.createIntent(self.activity, paths, position));
         self.showAd();
     }
 
@@ -119,21 +120,21 @@ public final class LocalImageActivity extends BaseActivity {
      * A two-button confirmation comes before the runtime request. Cancel only dismisses.
      */
     private static final void onGrantClick(LocalImageActivity self, View view) {
-        com.qmuiteam.qmui.widget.dialog.b.d_2 builder = new com.qmuiteam.qmui.widget.dialog.b.d_2(
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(
                 self.mContext);
-        builder.B("是否去请求授权");
-        builder.c("取消", (dialog, index) -> onCancelClick(dialog, index));
-        builder.c("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
-        builder.v();
+        builder.setMessage("是否去请求授权");
+        builder.addAction("取消", (dialog, index) -> onCancelClick(dialog, index));
+        builder.addAction("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
+        builder.show();
     }
 
-    private static final void onCancelClick(com.qmuiteam.qmui.widget.dialog.b dialog,
+    private static final void onCancelClick(QMUIDialog dialog,
                                             int index) {
         dialog.dismiss();
     }
 
     private static final void onConfirmClick(LocalImageActivity self,
-                                             com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+                                             QMUIDialog dialog, int index) {
         // The dialog is closed before the request starts so it does not stay on screen.
         dialog.dismiss();
         tai.mengzhu.circle.base.BaseActivity context = self.activity;
@@ -160,7 +161,7 @@ public final class LocalImageActivity extends BaseActivity {
      */
     private final void loadImages() {
         ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
-                .H();
+                .hide();
         Function1<ArrayList<MediaData>, Unit> onLoaded = new Function1<ArrayList<MediaData>, Unit>() {
             @Override
             public Unit invoke(ArrayList<MediaData> items) {
@@ -172,7 +173,7 @@ public final class LocalImageActivity extends BaseActivity {
                 // hideLoading runs before the items reach the adapter.
                 finishLoading(LocalImageActivity.this);
                 ImageAdapter imageAdapter = LocalImageActivity.getAdapter(LocalImageActivity.this);
-                imageAdapter.x0(it);
+                imageAdapter.setList(it);
             }
         };
         LocalMediaLoader.loadImages(this.activity, onLoaded);

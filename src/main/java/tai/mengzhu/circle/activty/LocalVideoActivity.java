@@ -7,8 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.camerasm.cskwe.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import app.photo.model.MediaData;
 import app.photo.picker.util.LocalMediaLoader;
@@ -60,19 +62,19 @@ public final class LocalVideoActivity extends BaseActivity {
     protected void init() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
         // -1 as a colour int is 0xFFFFFFFF, which is opaque white.
-        topBar.y("我的视频").setTextColor(-1);
+        topBar.setTitle("我的视频").setTextColor(-1);
         topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
-        topBar.i().setOnClickListener(view -> onBackClick(this, view));
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
         // Here the banner is requested before the list setup and before the permission branch, so
         // it shows even without storage access.
         this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerView), (FrameLayout) this.findCachedView(ViewIds.bannerView2));
         // Must exist before loadVideos or the grant callback delivers items into it.
-        this.adapter = new VideoAdapter();
+        this.adapter = new VideoAdapter(null);
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
         recyclerView.setAdapter(this.adapter);
-        this.adapter.C0((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+        this.adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
         // Videos load if either isGranted call returns true. Only when both are false is the grant
         // prompt shown.
         if (!PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -93,28 +95,28 @@ public final class LocalVideoActivity extends BaseActivity {
      * Plays the tapped item by its name and path. The position must match the adapter's current
      * list.
      */
-    private static final void onItemClick(LocalVideoActivity self, g.a.a.c.a.a quickAdapter, View view, int position) {
-        MediaData item = (MediaData) self.adapter.c0(position);
+    private static final void onItemClick(LocalVideoActivity self, BaseQuickAdapter quickAdapter, View view, int position) {
+        MediaData item = (MediaData) self.adapter.getItem(position);
         SimplePlayer.start(self.activity, item.getName(), item.getPath());
     }
 
     private static final void onGrantClick(LocalVideoActivity self, View view) {
-        com.qmuiteam.qmui.widget.dialog.b.d_2 builder = new com.qmuiteam.qmui.widget.dialog.b.d_2(
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(
                 self.mContext);
-        builder.B("是否去请求授权");
-        builder.c("取消", (dialog, index) -> onCancelClick(dialog, index));
+        builder.setMessage("是否去请求授权");
+        builder.addAction("取消", (dialog, index) -> onCancelClick(dialog, index));
         // Confirming dismisses the dialog and then requests WRITE_EXTERNAL_STORAGE only.
-        builder.c("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
-        builder.v();
+        builder.addAction("确定", (dialog, index) -> onConfirmClick(self, dialog, index));
+        builder.show();
     }
 
-    private static final void onCancelClick(com.qmuiteam.qmui.widget.dialog.b dialog,
+    private static final void onCancelClick(QMUIDialog dialog,
                                             int index) {
         dialog.dismiss();
     }
 
     private static final void onConfirmClick(LocalVideoActivity self,
-                                             com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+                                             QMUIDialog dialog, int index) {
         dialog.dismiss();
         tai.mengzhu.circle.base.BaseActivity context = self.activity;
         PermissionHelper.request(context, "需要存储权限，用于图片、音视频的获取和保存，实现功能",
@@ -138,7 +140,7 @@ public final class LocalVideoActivity extends BaseActivity {
      */
     private final void loadVideos() {
         ((QMUIEmptyView) this.findCachedView(ViewIds.emptyView))
-                .H();
+                .hide();
         Function1<ArrayList<MediaData>, Unit> onLoaded = new Function1<ArrayList<MediaData>, Unit>() {
             @Override
             public Unit invoke(ArrayList<MediaData> items) {
@@ -151,9 +153,9 @@ public final class LocalVideoActivity extends BaseActivity {
                 VideoAdapter videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
                 // The list is set before R.layout.empty_view is passed to the adapter, and this
                 // runs on every load.
-                videoAdapter.x0(it);
+                videoAdapter.setList(it);
                 videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
-                videoAdapter.t0(R.layout.empty_view);
+                videoAdapter.setEmptyView(R.layout.empty_view);
             }
         };
         LocalMediaLoader.loadVideos(this.activity, onLoaded);

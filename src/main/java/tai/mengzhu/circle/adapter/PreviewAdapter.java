@@ -11,12 +11,12 @@ public final class PreviewAdapter extends BaseQuickAdapter<String, BaseViewHolde
 
     public PreviewAdapter() {
         // Starts with no data; each string is given to Glide as the source for photo_view.
-        super(R.layout.item_img_preview, null, 2, null);
+        super(R.layout.item_img_preview);
     }
 
     @Override
     protected void convert(BaseViewHolder holder, String item) {
         ImageView photoView = holder.getView(R.id.photo_view);
-        Glide.with(T()).load(item).into(photoView);
+        Glide.with(getContext()).load(item).into(photoView);
     }
 }
