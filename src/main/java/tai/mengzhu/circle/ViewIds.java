@@ -24,6 +24,22 @@ public final class ViewIds {
     public static final int bannerView2 = R.id.bannerView2;
     public static final int saveButton = R.id.saveButton;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int top_bar = R.id.top_bar;
+    public static final int recycler_album = R.id.recycler_album;
+    public static final int loading_view = R.id.loading_view;
+    public static final int ll_album_op = R.id.ll_album_op;
+    public static final int ib_share = R.id.ib_share;
+    public static final int ib_delete = R.id.ib_delete;
+    public static final int tv_menu_select = R.id.tv_menu_select;
+    public static final int tv_menu_add = R.id.tv_menu_add;
+    public static final int tv_menu_time_desc = R.id.tv_menu_time_desc;
+    public static final int tv_menu_time_asc = R.id.tv_menu_time_asc;
+    public static final int tv_menu_size_desc = R.id.tv_menu_size_desc;
+    public static final int tv_menu_size_asc = R.id.tv_menu_size_asc;
+    public static final int iv_menu_time_desc = R.id.iv_menu_time_desc;
+    public static final int iv_menu_time_asc = R.id.iv_menu_time_asc;
+    public static final int iv_menu_size_desc = R.id.iv_menu_size_desc;
+    public static final int iv_menu_size_asc = R.id.iv_menu_size_asc;
 
     private ViewIds() {
     }

@@ -20,11 +20,11 @@ import com.camerasm.cskwe.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.popup.c_2
-import com.qmuiteam.qmui.widget.popup.d_2
-import com.quexin.pickmedialib.widget.LoadingView
-import g.d.a.n.h_2
-import g.d.a.p.f_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
+import app.photo.widget.LoadingView
 import app.photo.model.PickerParameter
 import app.photo.result.contract.PickImageContract
 import app.photo.util.MediaStoreUtils
@@ -73,8 +73,8 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         return R.layout.activity_album_private1
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posting defers the launch until the current main-thread work, including the pending
         // layout, has run.
         topBar.post {
@@ -95,20 +95,20 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         return view as T
     }
 
-    override fun onPreviewPosition(position: Int) {
+    override fun onItemClick(position: Int) {
         // The add tile reopens the picker instead of previewing.
         if (position == 0) {
-            onLayoutReady()
+            onAdClosed()
             return
         }
         // Position 0 is the add tile, so previewable pictures start at index 1 and the preview
         // index is shifted down by one.
-        val data = ArrayList(mAdapter.U().subList(1, mAdapter.U().size))
-        val i = ImgPreviewActivity.getIntent(mContext, data, position - 1)
+        val data = ArrayList(mAdapter.getData().subList(1, mAdapter.getData().size))
+        val i = ImgPreviewActivity.companion.createIntent(mContext, data, position - 1)
         mTurnPreview.launch(i)
     }
 
-    override fun onSelectionChanged(selectedCount: Int) {
+    override fun onSelectedCountChanged(selectedCount: Int) {
         // The batch bar is visible only while the selection is non-empty.
         bottomBarBatch.visibility = if (selectedCount > 0) View.VISIBLE else View.GONE
     }
@@ -128,13 +128,12 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                         val dst = "$targetDir/${item.name}.p"
                         if (FileUtils.copyFile(item.path, dst)) {
                             MediaStoreUtils.removeFromMedia(mContext, item.path)
-                        }
-                        val list = FileUtils.listFilePaths(App.getInstance().getImageDir())
+                        } else continue
+                        val list = FileUtils.listFilePaths(App.getInstance().getSavePath())
                         for (item1 in list) {
-                            // This is a substring match on the whole path, so every file in the
-                            // image folder that contains the picked name is deleted, whether or
-                            // not the copy above succeeded.
-                            if (item1.contains(item.name)) {
+                            // Once the copy is made, the file of the same name in the public
+                            // folder is deleted.
+                            if (File(item1).name == item.name) {
                                 FileUtils.deleteFile(item1)
                                 MediaStoreUtils.removeFromMedia(mContext, item1)
                                 Log.i("8989", "init: ${item.name}" + "path:$item1")
@@ -163,8 +162,8 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         }
 
         mAdapter = AlbumAdapter(this)
-        mAdapter.E0 { _, _, position ->
-            val p = mAdapter.c0(position) as String
+        mAdapter.setOnItemLongClickListener { _, _, position ->
+            val p = mAdapter.getItem(position) as String
             val dialog = QMUIDialog.MenuDialogBuilder(mContext)
             dialog.addItems(arrayOf("移出私密相册", "彻底删除图片")) { d, which ->
                 d.dismiss()
@@ -187,7 +186,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         if (PermissionHelper.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadPictures()
         } else {
-            llPermission.M()
+            llPermission.showPermission()
         }
 
         llPermission.setPermissionBtnColor(Color.WHITE)
@@ -200,7 +199,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                     // This callback runs after the permission request succeeds, and only then are
                     // the pictures loaded.
                     override fun onGranted() {
-                        llPermission.K()
+                        llPermission.showLoading()
                         loadPictures()
                     }
                 },
@@ -232,7 +231,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                     showLoading("")
                     for (path in mAdapter.getSelectedPaths()) {
                         FileUtils.deleteFile(path)
-                        mAdapter.r0(path)
+                        mAdapter.remove(path)
                     }
                     hideLoading()
                     endSelection()
@@ -248,9 +247,11 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
     }
 
     private fun endSelection() {
-        mAdapter.setSelectMode(false)
+        mAdapter.setMultiSelectMode(false)
         topBar.removeAllLeftViews()
         topBar.removeAllRightViews()
+        topBar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+            .setOnClickListener { finish() }
         setupMoreButton()
     }
 
@@ -267,7 +268,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
             }
             sortPictures()
             runOnUiThread {
-                llPermission.I()
+                llPermission.hide()
                 refreshList()
             }
         }
@@ -277,7 +278,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         lifecycleScope.launch {
             showLoading("正在移出")
             try {
-                val targetDir = App.getInstance().getImageDir()
+                val targetDir = App.getInstance().getSavePath()
                 // The private copy's name is the original name plus ".p", so cutting between the
                 // last "/" and the last "." restores it: "/priv/photo.jpg.p" gives "photo.jpg". A
                 // path with no "." after its last "/" throws here and ends in the failure tip.
@@ -287,7 +288,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                 FileUtils.deleteFile(path)
                 MediaStoreUtils.addToMedia(mContext, dst)
                 hideLoading()
-                mAdapter.r0(path)
+                mAdapter.remove(path)
                 showTip(topBar, "移出成功")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -303,8 +304,8 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         when (sortMode) {
             1 -> picturePaths.sortWith(ByTimeDesc())
             2 -> picturePaths.sortWith(ByTimeAsc())
-            3 -> picturePaths.sortWith(BySizeAsc())
-            4 -> picturePaths.sortWith(BySizeDesc())
+            3 -> picturePaths.sortWith(BySizeDesc())
+            4 -> picturePaths.sortWith(BySizeAsc())
         }
     }
 
@@ -333,21 +334,21 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         // Leading empty entry stands for the add tile at position 0
         displayList.add("")
         displayList.addAll(picturePaths)
-        mAdapter.x0(displayList)
+        mAdapter.setList(displayList)
     }
 
     private fun enterSelectMode() {
-        if (mAdapter.e() == 1) {
-            showNoticeTip(topBar, "暂无可选择图片")
+        if (mAdapter.getItemCount() == 1) {
+            showTip(topBar, "暂无可选择图片")
             return
         }
-        mAdapter.setSelectMode(true)
+        mAdapter.setMultiSelectMode(true)
         topBar.removeAllLeftViews()
         topBar.removeAllRightViews()
         val selectAllButton = topBar.addLeftTextButton("全选", R.id.qmui_topbar_item_left_back)
         selectAllButton.setTextColor(ContextCompat.getColor(mContext, R.color.topbar_btn_color_light))
         selectAllButton.setOnClickListener {
-            mAdapter.selectAll()
+            mAdapter.reloadSelection()
         }
         topBar.addRightTextButton("取消", R.id.topbar_right_btn).setOnClickListener {
             endSelection()
@@ -361,50 +362,50 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         }
     }
 
-    private fun onSelectMenuClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
+    private fun onSelectMenuClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
         // The action is posted 200 ms later instead of running inside the click handler.
         anchorView.postDelayed({ activity.enterSelectMode() }, 200L)
     }
 
-    private fun onAddMenuClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
-        anchorView.postDelayed({ activity.onLayoutReady() }, 200L)
+    private fun onAddMenuClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
+        anchorView.postDelayed({ activity.onAdClosed() }, 200L)
     }
 
-    private fun onSortTimeDescClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
+    private fun onSortTimeDescClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
         anchorView.postDelayed({ activity.setSortMode(1) }, 200L)
     }
 
-    private fun onSortTimeAscClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
+    private fun onSortTimeAscClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
         anchorView.postDelayed({ activity.setSortMode(2) }, 200L)
     }
 
-    private fun onSortSizeDescClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
+    private fun onSortSizeDescClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
         anchorView.postDelayed({ activity.setSortMode(3) }, 200L)
     }
 
-    private fun onSortSizeAscClick(popup: c_2, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
-        popup.b()
+    private fun onSortSizeAscClick(popup: QMUIPopup, anchorView: View, activity: AlbumPrivateActivity1, v: View) {
+        popup.dismiss()
         anchorView.postDelayed({ activity.setSortMode(4) }, 200L)
     }
 
     @SuppressLint("InflateParams")
     private fun showMoreMenu(anchorView: View) {
         val menuView = LayoutInflater.from(mContext).inflate(R.layout.menu_album_more, null)
-        val popup = d_2.b(mContext, f_2.a(mContext, 140))
-            .G(0)
-            .F(0)
-            .E(false)
-            .Q(1)
-            .Y(menuView)
-            .j(h_2.h(mContext))
-            .K(f_2.a(mContext, 12))
-            .O(-f_2.a(mContext, 10))
-            .D(3)
+        val popup = QMUIPopups.popup(mContext, QMUIDisplayHelper.dp2px(mContext, 140))
+            .borderColor(0)
+            .bgColor(0)
+            .arrow(false)
+            .preferredDirection(QMUIPopup.DIRECTION_BOTTOM)
+            .view(menuView)
+            .skinManager(QMUISkinManager.defaultInstance(mContext))
+            .edgeProtection(QMUIDisplayHelper.dp2px(mContext, 12))
+            .offsetX(-QMUIDisplayHelper.dp2px(mContext, 10))
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
 
         menuView.findViewById<TextView>(ViewIds.tv_menu_select).setOnClickListener { onSelectMenuClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
         menuView.findViewById<TextView>(ViewIds.tv_menu_add).setOnClickListener { onAddMenuClick(popup, anchorView, this@AlbumPrivateActivity1, it) }
@@ -427,7 +428,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
             4 -> menuView.findViewById<View>(ViewIds.iv_menu_size_asc).visibility = View.VISIBLE
         }
 
-        popup.Z(anchorView)
+        popup.show(anchorView)
     }
 
     private fun openPicker() {
@@ -444,7 +445,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         dialog.addAction("确定") { d, _ ->
             d.dismiss()
             FileUtils.deleteFile(path)
-            mAdapter.r0(path)
+            mAdapter.remove(path)
             showTip(topBar, "删除成功")
         }
         dialog.show()

@@ -19,22 +19,22 @@ public final class AlbumAdapter extends BaseQuickAdapter<String, BaseViewHolder>
     private final ArrayList<String> selectedPaths = new ArrayList<>();
 
     public AlbumAdapter(AlbumListener listener) {
-        super(R.layout.item_album1, null, 2, null);
+        super(R.layout.item_album1);
         this.listener = listener;
         // The handler is registered once here, so every click goes through handleItemClick.
-        C0((adapter, view, position) -> handleItemClick(this, adapter, view, position));
+        setOnItemClickListener((adapter, view, position) -> handleItemClick(this, adapter, view, position));
     }
 
     // 多选模式下切换选中状态（第 0 项除外），否则交给监听器处理
     private static final void handleItemClick(AlbumAdapter self, BaseQuickAdapter adapter, View view, int position) {
         if (position != 0 && self.multiSelectMode) {
-            String item = self.c0(position);
+            String item = self.getItem(position);
             // remove returns false when the path was not selected, so one tap toggles it and the
             // list never holds it twice.
             if (!self.selectedPaths.remove(item)) {
                 self.selectedPaths.add(item);
             }
-            self.k(position);
+            self.notifyItemChanged(position);
             self.listener.onSelectedCountChanged(self.selectedPaths.size());
         } else {
             self.listener.onItemClick(position);
@@ -49,16 +49,17 @@ public final class AlbumAdapter extends BaseQuickAdapter<String, BaseViewHolder>
             holder.setVisible(R.id.iv_item2, false);
             return;
         }
-        Glide.with(T()).load(item).into((ImageView) holder.getView(R.id.iv_item1));
+        Glide.with(getContext()).load(item).into((ImageView) holder.getView(R.id.iv_item1));
         holder.setVisible(R.id.iv_item2, multiSelectMode);
         holder.setImageResource(R.id.iv_item2, selectedPaths.contains(item) ? R.mipmap.ic_img_picker_sel : R.mipmap.ic_img_picker_nor);
     }
 
     public final void reloadSelection() {
-        // Clears first so the paths from U() replace the selection rather than append to it.
+        // Clears first so every picture replaces the selection rather than append to it; the add
+        // tile at position 0 is not a picture.
         selectedPaths.clear();
-        selectedPaths.addAll(U());
-        n(0, getItemCount());
+        selectedPaths.addAll(getData().subList(1, getData().size()));
+        notifyItemRangeChanged(0, getItemCount());
         listener.onSelectedCountChanged(selectedPaths.size());
     }
 
@@ -81,7 +82,7 @@ public final class AlbumAdapter extends BaseQuickAdapter<String, BaseViewHolder>
         // Every mode switch drops the selection and reports a count of 0.
         multiSelectMode = flag;
         selectedPaths.clear();
-        n(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
         listener.onSelectedCountChanged(selectedPaths.size());
     }
 
