@@ -40,6 +40,32 @@ public final class ViewIds {
     public static final int iv_menu_time_asc = R.id.iv_menu_time_asc;
     public static final int iv_menu_size_desc = R.id.iv_menu_size_desc;
     public static final int iv_menu_size_asc = R.id.iv_menu_size_asc;
+    public static final int previewImage = R.id.previewImage;
+    public static final int shareButton = R.id.shareButton;
+    public static final int cropImageView = R.id.cropImageView;
+    public static final int cropRadioGroup = R.id.cropRadioGroup;
+    public static final int pictureLayout = R.id.pictureLayout;
+    public static final int mosaicView = R.id.mosaicView;
+    public static final int imageContainer = R.id.imageContainer;
+    public static final int mosaicSizeSeekBar = R.id.mosaicSizeSeekBar;
+    public static final int mosaicSizeText = R.id.mosaicSizeText;
+    public static final int undoButton = R.id.undoButton;
+    public static final int mosaicResetButton = R.id.mosaicResetButton;
+    public static final int secondBannerContainer = R.id.secondBannerContainer;
+    public static final int graffitiView = R.id.graffitiView;
+    public static final int graffitiRadioGroup = R.id.graffitiRadioGroup;
+    public static final int leftColorPicker = R.id.leftColorPicker;
+    public static final int rightColorPicker = R.id.rightColorPicker;
+    public static final int sizeSeekBar = R.id.sizeSeekBar;
+    public static final int sizeText = R.id.sizeText;
+    public static final int pictureView = R.id.pictureView;
+    public static final int blurView = R.id.blurView;
+    public static final int blurSeekBar = R.id.blurSeekBar;
+    public static final int vignetteFrame = R.id.vignetteFrame;
+    public static final int vignetteImage = R.id.vignetteImage;
+    public static final int vignetteOverlay = R.id.vignetteOverlay;
+    public static final int strengthSeekBar = R.id.strengthSeekBar;
+    public static final int previewContainer = R.id.previewContainer;
 
     private ViewIds() {
     }

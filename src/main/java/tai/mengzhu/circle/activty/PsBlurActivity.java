@@ -24,7 +24,7 @@ import java.util.Map;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
-import tai.mengzhu.circle.f.BitmapHolder;
+import tai.mengzhu.circle.util.BitmapHolder;
 
 public final class PsBlurActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -36,10 +36,10 @@ public final class PsBlurActivity extends BaseActivity {
 
 
     @Override
-    protected void onLayoutReady() {
+    protected void onAdClosed() {
         // Posting defers the copy until after this hook returns and the top bar's queued work
         // runs.
-        super.onLayoutReady();
+        super.onAdClosed();
         ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).post(() -> applyBlurAndFinish(PsBlurActivity.this));
     }
 
@@ -74,13 +74,13 @@ public final class PsBlurActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).y("虚化").setTextColor(Color.WHITE);
+        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).setTitle("虚化").setTextColor(Color.WHITE);
 
-        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).s(R.mipmap.icon_back_white,
+        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white,
                 R.id.qmui_topbar_item_left_back).setOnClickListener((v) -> onBackClick(PsBlurActivity.this, v));
 
         Button topbar_right_btn = ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar))
-                .v("应用", R.id.topbar_right_btn);
+                .addRightTextButton("应用", R.id.topbar_right_btn);
 
         topbar_right_btn.setOnClickListener(v -> onApplyClick(PsBlurActivity.this, v));
 
@@ -126,7 +126,7 @@ public final class PsBlurActivity extends BaseActivity {
      * ad, even at the starting position.
      */
     private static void onApplyClick(PsBlurActivity activity, View view) {
-        activity.showInterstitialAd();
+        activity.showAd();
     }
 
     /**

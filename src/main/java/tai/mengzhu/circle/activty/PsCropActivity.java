@@ -32,11 +32,11 @@ import app.photo.ImageUtils;
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
-import tai.mengzhu.circle.data.BitmapHolder;
+import tai.mengzhu.circle.util.BitmapHolder;
 
 /**
  * Crop screen with two modes. With a non-empty "Picture" path it loads that file, saves the crop
- * with the app's save path and closes. Without one it crops BitmapHolder.picture in place and
+ * with the app's save path and closes. Without one it crops BitmapHolder.bitmap in place and
  * returns RESULT_OK to the caller.
  */
 public final class PsCropActivity extends BaseActivity {
@@ -50,7 +50,7 @@ public final class PsCropActivity extends BaseActivity {
     }
 
     public static final void access$dismissLoading(PsCropActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static final void access$scheduleCropLayout(PsCropActivity psCropActivity) {
@@ -73,8 +73,8 @@ public final class PsCropActivity extends BaseActivity {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     PsCropActivity.access$dismissLoading(PsCropActivity.this);
                     // The picture has to be stored before the layout is posted, because
-                    // RunnableActivity reads BitmapHolder.picture when it runs.
-                    BitmapHolder.picture = resource;
+                    // RunnableActivity reads BitmapHolder.bitmap when it runs.
+                    BitmapHolder.bitmap = resource;
                     PsCropActivity.access$scheduleCropLayout(PsCropActivity.this);
                 }
 
@@ -108,25 +108,25 @@ public final class PsCropActivity extends BaseActivity {
     private final void saveCroppedImage() {
         if (this.hasPicture) {
             CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
-            BitmapHolder.result = cropImageView.getCroppedImage();
-            ImageUtils.savePng(this, BitmapHolder.result, App.getInstance().getSavePath());
+            BitmapHolder.resultBitmap = cropImageView.getCroppedImage();
+            ImageUtils.savePng(this, BitmapHolder.resultBitmap, App.getInstance().getSavePath());
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast makeText = Toast.makeText(this, "保存成功", 0);
             makeText.show();
         } else {
             CropImageView cropImageView2 = (CropImageView) findCachedView(ViewIds.cropImageView);
-            BitmapHolder.picture = cropImageView2.getCroppedImage();
-            // RESULT_OK tells the caller that BitmapHolder.picture now holds the cropped image.
+            BitmapHolder.bitmap = cropImageView2.getCroppedImage();
+            // RESULT_OK tells the caller that BitmapHolder.bitmap now holds the cropped image.
             setResult(-1);
         }
         finish();
         // finish() only schedules teardown, so the dialog can still be dismissed after it.
-        dismissLoading();
+        hideLoading();
     }
 
     /**
      * rb_crop1 turns the fixed ratio off. Every other button turns it on and then passes a pair to
-     * A, where rb_crop2 passes equal values. Unknown ids change nothing.
+     * setAspectRatio, where rb_crop2 passes equal values. Unknown ids change nothing.
      */
     private final void onCropRatioChanged(RadioGroup radioGroup, int radioId) {
         int i;
@@ -140,31 +140,31 @@ public final class PsCropActivity extends BaseActivity {
                 cropImageView2.setFixedAspectRatio(true);
                 CropImageView cropImageView3 = (CropImageView) findCachedView(ViewIds.cropImageView);
                 i = 10;
-                cropImageView3.A(i, i);
+                cropImageView3.setAspectRatio(i, i);
                 return;
             case R.id.rb_crop3:
                 CropImageView cropImageView4 = (CropImageView) findCachedView(ViewIds.cropImageView);
                 cropImageView4.setFixedAspectRatio(true);
                 CropImageView cropImageView5 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView5.A(4, 3);
+                cropImageView5.setAspectRatio(4, 3);
                 return;
             case R.id.rb_crop4:
                 CropImageView cropImageView6 = (CropImageView) findCachedView(ViewIds.cropImageView);
                 cropImageView6.setFixedAspectRatio(true);
                 CropImageView cropImageView7 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView7.A(4, 5);
+                cropImageView7.setAspectRatio(4, 5);
                 return;
             case R.id.rb_crop5:
                 CropImageView cropImageView8 = (CropImageView) findCachedView(ViewIds.cropImageView);
                 cropImageView8.setFixedAspectRatio(true);
                 CropImageView cropImageView9 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView9.A(3, 2);
+                cropImageView9.setAspectRatio(3, 2);
                 return;
             case R.id.rb_crop6:
                 CropImageView cropImageView10 = (CropImageView) findCachedView(ViewIds.cropImageView);
                 cropImageView10.setFixedAspectRatio(true);
                 CropImageView cropImageView11 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView11.A(2, 1);
+                cropImageView11.setAspectRatio(2, 1);
                 return;
             default:
                 return;
@@ -193,13 +193,13 @@ public final class PsCropActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("裁剪");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> finish());
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("应用", R.id.qmui_dialog_edit_right_icon).setOnClickListener(view -> startSave());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("裁剪");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("应用", R.id.qmui_dialog_edit_right_icon).setOnClickListener(view -> startSave());
         // loadPicture must run first because it sets hasPicture, which the check below reads.
         loadPicture();
         if (!this.hasPicture) {
-            if (BitmapHolder.picture == null) {
+            if (BitmapHolder.bitmap == null) {
                 finish();
                 // Without a path or a held picture there is nothing to crop, so the screen closes
                 // before the ratio listener is attached.
@@ -215,7 +215,7 @@ public final class PsCropActivity extends BaseActivity {
      * the crop work occupies the UI thread.
      */
     public final void startSave() {
-        showProgressDialog("保存中");
+        showLoading("保存中");
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(this::saveCroppedImage);
     }
 
@@ -261,7 +261,7 @@ public final class PsCropActivity extends BaseActivity {
             // Picture and frame are compared by width/height ratio. For example, a 4000x3000
             // picture (1.333) in a 1080x1440 frame (0.75) becomes 1080x810, while a 1000x2000
             // picture (0.5) in the same frame becomes 720x1440.
-            float width = ((float) BitmapHolder.picture.getWidth()) / ((float) BitmapHolder.picture.getHeight());
+            float width = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
             FrameLayout layoutPicture = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
             float width2 = ((float) layoutPicture.getWidth()) / ((float) ((FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout)).getHeight());
             if (width > width2) {
@@ -279,7 +279,7 @@ public final class PsCropActivity extends BaseActivity {
             // The size is applied before the bitmap is set, so the view already has the fitted
             // size when it receives the image.
             cropImageView2.setLayoutParams(layoutParams);
-            ((CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView)).setImageBitmap(BitmapHolder.picture);
+            ((CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView)).setImageBitmap(BitmapHolder.bitmap);
         }
     }
 }

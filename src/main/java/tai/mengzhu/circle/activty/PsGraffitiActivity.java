@@ -31,13 +31,13 @@ import java.util.Map;
 import app.photo.ImageUtils;
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
-import tai.mengzhu.circle.data.BitmapHolder;
+import tai.mengzhu.circle.util.BitmapHolder;
 import tai.mengzhu.circle.view.ColorPickerView;
 
 /**
  * Doodle screen with the same two modes as the crop screen. With a "Picture" path the merged
  * result goes to BitmapHolder.result and PsSaveActivity is opened. Without one,
- * BitmapHolder.picture is replaced and RESULT_OK is returned.
+ * BitmapHolder.bitmap is replaced and RESULT_OK is returned.
  */
 public final class PsGraffitiActivity extends BaseActivity {
     private boolean hasPicture;
@@ -55,7 +55,7 @@ public final class PsGraffitiActivity extends BaseActivity {
     }
 
     public static final void access$dismissLoading(PsGraffitiActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static final void access$layoutImageAfterLoad(PsGraffitiActivity psGraffitiActivity) {
@@ -190,7 +190,7 @@ public final class PsGraffitiActivity extends BaseActivity {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     PsGraffitiActivity.access$dismissLoading(PsGraffitiActivity.this);
-                    BitmapHolder.picture = bitmap;
+                    BitmapHolder.bitmap = bitmap;
                     PsGraffitiActivity.access$layoutImageAfterLoad(PsGraffitiActivity.this);
                 }
 
@@ -222,9 +222,9 @@ public final class PsGraffitiActivity extends BaseActivity {
      */
     private final void saveGraffiti() {
         if (this.hasPicture) {
-            Bitmap bitmap = BitmapHolder.picture;
+            Bitmap bitmap = BitmapHolder.bitmap;
             GraffitiView graffitiView = (GraffitiView) findCachedView(ViewIds.graffitiView);
-            BitmapHolder.result = ImageUtils.mergeBitmaps(bitmap, graffitiView.getPaintBit());
+            BitmapHolder.resultBitmap = ImageUtils.mergeBitmaps(bitmap, graffitiView.getPaintBit());
             ActivityResultLauncher<Intent> launcher = this.resultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, PsSaveActivity.class));
@@ -234,7 +234,7 @@ public final class PsGraffitiActivity extends BaseActivity {
         }
         // In BitmapHolder mode the held picture is replaced, so the caller receives the doodled
         // image under the same holder.
-        BitmapHolder.picture = ImageUtils.mergeBitmaps(BitmapHolder.picture, ((GraffitiView) findCachedView(ViewIds.graffitiView)).getPaintBit());
+        BitmapHolder.bitmap = ImageUtils.mergeBitmaps(BitmapHolder.bitmap, ((GraffitiView) findCachedView(ViewIds.graffitiView)).getPaintBit());
         setResult(-1);
         finish();
     }
@@ -260,12 +260,12 @@ public final class PsGraffitiActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("涂鸦");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> finish());
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("应用", R.id.qmui_dialog_edit_right_icon).setOnClickListener(view -> onApplyClick());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("涂鸦");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("应用", R.id.qmui_dialog_edit_right_icon).setOnClickListener(view -> onApplyClick());
         loadPicture();
         if (!this.hasPicture) {
-            if (BitmapHolder.picture == null) {
+            if (BitmapHolder.bitmap == null) {
                 finish();
                 return;
             }
@@ -298,7 +298,7 @@ public final class PsGraffitiActivity extends BaseActivity {
             PsGraffitiActivity psGraffitiActivity = this.activity;
             ImageView ivPicture = (ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView);
             ViewGroup.LayoutParams layoutParams = ivPicture.getLayoutParams();
-            float width = ((float) BitmapHolder.picture.getWidth()) / ((float) BitmapHolder.picture.getHeight());
+            float width = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
             FrameLayout layoutPicture = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
             float width2 = ((float) layoutPicture.getWidth()) / ((float) ((FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout)).getHeight());
             if (width > width2) {
@@ -314,7 +314,7 @@ public final class PsGraffitiActivity extends BaseActivity {
             }
             ImageView ivPicture2 = (ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView);
             ivPicture2.setLayoutParams(layoutParams);
-            ((ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView)).setImageBitmap(BitmapHolder.picture);
+            ((ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView)).setImageBitmap(BitmapHolder.bitmap);
             // The drawing layer gets exactly the fitted size of the picture, so strokes cover the
             // same area as the displayed image.
             GraffitiView graffitiView = (GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView);

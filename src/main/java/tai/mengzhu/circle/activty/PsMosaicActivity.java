@@ -12,14 +12,17 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.r.l.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.camerasm.cskwe.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MosaicView;
 
-import i.k_2;
-import i.o;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,14 +38,14 @@ import tai.mengzhu.circle.util.BitmapHolder;
 public final class PsMosaicActivity extends BaseActivity {
     /**
      * True only when the "Picture" extra is non-null and non-empty. It selects the flow: load that
-     * file and hand the result to PsSaveActivity, or edit BitmapHolder.pictureBitmap in place and
+     * file and hand the result to PsSaveActivity, or edit BitmapHolder.bitmap in place and
      * return RESULT_OK to the caller.
      */
     private boolean hasPicture;
     /**
      * Registered only in the hasPicture flow, so it stays null otherwise.
      */
-    private androidx.activity.result.c_2<Intent> resultLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> resultLauncher;
 
     public static final Launcher launcher = new Launcher();
 
@@ -56,20 +59,20 @@ public final class PsMosaicActivity extends BaseActivity {
      * rather than inside it.
      */
     @Override
-    protected void onAfterCreate() {
-        super.onAfterCreate();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> onConfirmClicked(this));
     }
 
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("马赛克");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("马赛克");
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.topbar_right_btn)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(view -> onBackClicked(this, view));
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("应用", R.id.topbar_right_btn)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("应用", R.id.topbar_right_btn)
                 .setOnClickListener(view -> onApplyClicked(this, view));
 
         // Must run before the check below, because it sets hasPicture.
@@ -78,7 +81,7 @@ public final class PsMosaicActivity extends BaseActivity {
         // Without a path the shared bitmap is the only source; if it is missing there is nothing
         // to edit, so the screen closes.
         if (!hasPicture) {
-            if (BitmapHolder.pictureBitmap == null) {
+            if (BitmapHolder.bitmap == null) {
                 finish();
                 return;
             }
@@ -111,7 +114,7 @@ public final class PsMosaicActivity extends BaseActivity {
 
         ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> undoMosaic(this, view));
         ((QMUIAlphaImageButton) findCachedView(ViewIds.mosaicResetButton)).setOnClickListener(view -> resetMosaic(this, view));
-        loadBannerAds((FrameLayout) findCachedView(ViewIds.bannerContainer), (FrameLayout) findCachedView(ViewIds.secondBannerContainer));
+        showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer), (FrameLayout) findCachedView(ViewIds.secondBannerContainer));
     }
 
     /**
@@ -121,14 +124,14 @@ public final class PsMosaicActivity extends BaseActivity {
      */
     private static final void onConfirmClicked(PsMosaicActivity this$0) {
         if (this$0.hasPicture) {
-            BitmapHolder.resultBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u() ? ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.pictureBitmap;
-            androidx.activity.result.c_2<Intent> launcher = this$0.resultLauncher;
+            BitmapHolder.resultBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u() ? ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
+            androidx.activity.result.ActivityResultLauncher<Intent> launcher = this$0.resultLauncher;
             // Null when loadPicture has not registered the launcher.
             if (launcher == null) return;
             launcher.launch(new Intent(this$0, PsSaveActivity.class));
         } else {
             if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u()) {
-                BitmapHolder.pictureBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap();
+                BitmapHolder.bitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap();
                 this$0.setResult(Activity.RESULT_OK);
             }
             this$0.finish();
@@ -168,33 +171,33 @@ public final class PsMosaicActivity extends BaseActivity {
         String path = getIntent().getStringExtra("Picture");
         hasPicture = !(path == null || path.length() == 0);
         if (hasPicture) {
-            resultLauncher = registerForActivityResult(new androidx.activity.result.f.c_2(), result -> onSaveResult(this, result));
-            showProgress("");
-            com.bumptech.glide.b
-                    .w(this)
-                    .k()
-                    .E0(path)
-                    .v0(new com.bumptech.glide.r.k.c_2<Bitmap>() {
+            resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(this, result));
+            showLoading("");
+            Glide
+                    .with(this)
+                    .asBitmap()
+                    .load(path)
+                    .into(new CustomTarget<Bitmap>() {
                         // On failure the progress is dismissed and a tip is shown; the screen
-                        // stays open and pictureBitmap is left unchanged.
+                        // stays open and BitmapHolder.bitmap is left unchanged.
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            super.e(errorDrawable);
-                            PsMosaicActivity.this.dismissProgress();
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            PsMosaicActivity.this.hideLoading();
                             PsMosaicActivity.this.showErrorTip((QMUITopBarLayout) PsMosaicActivity.this.findCachedView(ViewIds.topBar), "图片错误");
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         // The loaded bitmap replaces the shared one before fitting, because
-                        // fitImageToContainer reads BitmapHolder.pictureBitmap.
+                        // fitImageToContainer reads BitmapHolder.bitmap.
                         @Override
-                        public void c(Bitmap resource, b<? super Bitmap> transition) {
-                            PsMosaicActivity.this.dismissProgress();
-                            BitmapHolder.pictureBitmap = resource;
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            PsMosaicActivity.this.hideLoading();
+                            BitmapHolder.bitmap = resource;
                             PsMosaicActivity.this.fitImageLater();
                         }
                     });
@@ -204,8 +207,8 @@ public final class PsMosaicActivity extends BaseActivity {
     /**
      * Only RESULT_OK closes this screen as well; any other result returns to editing.
      */
-    private static final void onSaveResult(PsMosaicActivity this$0, androidx.activity.result.a result) {
-        if (result.g() == Activity.RESULT_OK) {
+    private static final void onSaveResult(PsMosaicActivity this$0, androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             this$0.finish();
         }
     }
@@ -222,7 +225,7 @@ public final class PsMosaicActivity extends BaseActivity {
      */
     private static final void fitImageToContainer(PsMosaicActivity this$0) {
         ViewGroup.LayoutParams params = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getLayoutParams();
-        float pictureRatio = BitmapHolder.pictureBitmap.getWidth() / (float) BitmapHolder.pictureBitmap.getHeight();
+        float pictureRatio = BitmapHolder.bitmap.getWidth() / (float) BitmapHolder.bitmap.getHeight();
         if (pictureRatio > ((float) ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth() / ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getHeight())) {
             params.width = ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth();
             params.height = (int) (((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth() / pictureRatio);
@@ -231,7 +234,7 @@ public final class PsMosaicActivity extends BaseActivity {
             params.height = ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getHeight();
         }
         ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).setLayoutParams(params);
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).setImageBitmap(BitmapHolder.pictureBitmap);
+        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).setImageBitmap(BitmapHolder.bitmap);
     }
 
     /**
@@ -247,7 +250,7 @@ public final class PsMosaicActivity extends BaseActivity {
          */
         public final void start(Context context, String picture) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsMosaicActivity.class, new k_2[]{o.a("Picture", picture)});
+                AnkoInternals.internalStartActivity(context, PsMosaicActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
     }

@@ -14,9 +14,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import app.photo.ImageUtils;
 import app.photo.util.permission.PermissionHelper;
 
-import i.s;
-
 import java.util.LinkedHashMap;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 import java.util.Map;
 
 import tai.mengzhu.circle.App;
@@ -50,16 +51,16 @@ public final class PsSaveActivity extends BaseActivity {
      * The save starts on its own once posted, without waiting for a click.
      */
     @Override
-    protected void onAfterCreate() {
-        super.onAfterCreate();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> onLayoutReady(this));
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).y("保存");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("保存");
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(view -> onBackClicked(this, view));
         // There is nothing to preview or save, so the screen closes.
         if (BitmapHolder.resultBitmap == null) {
@@ -71,7 +72,7 @@ public final class PsSaveActivity extends BaseActivity {
 
         ((QMUIAlphaTextView) findCachedView(ViewIds.saveButton)).setOnClickListener(view -> onSaveClicked(this, view));
         ((QMUIAlphaTextView) findCachedView(ViewIds.shareButton)).setOnClickListener(view -> onShareClicked(this, view));
-        loadBannerAds((FrameLayout) findCachedView(ViewIds.bannerContainer), (ViewGroup) findViewById(R.id.bannerView2));
+        showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer), (ViewGroup) findViewById(R.id.bannerView2));
 
     }
 
@@ -135,13 +136,13 @@ public final class PsSaveActivity extends BaseActivity {
      * Progress is shown here and dismissed in onSaveFinished on the main thread.
      */
     private final void saveImageAsync() {
-        showProgress("");
+        showLoading("");
 
-        i.v.a.b(false, false, null, null, 0, new i.z.c.a() {
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             // Runs on the main thread. When the save button started the action, a toast is shown
             // and the screen finishes with RESULT_OK; any other trigger shares the saved file.
             private void onSaveFinished(PsSaveActivity this$0) {
-                this$0.dismissProgress();
+                this$0.hideLoading();
                 if (this$0.savedView == ((QMUIAlphaTextView) this$0.findCachedView(ViewIds.saveButton))) {
                     Toast.makeText(this$0.activity, "保存成功", Toast.LENGTH_SHORT).show();
                     this$0.setResult(Activity.RESULT_OK);
@@ -167,12 +168,12 @@ public final class PsSaveActivity extends BaseActivity {
             }
 
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 saveBitmap();
-                return s.a;
+                return Unit.INSTANCE;
             }
 
-        }, 31, null);
+        });
     }
 
     /**

@@ -17,14 +17,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import tai.mengzhu.circle.ViewIds;
-import tai.mengzhu.circle.ad.AdActivity;
+import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.util.BitmapHolder;
 
 /**
  * Editor screen that lays a resizable vignette overlay over the shared BitmapHolder image and
  * writes the merged result back into BitmapHolder.
  */
-public final class PsVignetteActivity extends AdActivity {
+public final class PsVignetteActivity extends BaseActivity {
     public Map<Integer, View> viewCache;
 
     public PsVignetteActivity() {
@@ -117,8 +117,8 @@ public final class PsVignetteActivity extends AdActivity {
     }
     
     @Override
-    protected void onViewReady() {
-        super.onViewReady();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).post(() -> {
             saveAndFinish(this);
         });
@@ -145,11 +145,11 @@ public final class PsVignetteActivity extends AdActivity {
     
     @Override
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).y("暗角").setTextColor(-1);
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener((view) -> {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("暗角").setTextColor(-1);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener((view) -> {
             onBackClicked(this, view);
         });
-        Button btnAddAction = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).v("应用", R.id.topbar_right_btn);
+        Button btnAddAction = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightTextButton("应用", R.id.topbar_right_btn);
         btnAddAction.setOnClickListener((view) -> {
             onApplyClicked(this, view);
         });
