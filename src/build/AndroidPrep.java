@@ -36,7 +36,7 @@ public class AndroidPrep {
     Files.createDirectories(classes);
     Files.createDirectories(apOut.getParent());
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
-        "-M", manifest.toString(), "-I", frameworkRes, "--extra-packages", "app.photo", "-J", gen.toString(), "--output-text-symbols", gen.toString(),
+        "-M", manifest.toString(), "-I", frameworkRes, "--extra-packages", "app.photo:com.zero.magicshow", "-J", gen.toString(), "--output-text-symbols", gen.toString(),
         "-F", apOut.toString()));
     if (Files.isDirectory(res)) { cmd.add("-S"); cmd.add(res.toString()); }
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }

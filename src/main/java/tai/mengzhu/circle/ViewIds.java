@@ -66,6 +66,23 @@ public final class ViewIds {
     public static final int vignetteOverlay = R.id.vignetteOverlay;
     public static final int strengthSeekBar = R.id.strengthSeekBar;
     public static final int previewContainer = R.id.previewContainer;
+    public static final int magic_image = R.id.magic_image;
+    public static final int recycler = R.id.recycler;
+    public static final int btnImgUndo = R.id.btnImgUndo;
+    public static final int btnImgRedo = R.id.btnImgRedo;
+    public static final int btnImgHand = R.id.btnImgHand;
+    public static final int frame = R.id.frame;
+    public static final int pic1 = R.id.pic1;
+    public static final int imgContainer = R.id.imgContainer;
+    public static final int img = R.id.img;
+    public static final int effectsView = R.id.effectsView;
+    public static final int lightRecycler = R.id.lightRecycler;
+    public static final int lightSeekBar = R.id.lightSeekBar;
+    public static final int tvLightPercent = R.id.tvLightPercent;
+    public static final int imageView = R.id.imageView;
+    public static final int valueText = R.id.valueText;
+    public static final int adjustSeekBar = R.id.adjustSeekBar;
+    public static final int adjustGroup = R.id.adjustGroup;
 
     private ViewIds() {
     }

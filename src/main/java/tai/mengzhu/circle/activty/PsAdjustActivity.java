@@ -23,16 +23,19 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
-import g.f.a.l.b.c.b;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
-import i.s;
 
 import java.util.LinkedHashMap;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
 import java.util.Map;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
-import tai.mengzhu.circle.f.BitmapHolder;
+import tai.mengzhu.circle.util.BitmapHolder;
 
 public final class PsAdjustActivity extends BaseActivity {
     /**
@@ -43,7 +46,7 @@ public final class PsAdjustActivity extends BaseActivity {
      * Changed only by onAdjustTypeChanged, together with the checked radio button, and sent with
      * every seek value to the image view.
      */
-    private b filterType = b.BRIGHTNESS;
+    private MagicFilterType filterType = MagicFilterType.BRIGHTNESS;
     private float brightness;
     /**
      * Raw slider values per adjustment, kept so that switching tabs restores each bar. Contrast
@@ -61,10 +64,10 @@ public final class PsAdjustActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onAdClosed() {
         // Posting to the top bar defers startSave until the view's message queue runs, so the save
         // begins after this hook returns.
-        super.onLayoutReady();
+        super.onAdClosed();
         ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).post(() -> startSave(PsAdjustActivity.this));
     }
 
@@ -76,9 +79,9 @@ public final class PsAdjustActivity extends BaseActivity {
     private static void startSave(PsAdjustActivity activity) {
         activity.showLoading("");
 
-        i.v.a.b(false, false, null, null, 0, new i.z.c.a() {
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 try {
                     ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).i();
                     // The one-second pause always separates the call to i() from the bitmap read
@@ -98,9 +101,9 @@ public final class PsAdjustActivity extends BaseActivity {
                     // is stored and this path does not finish the activity.
                     throw new RuntimeException(e);
                 }
-                return s.a;
+                return Unit.INSTANCE;
             }
-        }, 31, null);
+        });
     }
 
     /**
@@ -125,13 +128,13 @@ public final class PsAdjustActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).y("光影重塑").setTextColor(Color.WHITE);
+        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).setTitle("光影重塑").setTextColor(Color.WHITE);
 
-        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).s(R.mipmap.icon_back_white,
+        ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white,
                 R.id.qmui_topbar_item_left_back).setOnClickListener((v) -> onBackClick(PsAdjustActivity.this, v));
 
         Button topbar_right_btn = ((QMUITopBarLayout) findViewByIdCached(ViewIds.topBar))
-                .v("应用", R.id.topbar_right_btn);
+                .addRightTextButton("应用", R.id.topbar_right_btn);
 
         topbar_right_btn.setOnClickListener(v -> onApplyClick(PsAdjustActivity.this, v));
 
@@ -169,7 +172,7 @@ public final class PsAdjustActivity extends BaseActivity {
         if (activity.contrast == -50 && activity.exposure == 0 && activity.saturation == 0 && activity.sharpening == 0 && activity.brightness == 0 && activity.hue == 0) {
             activity.finish();
         } else {
-            activity.showInterstitialAd();
+            activity.showAd();
         }
 
     }
@@ -197,7 +200,7 @@ public final class PsAdjustActivity extends BaseActivity {
         ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).setImageBitmap(BitmapHolder.bitmap);
 
         ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView))
-                .setFilter(b.IMAGE_ADJUST);
+                .setFilter(MagicFilterType.IMAGE_ADJUST);
     }
 
     /**
@@ -236,7 +239,7 @@ public final class PsAdjustActivity extends BaseActivity {
         return activity.mapSeekValue(value);
     }
 
-    public static final b getFilterType(PsAdjustActivity activity) {
+    public static final MagicFilterType getFilterType(PsAdjustActivity activity) {
         return activity.filterType;
     }
 
@@ -250,29 +253,29 @@ public final class PsAdjustActivity extends BaseActivity {
         switch ((((RadioGroup) findViewByIdCached(ViewIds.adjustGroup)).getCheckedRadioButtonId())) {
             case R.id.rb_adjust_brightness:
                 brightness = value;
-                int progress_brightness = i.a0.a.a((value + 100) / 2);
+                int progress_brightness = MathKt.roundToInt((value + 100) / 2);
                 return mapRange(progress_brightness, -0.5f, 0.5f);
             case R.id.rb_adjust_contrast:
                 contrast = value;
-                int progress_contrast = i.a0.a.a((value + 100) / 2);
+                int progress_contrast = MathKt.roundToInt((value + 100) / 2);
                 return mapRange(progress_contrast, 0.0f, 4f);
             case R.id.rb_adjust_exposure:
                 exposure = value;
-                int progress_exposure = i.a0.a.a((value + 100) / 2);
+                int progress_exposure = MathKt.roundToInt((value + 100) / 2);
                 return mapRange(progress_exposure, -2.0f, 2.0f);
             case R.id.rb_adjust_hue:
                 hue = value;
                 // Hue uses a 0..360 slider, so it is scaled by 100/360 instead. Example: 180 gives
                 // 50, which maps back to 50 * 360 / 100 = 180.
-                int progress_hue = i.a0.a.a(value * 100 / 360F);
+                int progress_hue = MathKt.roundToInt(value * 100 / 360F);
                 return mapRange(progress_hue, 0.0f, 360f);
             case R.id.rb_adjust_saturation:
                 saturation = value;
-                int progress_saturation = i.a0.a.a((value + 100) / 2);
+                int progress_saturation = MathKt.roundToInt((value + 100) / 2);
                 return mapRange(progress_saturation, 0.0f, 2.0f);
             case R.id.rb_adjust_sharpening:
                 sharpening = value;
-                int progress_sharpening = i.a0.a.a((value + 100) / 2);
+                int progress_sharpening = MathKt.roundToInt((value + 100) / 2);
                 return mapRange(progress_sharpening, -4.0f, 4.0f);
         }
         // With no known button checked, no field is updated and the parameter is 0.
@@ -303,7 +306,7 @@ public final class PsAdjustActivity extends BaseActivity {
     private static void onAdjustTypeChanged(PsAdjustActivity activity, RadioGroup group, int checkId) {
         switch (checkId) {
             case R.id.rb_adjust_brightness:
-                activity.filterType = b.BRIGHTNESS;
+                activity.filterType = MagicFilterType.BRIGHTNESS;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
@@ -313,7 +316,7 @@ public final class PsAdjustActivity extends BaseActivity {
             // Contrast passes -50 to x() where the others pass 0, the same value the contrast
             // field starts with and onApplyClick treats as untouched.
             case R.id.rb_adjust_contrast:
-                activity.filterType = b.CONTRAST;
+                activity.filterType = MagicFilterType.CONTRAST;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, -50, 1.0f);
@@ -321,7 +324,7 @@ public final class PsAdjustActivity extends BaseActivity {
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.contrast + "");
                 break;
             case R.id.rb_adjust_exposure:
-                activity.filterType = b.EXPOSURE;
+                activity.filterType = MagicFilterType.EXPOSURE;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
@@ -331,7 +334,7 @@ public final class PsAdjustActivity extends BaseActivity {
             // Hue passes 0 and 360 to x() where the others pass -100 and 100, the same 0..360 span
             // that mapSeekValue assumes for hue.
             case R.id.rb_adjust_hue:
-                activity.filterType = b.HUE;
+                activity.filterType = MagicFilterType.HUE;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(0, 360, 0, 1.0f);
@@ -339,7 +342,7 @@ public final class PsAdjustActivity extends BaseActivity {
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.hue + "");
                 break;
             case R.id.rb_adjust_sharpening:
-                activity.filterType = b.SHARPEN;
+                activity.filterType = MagicFilterType.SHARPEN;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
@@ -347,7 +350,7 @@ public final class PsAdjustActivity extends BaseActivity {
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.sharpening + "");
                 break;
             case R.id.rb_adjust_saturation:
-                activity.filterType = b.SATURATION;
+                activity.filterType = MagicFilterType.SATURATION;
 
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);

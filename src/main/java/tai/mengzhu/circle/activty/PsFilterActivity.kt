@@ -18,9 +18,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.camerasm.cskwe.R
-import g.f.a.l.b.c.b
-import kotlinx.android.synthetic.main.activity_ps_filter.*
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.core.filter.utils.MagicFilterType as b
+import com.zero.magicshow.core.widget.MagicImageView
+import android.widget.FrameLayout
+import android.widget.ImageView
 import org.jetbrains.anko.startActivity
+import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.adapter.EffectFilterAdapter
 import tai.mengzhu.circle.util.BitmapHolder
@@ -35,6 +40,15 @@ class PsFilterActivity : BaseActivity() {
     private var position: Int = 0
     private val recordBitmaps = arrayListOf<Bitmap>()
     private var pendingFilterIndex = -1
+
+    private val topBar: QMUITopBarLayout get() = findViewById(ViewIds.topBar)
+    private val magic_image: MagicImageView get() = findViewById(ViewIds.magic_image)
+    private val recycler: RecyclerView get() = findViewById(ViewIds.recycler)
+    private val btnImgUndo: QMUIAlphaImageButton get() = findViewById(ViewIds.btnImgUndo)
+    private val btnImgRedo: QMUIAlphaImageButton get() = findViewById(ViewIds.btnImgRedo)
+    private val btnImgHand: QMUIAlphaImageButton get() = findViewById(ViewIds.btnImgHand)
+    private val frame: FrameLayout get() = findViewById(ViewIds.frame)
+    private val pic1: ImageView get() = findViewById(ViewIds.pic1)
 
     /**
      * Appends a step to the undo history and makes it current. Redo entries after position are
@@ -59,8 +73,8 @@ class PsFilterActivity : BaseActivity() {
         return R.layout.activity_ps_filter
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // -1 means no filter is waiting to be applied.
         if (pendingFilterIndex == -1) {
             return
@@ -69,15 +83,15 @@ class PsFilterActivity : BaseActivity() {
         // only once.
         topBar.post {
             filterAdapter.selectPosition(pendingFilterIndex)
-            magic_image.setFilter(filterAdapter.c0(pendingFilterIndex) as b)
+            magic_image.setFilter(filterAdapter.getItem(pendingFilterIndex) as b)
             pendingFilterIndex = -1
         }
     }
 
     override fun init() {
-        topBar.y("滤镜")
-        topBar.i().setOnClickListener { finish() }
-        topBar.v("应用", R.id.top_bar_right_image).setOnClickListener { save() }
+        topBar.setTitle("滤镜")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addRightTextButton("应用", R.id.top_bar_right_image).setOnClickListener { save() }
 
         loadPicture()
         // Without a picture path, the image must already be in BitmapHolder; with none there, the
@@ -90,29 +104,29 @@ class PsFilterActivity : BaseActivity() {
             setupPreview()
         }
         filterAdapter = EffectFilterAdapter()
-        filterAdapter.C0 { _, _, position ->
+        filterAdapter.setOnItemClickListener { _, _, position ->
             if (filterAdapter.selectedPosition == position) {
-                return@C0
+                return@setOnItemClickListener
             }
             // Only the first three filters apply at once. Later ones are stored in
             // pendingFilterIndex and showAd is called.
             if (position < 3) {
                 filterAdapter.selectPosition(position)
-                magic_image.setFilter(filterAdapter.c0(position) as b)
+                magic_image.setFilter(filterAdapter.getItem(position) as b)
             } else {
                 pendingFilterIndex = position
                 showAd()
             }
         }
         recycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        (recycler.itemAnimator as SimpleItemAnimator).Q(false)
+        (recycler.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler.adapter = filterAdapter
 
         // Posted so the initial selection runs after the current layout pass.
         val index = intent.getIntExtra("position", 0)
         topBar.post {
             filterAdapter.selectPosition(index)
-            magic_image.setFilter(filterAdapter.c0(index) as b)
+            magic_image.setFilter(filterAdapter.getItem(index) as b)
         }
     }
 
@@ -158,7 +172,7 @@ class PsFilterActivity : BaseActivity() {
     private fun bindClickListeners() {
         btnImgHand.visibility = View.VISIBLE
         val lay = frame.layoutParams as ConstraintLayout.LayoutParams
-        lay.j = R.id.qib_contrast
+        lay.bottomToTop = R.id.qib_contrast
         frame.layoutParams = lay
         btnImgUndo.isEnabled = false
         btnImgRedo.isEnabled = false
@@ -227,7 +241,7 @@ class PsFilterActivity : BaseActivity() {
         if (hasPicture) {
             // With no filter chosen, the current history entry is passed on without rendering.
             if (magic_image.filterType == b.NONE) {
-                BitmapHolder.outBitmap = recordBitmaps[position]
+                BitmapHolder.resultBitmap = recordBitmaps[position]
                 resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
             } else {
                 showLoading("")
@@ -240,7 +254,7 @@ class PsFilterActivity : BaseActivity() {
                     runOnUiThread {
                         val bitmap = magic_image.bitmap
                         recordBitmap(bitmap)
-                        BitmapHolder.outBitmap = recordBitmaps[position]
+                        BitmapHolder.resultBitmap = recordBitmaps[position]
                         resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
                     }
                 }

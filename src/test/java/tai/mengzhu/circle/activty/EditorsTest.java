@@ -122,7 +122,7 @@ public class EditorsTest {
         PsBlurActivity activity = open(PsBlurActivity.class, halves(100, 100));
         SeekBar level = activity.findViewById(R.id.blurSeekBar);
         level.setProgress(90);
-        ((SeekBar.OnSeekBarChangeListener) shadowOf(level).getOnSeekBarChangeListener()).onStopTrackingTouch(level);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
         apply(activity, R.id.topbar_right_btn);
         int edge = BitmapHolder.bitmap.getPixel(49, 50);
         assertTrue(Color.red(edge) < 250 && Color.blue(edge) > 5);

@@ -1,0 +1,94 @@
+package tai.mengzhu.circle.activty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.camerasm.cskwe.R;
+import com.zero.magicshow.common.utils.Constants;
+import com.zero.magicshow.core.widget.MagicImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import tai.mengzhu.circle.adapter.EffectFilterAdapter;
+import tai.mengzhu.circle.testing.Ui;
+import tai.mengzhu.circle.util.BitmapHolder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterAdjustLightTest {
+
+    private static Bitmap solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Bitmap picture) {
+        BitmapHolder.bitmap = picture;
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        Ui.idle();
+        return activity;
+    }
+
+    @Test
+    public void applyAfterABrightnessChangeHandsBackABrighterPicture() {
+        PsAdjustActivity activity = open(PsAdjustActivity.class, solid(Color.rgb(100, 100, 100)));
+        View bar = activity.findViewById(R.id.adjustSeekBar);
+        Ui.swipe(bar, bar.getWidth() / 2f, 5, bar.getWidth(), 5);
+        Ui.click(activity.findViewById(R.id.topbar_right_btn));
+        Ui.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(Color.red(BitmapHolder.bitmap.getPixel(30, 30)) > 200);
+    }
+
+    @Test
+    public void applyWithEveryValueAtItsDefaultClosesWithoutAResult() {
+        Bitmap picture = solid(Color.GRAY);
+        PsAdjustActivity activity = open(PsAdjustActivity.class, picture);
+        Ui.click(activity.findViewById(R.id.topbar_right_btn));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertSame(picture, BitmapHolder.bitmap);
+    }
+
+    @Test
+    public void aFilterPastTheFirstThreeWaitsForTheAdThenShowsAsSelected() {
+        PsFilterActivity activity = open(PsFilterActivity.class, solid(Color.GRAY));
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        EffectFilterAdapter adapter = (EffectFilterAdapter) list.getAdapter();
+        Ui.click(list.getChildAt(1));
+        assertEquals(1, adapter.getSelectedPosition());
+        Ui.click(list.getChildAt(3));
+        assertEquals(3, adapter.getSelectedPosition());
+        assertEquals(Constants.FILTER_TYPES[3], ((MagicImageView) activity.findViewById(R.id.magic_image)).getFilterType());
+    }
+
+    @Test
+    public void aLightEffectAtFullStrengthChangesThePictureWhereItIsOpaque() {
+        PsLightActivity activity = open(PsLightActivity.class, solid(Color.WHITE));
+        RecyclerView list = activity.findViewById(R.id.lightRecycler);
+        Ui.click(list.getChildAt(2));
+        SeekBar strength = activity.findViewById(R.id.lightSeekBar);
+        strength.setProgress(100);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        Ui.click(activity.findViewById(R.id.topbar_right_btn));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotEquals(Color.WHITE, BitmapHolder.bitmap.getPixel(30, 30));
+        assertEquals(Color.WHITE, BitmapHolder.bitmap.getPixel(1, 1));
+    }
+}
