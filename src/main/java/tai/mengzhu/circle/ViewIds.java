@@ -83,6 +83,25 @@ public final class ViewIds {
     public static final int valueText = R.id.valueText;
     public static final int adjustSeekBar = R.id.adjustSeekBar;
     public static final int adjustGroup = R.id.adjustGroup;
+    public static final int stickerView = R.id.stickerView;
+    public static final int colorPicker = R.id.colorPicker;
+    public static final int colorLayout = R.id.colorLayout;
+    public static final int colorShadePicker = R.id.colorShadePicker;
+    public static final int shadePicker = R.id.colorShadePicker;
+    public static final int typefaceRecycler = R.id.typefaceRecycler;
+    public static final int typefaceRecyclerView = R.id.typefaceRecycler;
+    public static final int textSizeSeekBar = R.id.sizeSeekBar;
+    public static final int textSizeText = R.id.sizeText;
+    public static final int addTextButton = R.id.addTextButton;
+    public static final int inputButton = R.id.addTextButton;
+    public static final int radioGroup = R.id.radioGroup;
+    public static final int tabRadioGroup = R.id.radioGroup;
+    public static final int bannerContainer1 = R.id.bannerContainer;
+    public static final int bannerContainer2 = R.id.bannerContainer2;
+    public static final int stickerPanel = R.id.stickerPanel;
+    public static final int recyclerStickerType = R.id.recyclerStickerType;
+    public static final int recyclerSticker = R.id.recyclerSticker;
+    public static final int btnClosePanel = R.id.btnClosePanel;
 
     private ViewIds() {
     }

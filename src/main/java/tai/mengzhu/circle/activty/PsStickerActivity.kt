@@ -15,13 +15,19 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.camerasm.cskwe.R
-import com.zero.magicshow.stickers.d_2
-import g.d.a.p.e_2
-import g.d.a.p.f_2
-import g.d.a.p.n
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.StickerHelper
+import com.zero.magicshow.stickers.StickerView
 import app.photo.ImageUtils
-import kotlinx.android.synthetic.main.activity_ps_sticker.*
 import org.jetbrains.anko.startActivity
+import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.adapter.StickerAdapter
 import tai.mengzhu.circle.adapter.StickerTypeAdapter
@@ -37,6 +43,16 @@ class PsStickerActivity : BaseActivity() {
     private lateinit var mStickerTypeAdapter: StickerTypeAdapter
     private lateinit var mStickerAdapter: StickerAdapter
 
+    private val topBar: QMUITopBarLayout get() = findViewById(ViewIds.topBar)
+    private val imgContainer: FrameLayout get() = findViewById(ViewIds.imgContainer)
+    private val img: ImageView get() = findViewById(ViewIds.img)
+    private val stickerView: StickerView get() = findViewById(ViewIds.stickerView)
+    private val stickerPanel: View get() = findViewById(ViewIds.stickerPanel)
+    private val recyclerStickerType: RecyclerView get() = findViewById(ViewIds.recyclerStickerType)
+    private val recyclerSticker: RecyclerView get() = findViewById(ViewIds.recyclerSticker)
+    private val btnClosePanel: QMUIAlphaImageButton get() = findViewById(ViewIds.btnClosePanel)
+    private val bannerView: FrameLayout get() = findViewById(ViewIds.bannerView)
+
     companion object {
         /**
          * Passing a picture switches the screen to standalone mode, where the result goes to
@@ -51,23 +67,23 @@ class PsStickerActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_ps_sticker
 
-    override fun onPostCreate() {
-        super.onPostCreate()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // -1 means no sticker is waiting on the ad.
         if (mClickPosition == -1) return
         topBar.post {
-            d_2.a(stickerView, mStickerAdapter.getItem(mClickPosition))
+            StickerHelper.a(stickerView, mStickerAdapter.getItem(mClickPosition))
             // Reset so a later onPostCreate() does not add the same sticker again.
             mClickPosition = -1
         }
     }
 
     override fun init() {
-        topBar.y("贴纸").setTextColor(Color.WHITE)
-        topBar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener {
+        topBar.setTitle("贴纸").setTextColor(Color.WHITE)
+        topBar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener {
             finish()
         }
-        topBar.v("应用", R.id.topbar_right_btn).apply {
+        topBar.addRightTextButton("应用", R.id.topbar_right_btn).apply {
             setOnClickListener {
                 saveAndFinish()
             }
@@ -75,19 +91,19 @@ class PsStickerActivity : BaseActivity() {
         }
         loadPicture()
         if (!hasPicture) {
-            if (BitmapHolder.image == null) {
+            if (BitmapHolder.bitmap == null) {
                 finish()
                 return
             }
             preparePreview()
         }
         setupAdapters()
-        showBanner(bannerView)
+        showBannerAd(bannerView)
     }
 
     private fun setupAdapters() {
         mStickerTypeAdapter = StickerTypeAdapter()
-        mStickerTypeAdapter.C0 { _, _, position ->
+        mStickerTypeAdapter.setOnItemClickListener { _, _, position ->
             if (mStickerTypeAdapter.selectedPosition == position) {
                 hideStickerPanel()
             } else {
@@ -95,10 +111,10 @@ class PsStickerActivity : BaseActivity() {
                 // Only type 0 reloads the sticker list. Other types keep whatever list is already
                 // shown.
                 if (position == 0) {
-                    mStickerAdapter.x0(BitmapHolder.stickerList())
+                    mStickerAdapter.setList(BitmapHolder.stickerList())
                 }
                 if (stickerPanel.visibility != View.VISIBLE) {
-                    n.i(stickerPanel, 200, null, true, e_2.BOTTOM_TO_TOP)
+                    QMUIViewHelper.slideIn(stickerPanel, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
                 }
             }
         }
@@ -108,18 +124,18 @@ class PsStickerActivity : BaseActivity() {
 
         mStickerAdapter = StickerAdapter()
         // In type 0, positions 0 to 2 are added at once. Any other sticker waits for the ad.
-        mStickerAdapter.C0 { _, _, position ->
+        mStickerAdapter.setOnItemClickListener { _, _, position ->
             if (mStickerTypeAdapter.selectedPosition != 0 || position >= 3) {
                 // The sticker is added in onPostCreate() once the ad has been shown
                 mClickPosition = position
-                showVideoAd()
+                showAd()
             } else {
-                d_2.a(stickerView, mStickerAdapter.getItem(position))
+                StickerHelper.a(stickerView, mStickerAdapter.getItem(position))
             }
         }
         recyclerSticker.layoutManager = GridLayoutManager(this, 5)
         // The 5 here matches the grid's span count.
-        recyclerSticker.k(SpacingDecoration(5, f_2.a(mContext, 10), f_2.a(mContext, 10)))
+        recyclerSticker.addItemDecoration(SpacingDecoration(5, QMUIDisplayHelper.dp2px(mContext, 10), QMUIDisplayHelper.dp2px(mContext, 10)))
         recyclerSticker.adapter = mStickerAdapter
 
         btnClosePanel.setOnClickListener {
@@ -147,12 +163,12 @@ class PsStickerActivity : BaseActivity() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         hideLoading()
-                        showErrorToast(topBar, "图片错误")
+                        showErrorTip(topBar, "图片错误")
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         hideLoading()
-                        BitmapHolder.image = resource
+                        BitmapHolder.bitmap = resource
                         // The preview is only laid out once the bitmap has arrived.
                         preparePreview()
                     }
@@ -166,27 +182,27 @@ class PsStickerActivity : BaseActivity() {
 
     /**
      * With a picture from the intent, the output goes to BitmapHolder.result and the image is left
-     * untouched. Otherwise it replaces BitmapHolder.image.
+     * untouched. Otherwise it replaces BitmapHolder.bitmap.
      */
     private fun saveAndFinish() {
         if (hasPicture) {
-            if (stickerView.r()) {
-                BitmapHolder.result = BitmapHolder.image
+            if (stickerView.hasNoSticker()) {
+                BitmapHolder.resultBitmap = BitmapHolder.bitmap
                 resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
             } else {
                 // Merge the sticker layer into the picture
                 stickerView.setLocked(true)
-                BitmapHolder.result =
-                    ImageUtils.mergeBitmaps(BitmapHolder.image, stickerView.k())
+                BitmapHolder.resultBitmap =
+                    ImageUtils.mergeBitmaps(BitmapHolder.bitmap, stickerView.createBitmap())
                 stickerView.setLocked(false)
                 resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
             }
         } else {
             // When r() is true, the screen finishes without RESULT_OK.
-            if (!stickerView.r()) {
+            if (!stickerView.hasNoSticker()) {
                 stickerView.setLocked(true)
-                BitmapHolder.image =
-                    ImageUtils.mergeBitmaps(BitmapHolder.image, stickerView.k())
+                BitmapHolder.bitmap =
+                    ImageUtils.mergeBitmaps(BitmapHolder.bitmap, stickerView.createBitmap())
                 stickerView.setLocked(false)
                 setResult(RESULT_OK)
             }
@@ -197,7 +213,7 @@ class PsStickerActivity : BaseActivity() {
     private fun preparePreview() {
         imgContainer.post {
             val layoutParams = img.layoutParams
-            val ratio = BitmapHolder.image.width / BitmapHolder.image.height.toFloat()
+            val ratio = BitmapHolder.bitmap.width / BitmapHolder.bitmap.height.toFloat()
             if (ratio > imgContainer.width / imgContainer.height.toFloat()) {
                 layoutParams.apply {
                     height = (imgContainer.width / ratio).toInt()
@@ -210,7 +226,7 @@ class PsStickerActivity : BaseActivity() {
                 }
             }
             img.layoutParams = layoutParams
-            img.setImageBitmap(BitmapHolder.image)
+            img.setImageBitmap(BitmapHolder.bitmap)
             stickerView.layoutParams = stickerView.layoutParams.apply {
                 width = layoutParams.width
                 height = layoutParams.height
@@ -218,10 +234,10 @@ class PsStickerActivity : BaseActivity() {
         }
     }
 
-    override fun doOnBackPressed() {
+    override fun handleBackPress() {
         // The first back press only closes an open panel. The next one leaves the screen.
         if (hideStickerPanel()) {
-            super.doOnBackPressed()
+            super.handleBackPress()
         }
     }
 
@@ -230,7 +246,7 @@ class PsStickerActivity : BaseActivity() {
             // Clearing the type selection makes the next tap on the same type reopen the panel
             // rather than close it.
             mStickerTypeAdapter.selectPosition(-1)
-            n.j(stickerPanel, 200, null, true, e_2.TOP_TO_BOTTOM)
+            QMUIViewHelper.slideOut(stickerPanel, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
             // false tells the caller the panel was open and has now been closed.
             return false
         }

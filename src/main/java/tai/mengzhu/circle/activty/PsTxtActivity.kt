@@ -50,8 +50,8 @@ class PsTxtActivity : BaseActivity() {
     private var textColor = Color.rgb(0, 255, 255)
     override fun getLayoutId() = R.layout.activity_ps_txt
 
-    override fun onPostInit() {
-        super.onPostInit()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posting to the top bar defers the capture until the view has been laid out, so the
         // sticker view has a real size when its bitmap is created.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
@@ -71,11 +71,11 @@ class PsTxtActivity : BaseActivity() {
 
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).y("文字")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).s(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("文字")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v(
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton(
             "应用",
             R.id.topbar_right_btn
         ).setOnClickListener {
@@ -88,11 +88,11 @@ class PsTxtActivity : BaseActivity() {
                 )
                 return@setOnClickListener
             }
-            performApply()
+            showAd()
         }
         loadPicture()
         setupViews()
-        loadBannerAds(
+        showBannerAd(
             findViewById<FrameLayout>(ViewIds.bannerContainer1),
             findViewById<FrameLayout>(ViewIds.bannerContainer2)
         )

@@ -21,9 +21,9 @@ import com.camerasm.cskwe.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.d_2
-import com.zero.magicshow.stickers.e_2
-import com.zero.magicshow.stickers.f_2
+import com.zero.magicshow.stickers.StickerHelper
+import com.zero.magicshow.stickers.TextInputDialog
+import com.zero.magicshow.stickers.TextSticker
 
 import app.photo.ImageUtils
 
@@ -73,12 +73,12 @@ class PsTxtActivity2 : BaseActivity() {
 
     private fun setupViews() {
         mTypefaceAdapter = TypefaceAdapter()//字体
-        mTypefaceAdapter.C0 { _, _, position ->
+        mTypefaceAdapter.setOnItemClickListener { _, _, position ->
             if (mTypefaceAdapter.selectPosition(position)) {
                 val sticker = findViewById<StickerView>(ViewIds.stickerView).getCurrentSticker()
-                if (sticker is e_2) {
-                    (sticker as e_2)!!.A(mTypefaceAdapter.c0(position) as Typeface)
-                    sticker.v()
+                if (sticker is TextSticker) {
+                    (sticker as TextSticker)!!.setTypeface(mTypefaceAdapter.getItem(position) as Typeface)
+                    sticker.resizeText()
                     findViewById<StickerView>(ViewIds.stickerView).invalidate()
                 }
             }
@@ -99,8 +99,8 @@ class PsTxtActivity2 : BaseActivity() {
                 findViewById<ColorPickerView>(ViewIds.shadePicker).setColors(Color.BLACK, color, Color.WHITE)
                 textColor = findViewById<ColorPickerView>(ViewIds.shadePicker).color
                 val sticker = findViewById<StickerView>(ViewIds.stickerView).getCurrentSticker()
-                if (sticker is e_2) {
-                    (sticker as e_2)!!.z(textColor)
+                if (sticker is TextSticker) {
+                    (sticker as TextSticker)!!.setTextColor(textColor)
                     findViewById<StickerView>(ViewIds.stickerView).invalidate()
                 }
             }
@@ -120,8 +120,8 @@ class PsTxtActivity2 : BaseActivity() {
             override fun onColorChanged(picker: ColorPickerView?, color: Int) {
                 textColor = color
                 val sticker = findViewById<StickerView>(ViewIds.stickerView).getCurrentSticker()
-                if (sticker is e_2) {
-                    (sticker as e_2)!!.z(textColor)
+                if (sticker is TextSticker) {
+                    (sticker as TextSticker)!!.setTextColor(textColor)
                     findViewById<StickerView>(ViewIds.stickerView).invalidate()
                 }
             }
@@ -140,20 +140,20 @@ class PsTxtActivity2 : BaseActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val sticker = findViewById<StickerView>(ViewIds.stickerView).getCurrentSticker()
-                if (sticker is e_2) {
+                if (sticker is TextSticker) {
                     // Seek progress maps to size as progress * 2 + 55, so 0 gives 55 and 50 gives
                     // 155. The same formula is used in showTextDialog() and reversed below.
-                    sticker.w(findViewById<SeekBar>(ViewIds.textSizeSeekBar).getProgress() * 2 + 55)
+                    sticker.setTextSize(findViewById<SeekBar>(ViewIds.textSizeSeekBar).getProgress() * 2 + 55)
                     findViewById<StickerView>(ViewIds.stickerView).invalidate()
                 }
             }
         })
         findViewById<StickerView>(ViewIds.stickerView).setOnCheckStickerListener {
-            if (it is e_2) {
-                mTypefaceAdapter.selectItem(it.u())
+            if (it is TextSticker) {
+                mTypefaceAdapter.selectItem(it.getTypeface())
                 // Reverses the size mapping: 155 gives 50. Integer division drops the remainder,
                 // so an odd value such as 156 also gives 50.
-                findViewById<SeekBar>(ViewIds.textSizeSeekBar).setProgress((it.r() - 55) / 2)
+                findViewById<SeekBar>(ViewIds.textSizeSeekBar).setProgress((it.getTextSize() - 55) / 2)
             }
         }
         findViewById<QMUIAlphaImageButton>(ViewIds.inputButton).setOnClickListener {//输入框
@@ -202,23 +202,23 @@ class PsTxtActivity2 : BaseActivity() {
             }
             runOnUiThread {
                 hideLoading()
-                mTypefaceAdapter.x0(typefaceList)
+                mTypefaceAdapter.setList(typefaceList)
             }
         }
     }
 
     private fun showTextDialog() {
-        val dialog = f_2(this@PsTxtActivity2)
-        dialog.g(object : f_2.c_2 {
-            override fun b(textDialog: f_2) {
-                val text = textDialog.b()
+        val dialog = TextInputDialog(this@PsTxtActivity2)
+        dialog.setOnConfirmListener(object : TextInputDialog.OnConfirmListener {
+            override fun onConfirm(textDialog: TextInputDialog) {
+                val text = textDialog.getInputText()
                 // When the text is null or empty, the dialog stays open and a toast is shown. The
                 // dialog is only dismissed once text has been entered.
                 if (text.isNullOrEmpty()) {
                     Toast.makeText(this@PsTxtActivity2, "请输入文字！", Toast.LENGTH_SHORT).show()
                 } else {
                     textDialog.dismiss()
-                    d_2.b(
+                    StickerHelper.addTextSticker(
                         findViewById<StickerView>(ViewIds.stickerView),
                         text,
                         textColor,
@@ -243,10 +243,10 @@ class PsTxtActivity2 : BaseActivity() {
         topBarRightButton.setOnClickListener {
             // When r() is true the screen closes without setting a result, so the shared bitmap is
             // left as it was.
-            if (findViewById<StickerView>(ViewIds.stickerView).r()) {
+            if (findViewById<StickerView>(ViewIds.stickerView).hasNoSticker()) {
                 finish()
             } else {
-                showInterstitialAd()
+                showAd()
             }
         }
         topBarRightButton.setTextColor(Color.WHITE)
@@ -260,13 +260,13 @@ class PsTxtActivity2 : BaseActivity() {
         }
     }
 
-    override fun onViewsReady() {
-        super.onViewsReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Locks the sticker view before k() is read. The shared bitmap is then replaced with the
         // merged result, which the caller reads after RESULT_OK.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
             findViewById<StickerView>(ViewIds.stickerView).setLocked(true)
-            val temp = findViewById<StickerView>(ViewIds.stickerView).k()
+            val temp = findViewById<StickerView>(ViewIds.stickerView).createBitmap()
             BitmapHolder.bitmap = ImageUtils.mergeBitmaps(BitmapHolder.bitmap, temp)
             setResult(Activity.RESULT_OK)
             finish()

@@ -2,6 +2,11 @@ package tai.mengzhu.circle.util;
 
 import android.graphics.Bitmap;
 
+import com.camerasm.cskwe.R;
+
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Pictures handed between screens.
  */
@@ -11,6 +16,14 @@ public final class BitmapHolder {
 
     /** The picture handed to PsSaveActivity. */
     public static Bitmap resultBitmap;
+
+    /**
+     * The stickers of the first sticker set.
+     */
+    public static List<Integer> stickerList() {
+        return Arrays.asList(R.mipmap.sticker_1, R.mipmap.sticker_2, R.mipmap.sticker_3, R.mipmap.sticker_4,
+                R.mipmap.sticker_5, R.mipmap.sticker_6, R.mipmap.sticker_7, R.mipmap.sticker_8);
+    }
 
     private BitmapHolder() {
     }
