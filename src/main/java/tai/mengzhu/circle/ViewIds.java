@@ -102,6 +102,11 @@ public final class ViewIds {
     public static final int recyclerStickerType = R.id.recyclerStickerType;
     public static final int recyclerSticker = R.id.recyclerSticker;
     public static final int btnClosePanel = R.id.btnClosePanel;
+    public static final int originalImage = R.id.originalImage;
+    public static final int toolList = R.id.toolList;
+    public static final int redoButton = R.id.redoButton;
+    public static final int compareButton = R.id.compareButton;
+    public static final int adContainer = R.id.adContainer;
 
     private ViewIds() {
     }

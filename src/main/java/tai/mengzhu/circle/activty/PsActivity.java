@@ -16,15 +16,19 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r.l.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.camerasm.cskwe.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.k_2;
-import i.o;
-import i.t.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -63,7 +67,7 @@ public final class PsActivity extends BaseActivity {
             if (context != null) {
                 // The path is passed under "Picture", the key init() reads. A null context starts
                 // nothing.
-                org.jetbrains.anko.b.a.c(context, PsActivity.class, new k_2[]{o.a("Picture", picture)});
+                AnkoInternals.internalStartActivity(context, PsActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
     }
@@ -76,7 +80,7 @@ public final class PsActivity extends BaseActivity {
      * Eleven tool icons. A list position here is the value passed to openEditor.
      */
     private final ArrayList<Integer> getButtonIcons() {
-        return j_2.c(new Integer[]{Integer.valueOf(R.mipmap.ic_ps_btn01), Integer.valueOf(R.mipmap.ic_ps_btn02), Integer.valueOf(R.mipmap.ic_ps_btn03), Integer.valueOf(R.mipmap.ic_ps_btn04), Integer.valueOf(R.mipmap.ic_ps_btn05), Integer.valueOf(R.mipmap.ic_ps_btn06), Integer.valueOf(R.mipmap.ic_ps_btn07), Integer.valueOf(R.mipmap.ic_ps_btn08), Integer.valueOf(R.mipmap.ic_ps_btn09), Integer.valueOf(R.mipmap.ic_ps_btn10), Integer.valueOf(R.mipmap.ic_ps_btn11)});
+        return CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.mipmap.ic_ps_btn01), Integer.valueOf(R.mipmap.ic_ps_btn02), Integer.valueOf(R.mipmap.ic_ps_btn03), Integer.valueOf(R.mipmap.ic_ps_btn04), Integer.valueOf(R.mipmap.ic_ps_btn05), Integer.valueOf(R.mipmap.ic_ps_btn06), Integer.valueOf(R.mipmap.ic_ps_btn07), Integer.valueOf(R.mipmap.ic_ps_btn08), Integer.valueOf(R.mipmap.ic_ps_btn09), Integer.valueOf(R.mipmap.ic_ps_btn10), Integer.valueOf(R.mipmap.ic_ps_btn11)});
     }
 
     private static final void onBackClick(PsActivity psActivity, View view) {
@@ -92,13 +96,13 @@ public final class PsActivity extends BaseActivity {
     }
 
     private static final void onSaveClick(PsActivity psActivity, ActivityResultLauncher<Intent> saveLauncher, View view) {
-        // The step being shown goes to the save screen through BitmapHolder.saveBitmap, not
+        // The step being shown goes to the save screen through BitmapHolder.resultBitmap, not
         // through the intent.
-        BitmapHolder.saveBitmap = Bitmap.createBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
+        BitmapHolder.resultBitmap = Bitmap.createBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
         saveLauncher.launch(new Intent(psActivity, PsSaveActivity.class));
     }
 
-    private static final void onToolItemClick(PsActivity psActivity, g.a.a.c.a.a quickAdapter, View view, int i2) {
+    private static final void onToolItemClick(PsActivity psActivity, BaseQuickAdapter quickAdapter, View view, int i2) {
         psActivity.openEditor(i2);
     }
 
@@ -143,7 +147,7 @@ public final class PsActivity extends BaseActivity {
     private static final boolean onCompareTouch(PsActivity psActivity, View view, MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is GONE.
         if (motionEvent.getAction() == 0) {
-            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).getAttacher().n0();
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).getAttacher().update();
             ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(0);
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(8);
         } else if (motionEvent.getAction() == 1) {
@@ -158,7 +162,7 @@ public final class PsActivity extends BaseActivity {
     private static final void onEditResult(PsActivity psActivity, ActivityResult result) {
         // -1 is Activity.RESULT_OK. A cancelled or empty edit leaves the history and the current
         // index untouched.
-        if (result.getResultCode() == -1 && BitmapHolder.editBitmap != null) {
+        if (result.getResultCode() == -1 && BitmapHolder.bitmap != null) {
             int i2 = psActivity.currentIndex;
             ArrayList<Bitmap> arrayList = psActivity.recordBitmaps;
             // Editing after an undo drops every step after currentIndex. For example, with 5
@@ -168,7 +172,7 @@ public final class PsActivity extends BaseActivity {
                 List<Bitmap> subList = arrayList.subList(psActivity.currentIndex + 1, psActivity.recordBitmaps.size());
                 arrayList.removeAll(subList);
             }
-            psActivity.recordBitmaps.add(BitmapHolder.editBitmap);
+            psActivity.recordBitmaps.add(BitmapHolder.bitmap);
             psActivity.currentIndex = psActivity.recordBitmaps.size() - 1;
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setImageBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
             ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(true);
@@ -180,8 +184,8 @@ public final class PsActivity extends BaseActivity {
         ActivityResultLauncher<Intent> cVar;
         Intent intent;
         // The chosen edit screen starts from the step currently shown, handed over through
-        // BitmapHolder.editBitmap. onEditResult reads that field back when the screen returns.
-        BitmapHolder.editBitmap = Bitmap.createBitmap(this.recordBitmaps.get(this.currentIndex));
+        // BitmapHolder.bitmap. onEditResult reads that field back when the screen returns.
+        BitmapHolder.bitmap = Bitmap.createBitmap(this.recordBitmaps.get(this.currentIndex));
         // Positions 0 to 10 follow the order of getButtonIcons(), so reordering the icons must
         // reorder these cases. Any other position does nothing.
         switch (i2) {
@@ -271,27 +275,27 @@ public final class PsActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).y("图片美化").setTextColor(-1);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).s(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(this, view));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("图片美化").setTextColor(-1);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> onBackClick(this, view));
         // The save launcher is registered here, in the same setup pass as the edit launcher in
         // setupListeners().
         final ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(this, result));
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u(R.mipmap.ic_ps_save, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 PsActivity.onSaveClick(PsActivity.this, registerForActivityResult, view);
             }
         });
         PsAdapter psAdapter = new PsAdapter(getButtonIcons());
         this.adapter = psAdapter;
-        psAdapter.G(R.id.qib_item);
+        psAdapter.addChildClickViewIds(R.id.qib_item);
         PsAdapter psAdapter2 = this.adapter;
-        psAdapter2.z0((quickAdapter, view, i2) -> onToolItemClick(this, quickAdapter, view, i2));
+        psAdapter2.setOnItemChildClickListener((quickAdapter, view, i2) -> onToolItemClick(this, quickAdapter, view, i2));
         ((RecyclerView) findViewCached(ViewIds.toolList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.toolList);
         PsAdapter psAdapter3 = this.adapter;
         recyclerView.setAdapter(psAdapter3);
         PsAdapter psAdapter4 = this.adapter;
-        psAdapter4.H0(34);
+        psAdapter4.setIconSize(34);
         String stringExtra = getIntent().getStringExtra("Picture");
         // Without a picture path there is nothing to edit. The screen closes before any listener
         // or launcher is set up.
@@ -299,16 +303,16 @@ public final class PsActivity extends BaseActivity {
             finish();
             return;
         }
-        com.bumptech.glide.b.w(this)
-                .k()
-                .E0(stringExtra)
-                .v0(new com.bumptech.glide.r.k.c_2<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(stringExtra)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void h(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void c(Bitmap resource, b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // This first bitmap becomes entry 0 while currentIndex is still 0. The
                         // original image view keeps it for the compare button.
                         PsActivity.this.recordBitmaps.add(resource);
@@ -321,6 +325,6 @@ public final class PsActivity extends BaseActivity {
         // Undo and redo start disabled here. The history has one entry at most, so there is no
         // step to move to.
         setupListeners();
-        showAd((FrameLayout) findViewCached(ViewIds.adContainer));
+        showBannerAd((FrameLayout) findViewCached(ViewIds.adContainer));
     }
 }
