@@ -107,6 +107,26 @@ public final class ViewIds {
     public static final int redoButton = R.id.redoButton;
     public static final int compareButton = R.id.compareButton;
     public static final int adContainer = R.id.adContainer;
+    public static final int ad_container = R.id.ad_container;
+    public static final int ad_container_extra = R.id.ad_container_extra;
+    public static final int btn_back = R.id.btn_back;
+    public static final int btn_flash = R.id.btn_flash;
+    public static final int btn_more = R.id.btn_more;
+    public static final int btn_shoot = R.id.btn_shoot;
+    public static final int btn_size = R.id.btn_size;
+    public static final int btn_switch = R.id.btn_switch;
+    public static final int camera_container = R.id.camera_container;
+    public static final int camera_frame = R.id.camera_frame;
+    public static final int cl_options = R.id.cl_options;
+    public static final int countdown_view = R.id.countdown_view;
+    public static final int empty_view = R.id.empty_view;
+    public static final int iv_no_filter = R.id.iv_no_filter;
+    public static final int iv_no_filter_selected = R.id.iv_no_filter_selected;
+    public static final int ll_filter = R.id.ll_filter;
+    public static final int rv_filter = R.id.rv_filter;
+    public static final int rv_filter_type = R.id.rv_filter_type;
+    public static final int tv_album = R.id.tv_album;
+    public static final int tv_countdown = R.id.tv_countdown;
 
     private ViewIds() {
     }

@@ -23,10 +23,11 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
 
-import g.d.a.n.h_2
-import g.d.a.p.e_2
-import g.d.a.p.f_2
-import g.d.a.p.n
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.zero.magicshow.common.utils.Constants
 
 import app.photo.ImageUtils
 import app.photo.model.PickerParameter
@@ -47,7 +48,7 @@ import tai.mengzhu.circle.util.SpUtils
 @SuppressLint("all")
 class CameraActivity : BaseActivity() {
 
-    override val layoutId: Int get() = R.layout.activity_camera
+    override fun getLayoutId(): Int = R.layout.activity_camera
     /**
      * Ids are looked up once and never evicted; the cast in findCachedView is unchecked, so a
      * wrong type fails where the view is used.
@@ -83,7 +84,7 @@ class CameraActivity : BaseActivity() {
         if (intent.hasExtra("filterType"))
             // The extra must be a MagicFilterType, or the cast throws.
             filterType = intent.getSerializableExtra("filterType") as MagicFilterType
-        showAds(findCachedView(ViewIds.ad_container), findCachedView(ViewIds.ad_container_extra))
+        showBannerAd(findCachedView(ViewIds.ad_container), findCachedView(ViewIds.ad_container_extra))
 
         loadSettings()
         setupFilters()
@@ -119,7 +120,7 @@ class CameraActivity : BaseActivity() {
         val pickerLauncher = registerForActivityResult(PickImageContract()) { result ->
             if (result.isSuccess())
                 // Only the first picked item is opened, and this screen closes behind it.
-                PsActivity.start(this, result.getItems()[0].getPath())
+                PsActivity.COMPANION.start(this, result.getItems()[0].getPath())
                     .also { finish() }
         }
         findCachedView<QMUIAlphaTextView>(ViewIds.tv_album).setOnClickListener {
@@ -145,7 +146,7 @@ class CameraActivity : BaseActivity() {
     }
 
     private fun initCameraView() {
-        findCachedView<QMUIEmptyView>(ViewIds.empty_view).H()
+        findCachedView<QMUIEmptyView>(ViewIds.empty_view).hide()
         // Posted so the code runs after layout; before that the container's width is 0 and the
         // ratio below would be infinite or NaN.
         findCachedView<FrameLayout>(ViewIds.camera_frame).post {
@@ -161,7 +162,7 @@ class CameraActivity : BaseActivity() {
                     val savedFilter = mSpUtils.getInt(filterKey, -1)
                     // Applies the persisted filter index once the camera reports its filters are
                     // ready; -1 means no filter was saved.
-                    if (savedFilter != -1) cameraView?.setFilter(mFilterAdapter.c0(savedFilter) as MagicFilterType)
+                    if (savedFilter != -1) cameraView?.setFilter(mFilterAdapter.getItem(savedFilter) as MagicFilterType)
                 }
                 // View changes go through runOnUiThread; saveJpg runs on whichever thread calls
                 // this listener.
@@ -170,13 +171,13 @@ class CameraActivity : BaseActivity() {
                         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_flash).isSelected = false
                         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_flash).setImageResource(R.mipmap.ic_camera_flash_off)
                     }
-                    val filePath = ImageUtils.saveJpg(this@CameraActivity, bitmap, App.getInstance().getImageDir())
+                    val filePath = ImageUtils.saveJpg(this@CameraActivity, bitmap, App.getInstance().getSavePath())
                     runOnUiThread {
                         // Re-enables the shoot button that takePhoto disabled, once the file is
                         // saved.
                         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_shoot).isClickable = true
                         if (countdown > 0) findCachedView<CountdownView>(ViewIds.countdown_view).setSecond(countdown.toString())
-                        PsActivity.start(this@CameraActivity, filePath)
+                        PsActivity.COMPANION.start(this@CameraActivity, filePath)
                         EventBus.getDefault().post(RefreshWorkEvent())
                         finish()
                     }
@@ -188,7 +189,7 @@ class CameraActivity : BaseActivity() {
 
     private fun setupFilters() {
         val selectedType = intent.getIntExtra("type", 0)
-        val typeAdapter = FilterAdapter(g.f.a.k.b.a.FILTER_TYPES.asList()).apply {
+        val typeAdapter = FilterAdapter(Constants.FILTER_TYPES.asList()).apply {
             // Type 10 uses the plain shoot icon; any other value indexes TabModel.getData(), so it
             // must be within that list's range.
             if (selectedType == 10) findCachedView<QMUIAlphaImageButton>(ViewIds.btn_shoot).setImageResource(R.mipmap.ic_camera_shoot)
@@ -199,7 +200,7 @@ class CameraActivity : BaseActivity() {
         // value.
         var selectedFilter = intent.getIntExtra("pos", -1)
         if (selectedFilter != -1) {
-            findCachedView<RecyclerView>(ViewIds.rv_filter).n1(selectedFilter)
+            findCachedView<RecyclerView>(ViewIds.rv_filter).scrollToPosition(selectedFilter)
             mSpUtils.putInt(filterKey, selectedFilter)
         } else {
             selectedFilter = mSpUtils.getInt(filterKey, -1)
@@ -209,10 +210,10 @@ class CameraActivity : BaseActivity() {
             // cameraView is not created yet on first setup, since initCameraView runs later and
             // posts its work, so the saved filter reaches the camera through
             // setInitFilterListener.
-            cameraView?.setFilter(c0(selectedFilter))
-            C0 { _, _, pos ->
+            cameraView?.setFilter(getItem(selectedFilter))
+            setOnItemClickListener { _, _, pos ->
                 if (mFilterAdapter.selectPosition(pos)) {
-                    cameraView?.setFilter(mFilterAdapter.c0(pos) as MagicFilterType)
+                    cameraView?.setFilter(mFilterAdapter.getItem(pos) as MagicFilterType)
                     findCachedView<QMUIRadiusImageView2>(ViewIds.iv_no_filter_selected).visibility = View.GONE
                 }
             }
@@ -238,10 +239,10 @@ class CameraActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@CameraActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = typeAdapter
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-            typeAdapter.C0 { _, _, pos ->
+            typeAdapter.setOnItemClickListener { _, _, pos ->
                 typeAdapter.selectPosition(pos)
-                cameraView?.setFilter(typeAdapter.c0(pos))
-                findCachedView<RecyclerView>(ViewIds.rv_filter_type).n1(pos)
+                cameraView?.setFilter(typeAdapter.getItem(pos))
+                findCachedView<RecyclerView>(ViewIds.rv_filter_type).scrollToPosition(pos)
             }
         }
 
@@ -251,10 +252,10 @@ class CameraActivity : BaseActivity() {
             if (filterType != MagicFilterType.NONE) {
                 val filterGroup = findCachedView<LinearLayout>(ViewIds.ll_filter)
                 slideInView(filterGroup)
-                val index = typeAdapter.d0(filterType)
+                val index = typeAdapter.getItemPosition(filterType)
                 if (typeAdapter.selectPosition(index)) {
                     cameraView?.setFilter(filterType)
-                    findCachedView<RecyclerView>(ViewIds.rv_filter_type).n1(index)
+                    findCachedView<RecyclerView>(ViewIds.rv_filter_type).scrollToPosition(index)
                 }
             }
         }, 300)
@@ -287,15 +288,15 @@ class CameraActivity : BaseActivity() {
 
     private fun showSizeMenu() {
         setOptionsVisible(false)
-        QMUIPopups.quickAction(mContext, f_2.a(mContext, 60), f_2.a(mContext, 70)).apply {
-            G(Color.WHITE)
-            F(Color.WHITE)
-            T(f_2.a(mContext, 5))
-            j(h_2.h(mContext))
-            V(false)
-            d0(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size1)
-                b { quickAction, _, _ ->
+        QMUIPopups.quickAction(mContext, QMUIDisplayHelper.dp2px(mContext, 60), QMUIDisplayHelper.dp2px(mContext, 70)).apply {
+            borderColor(Color.WHITE)
+            bgColor(Color.WHITE)
+            radius(QMUIDisplayHelper.dp2px(mContext, 5))
+            skinManager(QMUISkinManager.defaultInstance(mContext))
+            shadow(false)
+            addAction(QMUIQuickAction.Action().apply {
+                icon(R.mipmap.ic_camera_size1)
+                onClick b@{ quickAction, _, _ ->
                     quickAction.dismiss()
                     // Choosing the current size does nothing, so the layout and preference are not
                     // rewritten.
@@ -305,9 +306,9 @@ class CameraActivity : BaseActivity() {
                     applyRatio16x9()
                 }
             })
-            d0(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size2)
-                b { quickAction, _, _ ->
+            addAction(QMUIQuickAction.Action().apply {
+                icon(R.mipmap.ic_camera_size2)
+                onClick b@{ quickAction, _, _ ->
                     quickAction.dismiss()
                     if (cameraSize == 2) return@b
                     cameraSize = 2
@@ -315,9 +316,9 @@ class CameraActivity : BaseActivity() {
                     applySizeRatio(3, 4, R.mipmap.ic_camera_size2)
                 }
             })
-            d0(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size3)
-                b { quickAction, _, _ ->
+            addAction(QMUIQuickAction.Action().apply {
+                icon(R.mipmap.ic_camera_size3)
+                onClick b@{ quickAction, _, _ ->
                     quickAction.dismiss()
                     if (cameraSize == 3) return@b
                     cameraSize = 3
@@ -325,9 +326,9 @@ class CameraActivity : BaseActivity() {
                     applySizeRatio(1, 1, R.mipmap.ic_camera_size3)
                 }
             })
-            d0(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size4)
-                b { quickAction, _, _ ->
+            addAction(QMUIQuickAction.Action().apply {
+                icon(R.mipmap.ic_camera_size4)
+                onClick b@{ quickAction, _, _ ->
                     quickAction.dismiss()
                     if (cameraSize == 4) return@b
                     cameraSize = 4
@@ -335,7 +336,7 @@ class CameraActivity : BaseActivity() {
                     applySizeRatio(1, 2, R.mipmap.ic_camera_size4)
                 }
             })
-            h0(findCachedView<QMUIAlphaImageButton>(ViewIds.btn_size))
+            show(findCachedView<QMUIAlphaImageButton>(ViewIds.btn_size))
         }
     }
 
@@ -382,8 +383,8 @@ class CameraActivity : BaseActivity() {
         // Ratio is height over width, e.g. 3:4 gives 4/3 ≈ 1.333 and 1:2 gives 2.0.
         cameraView?.setRatio(hPart.toFloat() / wPart)
         val flp = findCachedView<FrameLayout>(ViewIds.camera_frame).layoutParams as ConstraintLayout.LayoutParams
-        flp.h = 0
-        flp.k = 0
+        flp.topToTop = 0
+        flp.bottomToBottom = 0
         // ConstraintLayout reads this "width:height" string; height 0 lets the ratio set the
         // frame's height.
         flp.dimensionRatio = "$wPart:$hPart"
@@ -397,8 +398,8 @@ class CameraActivity : BaseActivity() {
         // written width first as "9:16".
         cameraView?.setRatio(16f / 9f)
         val flp = findCachedView<FrameLayout>(ViewIds.camera_frame).layoutParams as ConstraintLayout.LayoutParams
-        flp.h = 0
-        flp.k = -1
+        flp.topToTop = 0
+        flp.bottomToBottom = -1
         flp.dimensionRatio = "9:16"
         flp.height = 0
         findCachedView<FrameLayout>(ViewIds.camera_frame).layoutParams = flp
@@ -410,12 +411,12 @@ class CameraActivity : BaseActivity() {
     }
 
     private fun slideInView(view: View) {
-        n.i(
+        QMUIViewHelper.slideIn(
             view,
             200,
             null,
             true,
-            e_2.LEFT_TO_RIGHT
+            QMUIDirection.LEFT_TO_RIGHT
         )
     }
 
