@@ -25,9 +25,9 @@ import app.photo.result.contract.PickImageContract
 import app.photo.util.MediaStoreUtils
 import app.photo.util.permission.PermissionHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c_2
-import com.qmuiteam.qmui.widget.popup.d_2
-import com.ui.helper.util.DensityUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import tai.mengzhu.circle.App
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.adapter.CompressAdapter
@@ -39,7 +39,7 @@ import kotlin.concurrent.thread
  * scale.
  */
 class CompressActivity : BaseActivity() {
-    private var popup: c_2? = null
+    private var popup: QMUIPopup? = null
 
     private var adapter: CompressAdapter? = null
     private var pickLauncher: ActivityResultLauncher<PickerParameter>? = null
@@ -50,8 +50,8 @@ class CompressActivity : BaseActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.compress_top_bar).run {
-            y("压缩")
-            s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener { finish() }
+            setTitle("压缩")
+            addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener { finish() }
         }
         setupRecyclerView()
         initListeners()
@@ -62,16 +62,16 @@ class CompressActivity : BaseActivity() {
             PickImageContract()
         ) {
             if (it.isSuccess()) {
-                adapter?.x0(it.getItems())
+                adapter?.setList(it.getItems())
                 // The count label follows every change to the adapter's list.
                 updateSelectedCount()
             }
         }
 
         adapter = CompressAdapter().apply {
-            G(R.id.iv_item2)
-            z0 { _, _, p ->
-                adapter?.s0(p)
+            addChildClickViewIds(R.id.iv_item2)
+            setOnItemChildClickListener { _, _, p ->
+                adapter?.removeAt(p)
                 updateSelectedCount()
             }
         }
@@ -133,20 +133,20 @@ class CompressActivity : BaseActivity() {
             pickLauncher?.launch(PickerParameter().apply {
                 imageOnly()
                 setMaxCount(100)
-                setSelectedList(adapter?.U() as ArrayList<MediaData>)
+                setSelectedList(adapter?.getData() as ArrayList<MediaData>)
             })
         }
 
         findViewById<LinearLayout>(R.id.compress_cl1_format).setOnClickListener {
             // The popup is built on first tap and reused afterwards.
             if (popup == null) initFormatPopup()
-            popup?.Z(findViewById<TextView>(R.id.compress_cl1_format_tv))
+            popup?.show(findViewById<TextView>(R.id.compress_cl1_format_tv))
         }
 
         findViewById<TextView>(R.id.compress_btn).setOnClickListener {
             // A null adapter counts as nothing selected.
-            if ((adapter?.e() ?: 0) <= 0) {
-                showNormalTip(findViewById(R.id.compress_top_bar), "请选择图片")
+            if ((adapter?.getItemCount() ?: 0) <= 0) {
+                showTip(findViewById(R.id.compress_top_bar), "请选择图片")
                 return@setOnClickListener
             }
 
@@ -154,11 +154,11 @@ class CompressActivity : BaseActivity() {
             // bars.
             if (findViewById<RadioButton>(R.id.rb_type1).isChecked) {
                 if (findViewById<EditText>(R.id.compress_cl1_widthEt).text.toString().isEmpty()) {
-                    showNormalTip(findViewById(R.id.compress_top_bar), "请输入压缩宽")
+                    showTip(findViewById(R.id.compress_top_bar), "请输入压缩宽")
                     return@setOnClickListener
                 }
                 if (findViewById<EditText>(R.id.compress_cl1_heightEt).text.toString().isEmpty()) {
-                    showNormalTip(findViewById(R.id.compress_top_bar), "请输入压缩高")
+                    showTip(findViewById(R.id.compress_top_bar), "请输入压缩高")
                     return@setOnClickListener
                 }
             }
@@ -183,7 +183,7 @@ class CompressActivity : BaseActivity() {
         thread {
             if (findViewById<RadioButton>(R.id.rb_type1).isChecked) {
                 // 按目标宽高等比缩放，取较小的缩放比
-                adapter?.U()?.forEach {
+                adapter?.getData()?.forEach {
                     // Every output gets a freshly generated name, with the extension taken from
                     // the format label.
                     val dstPath = App.getInstance().getSavePath() +
@@ -206,11 +206,12 @@ class CompressActivity : BaseActivity() {
                     x = 1f
                     quality = findViewById<SeekBar>(R.id.compress_cl2_seetbar).progress + 10
                 } else {
-                    // Example: progress 50 gives scale 0.5; quality stays at a fixed 90.
-                    x = findViewById<SeekBar>(R.id.compress_cl3_seetbar).progress / 100f
+                    // The scale follows the label: progress 50 shows 60% and gives 0.6; quality
+                    // stays at a fixed 90.
+                    x = (findViewById<SeekBar>(R.id.compress_cl3_seetbar).progress + 10) / 100f
                     quality = 90
                 }
-                adapter?.U()?.forEach {
+                adapter?.getData()?.forEach {
                     val dstPath = App.getInstance().getSavePath() +
                             "/" + NameUtils.uniqueSuffix() +
                             "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
@@ -229,28 +230,28 @@ class CompressActivity : BaseActivity() {
 
     private fun initFormatPopup() {
         val formatAdapter = FormatAdapter(this, listOf("jpg", "jpeg", "webp"))
-        popup = d_2.a(
+        popup = QMUIPopups.listPopup(
             this,
-            DensityUtils.dp2px(97),
-            DensityUtils.dp2px(100),
+            QMUIDisplayHelper.dp2px(this, 97),
+            QMUIDisplayHelper.dp2px(this, 100),
             formatAdapter
         ) { _, _, position, _ ->
             findViewById<TextView>(R.id.compress_cl1_format_tv).text = formatAdapter.getItem(position)
             // Position must match the list order above: index 2 is "webp", while both "jpg" and
             // "jpeg" map to JPEG.
             compressFormat = if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
-            popup?.b()
+            popup?.dismiss()
         }
-            .F(-1)
-            .T(DensityUtils.dp2px(8))
-            .E(true)
-            .O(DensityUtils.dp2px(15))
-            .P(DensityUtils.dp2px(15))
-            .K(DensityUtils.dp2px(16))
+            .bgColor(-1)
+            .radius(QMUIDisplayHelper.dp2px(this, 8))
+            .arrow(true)
+            .offsetX(QMUIDisplayHelper.dp2px(this, 15))
+            .offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 15))
+            .edgeProtection(QMUIDisplayHelper.dp2px(this, 16))
     }
 
     private fun updateSelectedCount() {
-        val selectedCount = adapter?.e() ?: 0
+        val selectedCount = adapter?.getItemCount() ?: 0
         // The label is emptied when nothing is selected.
         findViewById<TextView>(R.id.selected_count_tv).text = if (selectedCount > 0) "已选择${selectedCount}张图片" else ""
     }

@@ -3,6 +3,7 @@ package tai.mengzhu.circle.activty;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import app.photo.util.permission.PermissionHelper;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -376,11 +378,15 @@ public final class FileActivity extends BaseActivity {
             Toast toast = Toast.makeText(this, "请先选择", Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            List<String> paths = new ArrayList<>();
+            String arg = "";
             for (FileModel model : fileModels) {
-                paths.add(model.getFolderPath());
+                if (TextUtils.isEmpty(arg)) {
+                    arg = model.getFolderPath();
+                } else {
+                    arg += "' '" + model.getFolderPath();
+                }
             }
-            ShareUtils.shareFiles(this, paths);
+            ShareUtils.shareFiles(this, Arrays.asList(arg.split("' '")));
         }
     }
 

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -82,22 +81,11 @@ public class CameraActivityTest {
         CameraActivity activity = open();
         Ui.click(activity.findViewById(R.id.btn_size));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView actions = findRecycler(menu.getContentView());
+        RecyclerView actions = Ui.first(menu.getContentView(), RecyclerView.class);
         Ui.idle();
         Ui.click(actions.getChildAt(2));
         CameraActivity again = open();
         View frame = again.findViewById(R.id.camera_frame);
         assertEquals("1:1", ((ConstraintLayout.LayoutParams) frame.getLayoutParams()).dimensionRatio);
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

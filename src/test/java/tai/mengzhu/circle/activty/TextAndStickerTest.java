@@ -59,7 +59,7 @@ public class TextAndStickerTest {
         Ui.click(activity.findViewById(R.id.addTextButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View content = dialog.getWindow().getDecorView();
-        findEdit(content).setText("HELLO");
+        Ui.first(content, EditText.class).setText("HELLO");
         Ui.clickText(content, "确定");
         Ui.click(activity.findViewById(R.id.rb_txt2));
         View hue = activity.findViewById(R.id.colorPicker);
@@ -67,17 +67,6 @@ public class TextAndStickerTest {
         Ui.click(activity.findViewById(R.id.topbar_right_btn));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(count(BitmapHolder.bitmap, Color.RED) > 20);
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
