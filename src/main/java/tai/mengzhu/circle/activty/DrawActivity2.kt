@@ -93,9 +93,9 @@ class DrawActivity2 : BaseActivity() {
     }
 
     private fun requestSavePermission() {
-        PermissionHelper.request(this.mActivity, "需要存储权限，用于保存涂鸦图片", object : PermissionHelper.Callback {
+        PermissionHelper.request(this.activity, "需要存储权限，用于保存涂鸦图片", object : PermissionHelper.Callback {
             override fun onGranted() {
-                callSave()
+                showAd()
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE")
     }
@@ -107,7 +107,7 @@ class DrawActivity2 : BaseActivity() {
             // Writing the file runs off the UI thread. Hiding the loading indicator, the tip and
             // finish must return to it.
             thread {
-                val path = ImageUtils.saveJpg(mContext, b, App.getInstance().getImagePath())
+                val path = ImageUtils.saveJpg(mContext, b, App.getInstance().getSavePath())
                 MediaStoreUtils.addToMedia(mContext, path)
                 runOnUiThread {
                     hideLoading()
@@ -115,7 +115,7 @@ class DrawActivity2 : BaseActivity() {
                     finish()
                 }
             }
-        } else showTipError(findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout, "涂鸦异常，请重新进入当前页面")
+        } else showErrorTip(findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout, "涂鸦异常，请重新进入当前页面")
     }
 
     private fun showDoodle(bitmap: Bitmap) {
@@ -182,7 +182,7 @@ class DrawActivity2 : BaseActivity() {
         colorAdapter.setOnItemClickListener { _, _, position ->
             // The last item opens a picker for a custom color
             if (position == colorAdapter.itemCount - 1) {
-                ColorPicker(mActivity).apply {
+                ColorPicker(activity).apply {
                     E(penColor)
                     F { color ->
                         penColor = color
@@ -193,14 +193,14 @@ class DrawActivity2 : BaseActivity() {
             } else {
                 // The color changes only when selectItem returns true.
                 if (colorAdapter.selectItem(position)) {
-                    penColor = colorAdapter.getItem(position)
+                    penColor = colorAdapter.getItem(position) as Int
                     doodleView?.setColor(DoodleColor(penColor))
                 }
             }
         }
 
         (findCachedView(com.camerasm.cskwe.R.id.ibPicture) as QMUIAlphaImageButton).setOnClickListener {
-            PermissionHelper.request(mActivity, "添加本地图片", object : PermissionHelper.Callback {
+            PermissionHelper.request(activity, "添加本地图片", object : PermissionHelper.Callback {
                 override fun onGranted() {
                     pickerMedia.launch(PickerParameter().apply { imageOnly() })
                 }
@@ -230,16 +230,16 @@ class DrawActivity2 : BaseActivity() {
 
     override fun getLayoutId(): Int = com.camerasm.cskwe.R.layout.activity_draw2
 
-    override fun onPostLayout() {
-        super.onPostLayout()
+    override fun refreshContent() {
+        super.refreshContent()
         // If either storage permission check passes, callSave runs right after layout without a
         // click on the save button.
         if (PermissionHelper.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE) ||
-                PermissionHelper.isGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) callSave()
+                PermissionHelper.isGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) showAd()
     }
 
-    override fun onPostLayoutPost() {
-        super.onPostLayoutPost()
+    override fun onAdClosed() {
+        super.onAdClosed()
         (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).post { initDoodleLayout() }
     }
 
@@ -260,9 +260,9 @@ class DrawActivity2 : BaseActivity() {
         // Only type 1 gets the drawing title. Any other value, including a missing extra, gets the
         // photo-doodle title.
         val type = intent.getIntExtra("type", 2)
-        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).y(if (type == 1) "画图" else "照片涂鸦")
-        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).i().setOnClickListener(this::onBackClick)
-        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).v("保存", com.camerasm.cskwe.R.id.topbar_right_btn).setOnClickListener(this::onSaveClick)
+        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).setTitle(if (type == 1) "画图" else "照片涂鸦")
+        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener(this::onBackClick)
+        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).addRightTextButton("保存", com.camerasm.cskwe.R.id.topbar_right_btn).setOnClickListener(this::onSaveClick)
 
         paramsPath = intent.getStringExtra("paramsPath") ?: ""
         // Registering must happen before the activity is started, as the activity result API
@@ -271,7 +271,7 @@ class DrawActivity2 : BaseActivity() {
 
         setupTools()
         loadImage()
-        showDoodleLayout(findCachedView(com.camerasm.cskwe.R.id.toolbar) as FrameLayout)
+        showBannerAd(findCachedView(com.camerasm.cskwe.R.id.toolbar) as FrameLayout)
     }
 
     val viewCache = mutableMapOf<Int, View?>()

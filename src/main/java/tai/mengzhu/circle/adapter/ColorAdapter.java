@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 
 import com.camerasm.cskwe.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -39,7 +41,7 @@ public final class ColorAdapter extends SelectableAdapter {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // The selected swatch is sized 28 instead of 24. The width copies the height so the swatch
         // stays square.
-        params.height = g.d.a.p.f_2.a(T(),
+        params.height = QMUIDisplayHelper.dp2px(getContext(),
                 itemPosition == selectedPosition ? 28 : 24);
         params.width = params.height;
         view.setLayoutParams(params);
@@ -62,7 +64,7 @@ public final class ColorAdapter extends SelectableAdapter {
             // Adding Color.BLACK (0xFF000000) sets full alpha: "000000" gives opaque black and
             // "ffffff" gives 0xFFFFFFFF, opaque white. The trailing 0 is the slot for the "more"
             // entry.
-            return i.t.j_2.k(new Integer[]{
+            return CollectionsKt.mutableListOf(new Integer[]{
                     Integer.parseInt("000000", 16) + Color.BLACK,
                     Integer.parseInt("ffffff", 16) + Color.BLACK,
                     Color.parseColor("#F44336"),

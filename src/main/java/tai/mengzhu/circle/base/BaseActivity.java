@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,6 +113,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showTip(View anchor, String msg) {
         showTip(anchor, msg, QMUITipDialog.Builder.ICON_TYPE_INFO);
+    }
+
+    /**
+     * A tip that outlives the screen, for a screen that closes right after it.
+     */
+    public void showTip(String msg) {
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public void showErrorTip(View anchor, String msg) {
