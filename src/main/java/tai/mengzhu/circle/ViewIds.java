@@ -127,6 +127,8 @@ public final class ViewIds {
     public static final int rv_filter_type = R.id.rv_filter_type;
     public static final int tv_album = R.id.tv_album;
     public static final int tv_countdown = R.id.tv_countdown;
+    public static final int mattingView = R.id.mattingView;
+    public static final int modeList = R.id.modeList;
 
     private ViewIds() {
     }

@@ -54,8 +54,8 @@ class MattingActivity : BaseActivity() {
         return R.layout.activity_fun_matting
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         topBar.post(Runnable {
             this.onSaveClicked(
                 this
@@ -64,11 +64,11 @@ class MattingActivity : BaseActivity() {
     }
 
     private fun onBackNavClicked(view: View) {
-        navigateBack()
+        handleBackPress()
     }
 
     private fun onSaveButtonClicked(view: View) {
-        performAction()
+        showAd()
     }
 
     private fun onSaveClicked(host: MattingActivity) {
@@ -180,14 +180,14 @@ class MattingActivity : BaseActivity() {
         redoButton.setOnClickListener { view -> this.onRedoClicked(view) }
         // Set before the source image is loaded, so the buttons start from the view's empty state.
         updateButtons()
-        mattingView.r(BitmapHolder.sourceBitmap)
+        mattingView.r(BitmapHolder.bitmap)
         mattingView.setOnActionListener { view -> this.onActionChanged(view) }
         saveLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             this.onSaveResult(result)
         }
-        showAd(bannerContainer, findViewById<ViewGroup>(R.id.bannerView2))
+        showBannerAd(bannerContainer, findViewById<ViewGroup>(R.id.bannerView2))
 
     }
 
@@ -201,11 +201,11 @@ class MattingActivity : BaseActivity() {
      * The screen is left only when g() is true. Otherwise this back press clears the mode (status
      * -3, adapter selection -1), calls k(), refreshes the buttons and stays here.
      */
-    override fun navigateBack() {
+    override fun handleBackPress() {
 
         val matting = mattingView
         if (matting.g()) {
-            super.navigateBack()
+            super.handleBackPress()
         } else {
             status = -3
             mattingAdapter.setSelection(-1)
