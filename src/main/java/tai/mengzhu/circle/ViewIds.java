@@ -129,6 +129,8 @@ public final class ViewIds {
     public static final int tv_countdown = R.id.tv_countdown;
     public static final int mattingView = R.id.mattingView;
     public static final int modeList = R.id.modeList;
+    public static final int templateList = R.id.templateList;
+    public static final int puzzleView = R.id.puzzleView;
 
     private ViewIds() {
     }

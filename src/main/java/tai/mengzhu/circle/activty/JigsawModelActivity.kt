@@ -6,6 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.camerasm.cskwe.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.xiaopo.flying.puzzle.PuzzleLayout
+import com.xiaopo.flying.puzzle.layout.slant.NumberSlantLayout
+import com.xiaopo.flying.puzzle.layout.straight.NumberStraightLayout
+import com.xiaopo.flying.puzzle.slant.SlantPuzzleLayout
 import app.photo.model.PickerParameter
 import app.photo.result.PickResult
 import app.photo.result.contract.PickImageContract
@@ -57,16 +61,16 @@ class JigsawModelActivity : BaseActivity() {
     }
 
     private fun onNextClicked(view: View) {
-        val templateItem = mAdapter.selectedItem as com.xiaopo.flying.puzzle.d_2?
+        val templateItem = mAdapter.selectedItem as PuzzleLayout?
         if (templateItem != null) {
             // Only these two template types set puzzleThemeId; any other type leaves it unchanged.
-            if (templateItem is com.xiaopo.flying.puzzle.i.a.a) {
+            if (templateItem is NumberSlantLayout) {
                 puzzleThemeId = templateItem.v()
-            } else if (templateItem is com.xiaopo.flying.puzzle.i.b.e_2) {
+            } else if (templateItem is NumberStraightLayout) {
                 puzzleThemeId = templateItem.x()
             }
             // 0 for j.d_2 templates, 1 for every other type.
-            puzzleType = if (templateItem is com.xiaopo.flying.puzzle.j.d_2) 0 else 1
+            puzzleType = if (templateItem is SlantPuzzleLayout) 0 else 1
             puzzlePieceSize = templateItem.j()
 
             PermissionHelper.request(activity, "需要权限，用于图片，获取和保存，实现功能", object : PermissionHelper.Callback {
@@ -97,7 +101,7 @@ class JigsawModelActivity : BaseActivity() {
     }
 
     private fun onTemplateClicked(position: Int) {
-        mAdapter.selectedPosition = position
+        mAdapter.selectPosition(position)
     }
 
     override fun init() {

@@ -5,14 +5,16 @@ import android.graphics.Color;
 import com.camerasm.cskwe.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.layout.QMUIFrameLayout;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.PuzzleUtils;
 import com.xiaopo.flying.puzzle.PuzzleView;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
 
 public class JigsawAdapter extends SelectableAdapter<PuzzleLayout, BaseViewHolder> {
 
     public JigsawAdapter() {
-        super(R.layout.item_jigsaw_model, com.xiaopo.flying.puzzle.g_2.a());
+        super(R.layout.item_jigsaw_model, PuzzleUtils.getAllPuzzleLayouts());
         // -1 marks no layout as selected, so every tile starts unselected until selectPosition is
         // called.
         selectedPosition = -1;
@@ -21,7 +23,7 @@ public class JigsawAdapter extends SelectableAdapter<PuzzleLayout, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, PuzzleLayout item) {
         QMUIFrameLayout qflItem = (QMUIFrameLayout) helper.findView(R.id.qfl_item);
-        qflItem.setRadius(g.d.a.p.f_2.a(T(), 5));
+        qflItem.setRadius(QMUIDisplayHelper.dp2px(getContext(), 5));
         PuzzleView photoView = (SquarePuzzleView) helper.getView(R.id.item_puzzle);
         photoView.setNeedDrawLine(true);
         photoView.setNeedDrawOuterLine(true);
