@@ -131,6 +131,14 @@ public final class ViewIds {
     public static final int modeList = R.id.modeList;
     public static final int templateList = R.id.templateList;
     public static final int puzzleView = R.id.puzzleView;
+    public static final int puzzleTopBar = R.id.puzzleTopBar;
+    public static final int mode1Button = R.id.mode1Button;
+    public static final int mode2Button = R.id.mode2Button;
+    public static final int mode3Button = R.id.mode3Button;
+    public static final int mode4Button = R.id.mode4Button;
+    public static final int statusText = R.id.statusText;
+    public static final int hintText = R.id.hintText;
+    public static final int resultImage = R.id.resultImage;
 
     private ViewIds() {
     }

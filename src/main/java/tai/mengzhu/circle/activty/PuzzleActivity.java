@@ -472,11 +472,11 @@ public final class PuzzleActivity extends BaseActivity {
     }
     
     private final void initTopBar() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).y("拼图").setTextColor(ContextCompat.getColor(this, R.color.black));
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).i().setOnClickListener((view) -> {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).setTitle("拼图").setTextColor(ContextCompat.getColor(this, R.color.black));
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).addLeftBackImageButton().setOnClickListener((view) -> {
             onBackClicked(this, view);
         });
-        Button save = ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).v("保存", R.id.topbar_right_btn);
+        Button save = ((QMUITopBarLayout)this.findCachedView(ViewIds.puzzleTopBar)).addRightTextButton("保存", R.id.topbar_right_btn);
         save.setTextColor(ContextCompat.getColor(this, R.color.black));
         save.setOnClickListener((view) -> {
             onSaveClicked(this, view);
