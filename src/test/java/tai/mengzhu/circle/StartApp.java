@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import tai.mengzhu.circle.util.BitmapHolder;
-
 /**
  * Starts the app under Robolectric: the manifest's launcher screen, a picture of its window in
  * target/start.png and the texts on screen on standard output. Run: mvn -q test -Dtest=StartApp
@@ -35,9 +32,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        // The launcher is the rotate screen until the home screen exists: it edits a sample picture.
-        BitmapHolder.bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-        BitmapHolder.bitmap.eraseColor(Color.rgb(255, 160, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();

@@ -17,6 +17,6 @@ public class StringImageAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        Glide.with(T()).load(item).into((ImageView) helper.findView(R.id.img));
+        Glide.with(getContext()).load(item).into((ImageView) helper.findView(R.id.img));
     }
 }
