@@ -41,13 +41,6 @@ public class EditorsTest {
         return bitmap;
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Bitmap picture) {
-        BitmapHolder.bitmap = picture;
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        Ui.idle();
-        return activity;
-    }
-
     private static void apply(Activity activity, int id) {
         Ui.click(activity.findViewById(id));
         Ui.idle();
@@ -57,7 +50,7 @@ public class EditorsTest {
 
     @Test
     public void cropAtOneToOneReturnsASquarePartOfThePicture() {
-        PsCropActivity activity = open(PsCropActivity.class, halves(200, 100));
+        PsCropActivity activity = Ui.openEditor(PsCropActivity.class, halves(200, 100));
         Ui.click(activity.findViewById(R.id.rb_crop2));
         apply(activity, R.id.qmui_dialog_edit_right_icon);
         Bitmap result = BitmapHolder.bitmap;
@@ -89,7 +82,7 @@ public class EditorsTest {
     public void aMosaicStrokeChangesOnlyThePixelsUnderIt() {
         Bitmap checker = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) for (int y = 0; y < 100; y++) checker.setPixel(x, y, (x + y) % 2 == 0 ? Color.BLACK : Color.WHITE);
-        PsMosaicActivity activity = open(PsMosaicActivity.class, checker);
+        PsMosaicActivity activity = Ui.openEditor(PsMosaicActivity.class, checker);
         View mosaic = activity.findViewById(R.id.mosaicView);
         Ui.swipe(mosaic, 5, 5, mosaic.getWidth() / 3f, 5);
         apply(activity, R.id.topbar_right_btn);
@@ -103,7 +96,7 @@ public class EditorsTest {
     public void aGraffitiStrokeShowsAndTheEraserTakesItOut() {
         Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
-        PsGraffitiActivity activity = open(PsGraffitiActivity.class, white);
+        PsGraffitiActivity activity = Ui.openEditor(PsGraffitiActivity.class, white);
         View graffiti = activity.findViewById(R.id.graffitiView);
         float midY = graffiti.getHeight() / 2f;
         Ui.swipe(graffiti, 0, midY, graffiti.getWidth(), midY);
@@ -119,7 +112,7 @@ public class EditorsTest {
 
     @Test
     public void blurAtAHighLevelSmoothsASharpEdge() {
-        PsBlurActivity activity = open(PsBlurActivity.class, halves(100, 100));
+        PsBlurActivity activity = Ui.openEditor(PsBlurActivity.class, halves(100, 100));
         SeekBar level = activity.findViewById(R.id.blurSeekBar);
         level.setProgress(90);
         shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
@@ -133,7 +126,7 @@ public class EditorsTest {
     public void theVignetteDarkensTheCornersAndLeavesTheCentre() {
         Bitmap white = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
-        PsVignetteActivity activity = open(PsVignetteActivity.class, white);
+        PsVignetteActivity activity = Ui.openEditor(PsVignetteActivity.class, white);
         apply(activity, R.id.topbar_right_btn);
         Bitmap result = BitmapHolder.bitmap;
         assertEquals(Color.WHITE, result.getPixel(60, 60));

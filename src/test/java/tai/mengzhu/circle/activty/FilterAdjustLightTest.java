@@ -38,16 +38,9 @@ public class FilterAdjustLightTest {
         return bitmap;
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Bitmap picture) {
-        BitmapHolder.bitmap = picture;
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        Ui.idle();
-        return activity;
-    }
-
     @Test
     public void applyAfterABrightnessChangeHandsBackABrighterPicture() {
-        PsAdjustActivity activity = open(PsAdjustActivity.class, solid(Color.rgb(100, 100, 100)));
+        PsAdjustActivity activity = Ui.openEditor(PsAdjustActivity.class, solid(Color.rgb(100, 100, 100)));
         View bar = activity.findViewById(R.id.adjustSeekBar);
         Ui.swipe(bar, bar.getWidth() / 2f, 5, bar.getWidth(), 5);
         Ui.click(activity.findViewById(R.id.topbar_right_btn));
@@ -59,7 +52,7 @@ public class FilterAdjustLightTest {
     @Test
     public void applyWithEveryValueAtItsDefaultClosesWithoutAResult() {
         Bitmap picture = solid(Color.GRAY);
-        PsAdjustActivity activity = open(PsAdjustActivity.class, picture);
+        PsAdjustActivity activity = Ui.openEditor(PsAdjustActivity.class, picture);
         Ui.click(activity.findViewById(R.id.topbar_right_btn));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -68,7 +61,7 @@ public class FilterAdjustLightTest {
 
     @Test
     public void aFilterPastTheFirstThreeWaitsForTheAdThenShowsAsSelected() {
-        PsFilterActivity activity = open(PsFilterActivity.class, solid(Color.GRAY));
+        PsFilterActivity activity = Ui.openEditor(PsFilterActivity.class, solid(Color.GRAY));
         RecyclerView list = activity.findViewById(R.id.recycler);
         EffectFilterAdapter adapter = (EffectFilterAdapter) list.getAdapter();
         Ui.click(list.getChildAt(1));
@@ -80,7 +73,7 @@ public class FilterAdjustLightTest {
 
     @Test
     public void aLightEffectAtFullStrengthChangesThePictureWhereItIsOpaque() {
-        PsLightActivity activity = open(PsLightActivity.class, solid(Color.WHITE));
+        PsLightActivity activity = Ui.openEditor(PsLightActivity.class, solid(Color.WHITE));
         RecyclerView list = activity.findViewById(R.id.lightRecycler);
         Ui.click(list.getChildAt(2));
         SeekBar strength = activity.findViewById(R.id.lightSeekBar);

@@ -17,6 +17,14 @@ public final class Ui {
     private Ui() {
     }
 
+    /** Opens an editor the way the hub does: the picture in BitmapHolder.bitmap. */
+    public static <T extends android.app.Activity> T openEditor(Class<T> screen, android.graphics.Bitmap picture) {
+        tai.mengzhu.circle.util.BitmapHolder.bitmap = picture;
+        T activity = org.robolectric.Robolectric.buildActivity(screen).setup().get();
+        idle();
+        return activity;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
