@@ -82,10 +82,6 @@ public class PickerParameter implements Serializable {
         return confirmText;
     }
 
-    public int getQuality() {
-        return quality;
-    }
-
     public List<MediaData> getSelectedList() {
         return selectedList;
     }

@@ -6,12 +6,6 @@ import org.litepal.LitePal;
 import java.lang.reflect.Field;
 
 public class LitePalSupport {
-    private transient long baseObjId;
-
-    protected long getBaseObjId() {
-        return baseObjId;
-    }
-
     public boolean save() {
         long id = LitePal.insert(this);
         if (id < 0) return false;
@@ -19,9 +13,8 @@ public class LitePalSupport {
         return true;
     }
 
-    /** Keeps the row id, also in a field named "id" where the model declares one. */
+    /** Keeps the row id in the field named "id" where the model declares one. */
     public void assignId(long id) {
-        baseObjId = id;
         for (Class<?> c = getClass(); c != LitePalSupport.class; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField("id");
