@@ -62,17 +62,18 @@ public class MediaPickerActivityTest {
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
     }
 
-    /** Taps the row of the file with this name. */
-    private static void tap(MediaPickerActivity activity, File file) {
+    /** The row of the file with this name. */
+    private static android.view.View row(MediaPickerActivity activity, File file) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Ui.texts(list.getChildAt(i)).contains(file.getName())) {
-                list.getChildAt(i).findViewById(R.id.itemLayout).performClick();
-                Ui.idle();
-                return;
-            }
+            if (Ui.texts(list.getChildAt(i)).contains(file.getName())) return list.getChildAt(i);
         }
         throw new AssertionError("no row for " + file);
+    }
+
+    private static void tap(MediaPickerActivity activity, File file) {
+        row(activity, file).findViewById(R.id.itemLayout).performClick();
+        Ui.idle();
     }
 
     private static PickResult confirm(MediaPickerActivity activity) {
@@ -86,6 +87,8 @@ public class MediaPickerActivityTest {
         MediaPickerActivity activity = open(new PickerParameter().imageOnly().setMaxCount(3), true);
         tap(activity, c);
         tap(activity, a);
+        assertTrue(row(activity, c).findViewById(R.id.textNumOval).isSelected());
+        assertFalse(row(activity, b).findViewById(R.id.textNumOval).isSelected());
         PickResult result = confirm(activity);
         assertTrue(result.isSuccess());
         assertEquals(Arrays.asList(c.getAbsolutePath(), a.getAbsolutePath()), result.getPaths());

@@ -94,6 +94,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
         // Badges are 1-based pick order: the second item picked shows "2". Unselected items show
         // an empty badge.
         textViewNumOval.setText(num < 0 ? "" : String.valueOf(num + 1));
+        textViewNumOval.setSelected(num >= 0);
 
         if (data.getType() == 3) {
             typeIcon.setVisibility(View.VISIBLE);
@@ -148,6 +149,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
             }
 
             textViewNumOval.setText("");
+            textViewNumOval.setSelected(false);
         } else {
             if (adapter.getSelected().size() < adapter.getParameter().getMaxCount()) {
                 adapter.getSelected().add(data);
@@ -167,6 +169,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             // The new pick is always last, so its number equals the list size.
             textViewNumOval.setText(String.valueOf(adapter.getSelected().size()));
+            textViewNumOval.setSelected(true);
         }
     }
 
@@ -220,6 +223,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             checkBox.setChecked(false);
             textViewNumOval.setText("");
+            textViewNumOval.setSelected(false);
         } else {
             if (adapter.getSelected().size() < adapter.getParameter().getMaxCount()) {
                 adapter.getSelected().add(data);
@@ -237,6 +241,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
             checkBox.setChecked(true);
             textViewNumOval.setText(String.valueOf(adapter.getSelected().size()));
+            textViewNumOval.setSelected(true);
         }
     }
 }

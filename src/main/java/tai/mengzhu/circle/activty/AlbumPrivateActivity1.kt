@@ -232,6 +232,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                     for (path in mAdapter.getSelectedPaths()) {
                         FileUtils.deleteFile(path)
                         mAdapter.remove(path)
+                        picturePaths.remove(path)
                     }
                     hideLoading()
                     endSelection()
@@ -289,6 +290,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                 MediaStoreUtils.addToMedia(mContext, dst)
                 hideLoading()
                 mAdapter.remove(path)
+                picturePaths.remove(path)
                 showTip(topBar, "移出成功")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -446,6 +448,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
             d.dismiss()
             FileUtils.deleteFile(path)
             mAdapter.remove(path)
+            picturePaths.remove(path)
             showTip(topBar, "删除成功")
         }
         dialog.show()

@@ -176,6 +176,7 @@ public final class FileActivity extends BaseActivity {
                     adapter.remove(model);
                     updateEmptyView();
                 }
+                adapter.clearSelection();
                 Toast.makeText(activity, delete ? "删除成功！" : "删除失败（部分或全部）！", Toast.LENGTH_LONG).show();
                 hideLoading();
             });
@@ -209,6 +210,7 @@ public final class FileActivity extends BaseActivity {
             }
             mCurrentFile = new File(path);
             adapter.setNewInstance(loadFiles());
+            adapter.clearSelection();
             updateEmptyView();
             if (mPositions.size() > 0) {
                 ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).scrollToPosition(mPositions.getLast());
@@ -404,6 +406,7 @@ public final class FileActivity extends BaseActivity {
             runOnUiThread(() -> {
                 hideLoading();
                 adapter.setNewInstance(loadFiles());
+                adapter.clearSelection();
                 updateEmptyView();
                 if (!done) {
                     showErrorTip(((TextView) findCachedViewById(ViewIds.tvPath)), "解压失败");

@@ -1,8 +1,11 @@
 package tai.mengzhu.circle.activty;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +38,8 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
  */
 public final class LocalImageActivity extends BaseActivity {
     private ImageAdapter adapter;
+    /** The viewer, opened for a result: RESULT_OK means it deleted pictures, so the grid reloads. */
+    private ActivityResultLauncher<Intent> previewLauncher;
     /**
      * Filled lazily by findCachedView and keyed by view id. Only views that were actually found
      * are stored.
@@ -85,6 +90,9 @@ public final class LocalImageActivity extends BaseActivity {
         // The tapped position indexes into this adapter, so it must match the list last handed to
         // it.
         this.adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(this, quickAdapter, view, position));
+        this.previewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == RESULT_OK) this.loadImages();
+        });
         // Images load if either isGranted call on the two permission names returns true. Only when both
         // are false does the empty view show the grant button.
         if (!PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE") && !PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -112,7 +120,7 @@ public final class LocalImageActivity extends BaseActivity {
         for (MediaData item : self.adapter.getData()) {
             paths.add(item.getPath());
         }
-        self.startActivity(ImgPreviewActivity.companion.createIntent(self.activity, paths, position));
+        self.previewLauncher.launch(ImgPreviewActivity.companion.createIntent(self.activity, paths, position));
         self.showAd();
     }
 

@@ -47,14 +47,15 @@ public final class FileUtils {
     }
 
     /**
-     * Unpacks a zip archive into dir; false when it could not be read or an entry would land
-     * outside dir.
+     * Unpacks a zip archive into dir; false when it could not be read, holds no entry (not a zip)
+     * or an entry would land outside dir.
      */
     public static boolean unzip(String zipPath, String dir) {
         File target = new File(dir);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             String root = target.getCanonicalPath() + File.separator;
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            boolean read = false;
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; read = true) {
                 File out = new File(target, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) return false;
                 if (entry.isDirectory()) {
@@ -66,7 +67,7 @@ public final class FileUtils {
                     copy(in, stream);
                 }
             }
-            return true;
+            return read;
         } catch (IOException e) {
             return false;
         }

@@ -96,6 +96,17 @@ public class AlbumPrivateActivity1Test {
         Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals(1, adapter(activity).getItemCount());
         assertEquals(0, new File(privateDir).list().length);
+
+        boolean[] refreshed = {false};
+        adapter(activity).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
+        chooseInMenu(activity, R.id.tv_menu_size_desc);
+        Ui.waitFor(() -> refreshed[0]);
+        assertEquals(1, adapter(activity).getItemCount());
     }
 
     private static void chooseInMenu(AlbumPrivateActivity1 activity, int id) {

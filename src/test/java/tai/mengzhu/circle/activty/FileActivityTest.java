@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,10 +82,13 @@ public class FileActivityTest {
         assertTrue(listed(activity).contains("x.txt"));
         assertEquals("返回上一级\n" + new File(root, "Album").getAbsolutePath(),
                 ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
+        Ui.click(list(activity).getChildAt(0).findViewById(R.id.iv_item_home_file_check));
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(listed(activity).contains("b.png"));
+        Ui.click(activity.findViewById(R.id.ivDelete));
+        assertEquals("您还未选择文件或文件夹！", ShadowToast.getTextOfLatestToast());
 
         RecyclerView recycler = list(activity);
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -95,6 +99,8 @@ public class FileActivityTest {
         assertFalse(new File(root, "b.png").exists());
         assertFalse(new File(root, "Album").exists());
         assertEquals(0, list(activity).getAdapter().getItemCount());
+        Ui.click(activity.findViewById(R.id.ivDelete));
+        assertEquals("您还未选择文件或文件夹！", ShadowToast.getTextOfLatestToast());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -143,16 +149,24 @@ public class FileActivityTest {
     }
 
     @Test
-    public void anArchiveIsExtractedIntoAFolderBesideIt() throws Exception {
+    public void anArchiveIsExtractedIntoAFolderBesideItAndABrokenOneFails() throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
             zip.putNextEntry(new ZipEntry("inner/note.txt"));
             zip.write("hi".getBytes());
             zip.closeEntry();
+        }
+        try (FileOutputStream broken = new FileOutputStream(new File(root, "Album/broken.zip"))) {
+            broken.write("not a zip".getBytes());
         }
         FileActivity activity = open();
         Ui.clickText(list(activity), "pack.zip");
         Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         Ui.waitFor(() -> Ui.texts(list(activity)).contains("pack"));
         assertTrue(new File(root, "pack/inner/note.txt").isFile());
+
+        Ui.clickText(list(activity), "Album");
+        Ui.clickText(list(activity), "broken.zip");
+        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        Ui.waitFor(() -> Ui.texts(ShadowDialog.getLatestDialog()).contains("解压失败"));
     }
 }

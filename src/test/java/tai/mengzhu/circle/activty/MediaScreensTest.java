@@ -48,7 +48,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void picturesAreListedAndTheTappedOneOpensInTheViewerAtItsPosition() throws Exception {
+    public void picturesAreListedTheTappedOneOpensInTheViewerAndADeletionThereLeavesTheGrid() throws Exception {
         File older = TestMediaStore.addImage(dir, "older.png", 20, 20, Color.RED);
         File newer = TestMediaStore.addImage(dir, "newer.png", 20, 20, Color.BLUE);
         LocalImageActivity activity = Robolectric.buildActivity(LocalImageActivity.class).setup().get();
@@ -61,6 +61,13 @@ public class MediaScreensTest {
         assertEquals(1, viewer.getExtras().getInt("Position"));
         assertEquals(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath()),
                 ((BigBinder) viewer.getExtras().getBinder("Paths")).getData());
+
+        ImgPreviewActivity preview = Robolectric.buildActivity(ImgPreviewActivity.class, viewer).setup().get();
+        Ui.idle();
+        Ui.click(preview.findViewById(R.id.deleteButton));
+        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        shadowOf(activity).receiveResult(viewer, shadowOf(preview).getResultCode(), null);
+        Ui.waitFor(() -> list.getChildCount() == 1);
     }
 
     @Test
