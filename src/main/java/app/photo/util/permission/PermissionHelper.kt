@@ -19,12 +19,15 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runtime permissions: tells whether they are granted, and asks for them with a reason.
- * MANAGE_EXTERNAL_STORAGE is granted on the system settings page; the screen's refreshContent runs
- * when that page returns (request code REQUEST_SETTINGS).
+ * MANAGE_EXTERNAL_STORAGE is granted on the system settings page; when that page returns (request
+ * code REQUEST_SETTINGS) the screen hands it to [onSettingsReturned], which answers the request.
  */
 object PermissionHelper {
     const val REQUEST_SETTINGS = 0x5e7
     private val keys = AtomicInteger()
+
+    /** The request whose settings page is open: the asking screen, its permissions and callback. */
+    private var pending: Triple<Activity, Array<out String>, Callback>? = null
 
     interface Callback {
         fun onGranted()
@@ -62,6 +65,7 @@ object PermissionHelper {
 
     private fun ask(activity: Activity, callback: Callback, permissions: Array<out String>) {
         if (Manifest.permission.MANAGE_EXTERNAL_STORAGE in permissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            pending = Triple(activity, permissions, callback)
             activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 Uri.parse("package:" + activity.packageName)), REQUEST_SETTINGS)
             return
@@ -74,5 +78,14 @@ object PermissionHelper {
             if (result.isNotEmpty() && result.values.all { it }) callback.onGranted() else callback.onDenied()
         }
         launcher.launch(arrayOf(*permissions))
+    }
+
+    /** The settings page opened for [activity] has returned: its request is granted or denied as it now stands. */
+    @JvmStatic
+    fun onSettingsReturned(activity: Activity) {
+        val (asker, permissions, callback) = pending ?: return
+        pending = null
+        if (asker !== activity) return
+        if (isGranted(activity, *permissions)) callback.onGranted() else callback.onDenied()
     }
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -106,22 +104,15 @@ public class FileActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** What the system settings page switches for this app. */
-    private static void allFilesAccess(int mode) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                Process.myUid(), app.getPackageName(), mode);
-    }
-
     @Test
     public void withoutAllFilesAccessItAsksAndListsWhenTheSettingsPageReturns() {
-        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        Ui.allFilesAccess(AppOpsManager.MODE_ERRORED);
         FileActivity activity = open();
         Ui.clickText(activity.findViewById(R.id.emptyView), "去授权");
         Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去授权");
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        Ui.allFilesAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(listed(activity).contains("b.png"));
     }

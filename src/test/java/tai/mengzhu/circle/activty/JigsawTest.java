@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -41,12 +42,18 @@ public class JigsawTest {
     }
 
     @Test
-    public void aFourPieceTemplateFilledWithFourPicturesIsShownAndSaved() throws Exception {
+    public void afterAllFilesAccessIsGivenAFourPieceTemplateFilledWithFourPicturesIsShownAndSaved() throws Exception {
         JigsawModelActivity templates = openTemplates();
         // The seventh template is the 2x2 grid.
         Ui.click(((RecyclerView) templates.findViewById(R.id.templateList)).getChildAt(6));
+        Ui.allFilesAccess(AppOpsManager.MODE_ERRORED);
         Ui.click(templates.findViewById(R.id.top_bar_right_text));
+        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去授权");
+        Intent settings = shadowOf(templates).getNextStartedActivity();
+        Ui.allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        shadowOf(templates).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Intent picker = shadowOf(templates).getNextStartedActivity();
+        assertEquals(MediaPickerActivity.class.getName(), picker.getComponent().getClassName());
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         ArrayList<MediaData> picked = new ArrayList<>();
         for (int i = 0; i < 4; i++) {

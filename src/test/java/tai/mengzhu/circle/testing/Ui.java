@@ -25,6 +25,13 @@ public final class Ui {
         return activity;
     }
 
+    /** What the system's all-files access page switches for this app. */
+    public static void allFilesAccess(int mode) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode("android:manage_external_storage",
+                android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
