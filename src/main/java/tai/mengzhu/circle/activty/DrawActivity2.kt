@@ -187,12 +187,12 @@ class DrawActivity2 : BaseActivity() {
                     F { color ->
                         penColor = color
                         doodleView?.setColor(DoodleColor(penColor))
-                        colorAdapter.selectItem(position)
+                        colorAdapter.selectPosition(position)
                     }
                 }.show()
             } else {
-                // The color changes only when selectItem returns true.
-                if (colorAdapter.selectItem(position)) {
+                // The color changes only when selectPosition returns true.
+                if (colorAdapter.selectPosition(position)) {
                     penColor = colorAdapter.getItem(position) as Int
                     doodleView?.setColor(DoodleColor(penColor))
                 }

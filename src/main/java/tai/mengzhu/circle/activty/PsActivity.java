@@ -170,7 +170,7 @@ public final class PsActivity extends BaseActivity {
             // currentIndex becomes 3.
             if (i2 < arrayList.size() - 1) {
                 List<Bitmap> subList = arrayList.subList(psActivity.currentIndex + 1, psActivity.recordBitmaps.size());
-                arrayList.removeAll(subList);
+                subList.clear();
             }
             psActivity.recordBitmaps.add(BitmapHolder.bitmap);
             psActivity.currentIndex = psActivity.recordBitmaps.size() - 1;

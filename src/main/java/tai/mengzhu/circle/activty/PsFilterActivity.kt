@@ -92,6 +92,9 @@ class PsFilterActivity : BaseActivity() {
         topBar.setTitle("滤镜")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightTextButton("应用", R.id.top_bar_right_image).setOnClickListener { save() }
+        // Nothing to undo or redo yet; with a picture of its own, bindClickListeners gives them their steps.
+        btnImgUndo.isEnabled = false
+        btnImgRedo.isEnabled = false
 
         loadPicture()
         // Without a picture path, the image must already be in BitmapHolder; with none there, the
@@ -171,6 +174,7 @@ class PsFilterActivity : BaseActivity() {
     @SuppressLint("ClickableViewAccessibility")
     private fun bindClickListeners() {
         btnImgHand.visibility = View.VISIBLE
+        findViewById<View>(R.id.tvHand).visibility = View.VISIBLE
         val lay = frame.layoutParams as ConstraintLayout.LayoutParams
         lay.bottomToTop = R.id.qib_contrast
         frame.layoutParams = lay

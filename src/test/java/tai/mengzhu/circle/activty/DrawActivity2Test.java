@@ -67,7 +67,7 @@ public class DrawActivity2Test {
     }
 
     @Test
-    public void aStrokeInACustomColourFromTheDialogIsSavedInTheJpeg() {
+    public void strokesInACustomColourAndThenAPaletteColourAreSavedInTheJpeg() {
         DrawActivity2 activity = openBlank();
         RecyclerView colors = activity.findViewById(R.id.rvColor);
         colors.scrollToPosition(colors.getAdapter().getItemCount() - 1);
@@ -82,9 +82,16 @@ public class DrawActivity2Test {
         Ui.swipe(hue, third, 5, third, 5);
         Ui.clickText(picker, "确定");
         strokeAcrossTheMiddle(activity);
+        // Then red and light blue from the palette: the next stroke is light blue.
+        Ui.click(colors.findViewHolderForAdapterPosition(2).itemView);
+        Ui.click(colors.findViewHolderForAdapterPosition(6).itemView);
+        View doodle = doodle(activity);
+        Ui.swipe(doodle, doodle.getWidth() / 4f, doodle.getHeight() / 4f, doodle.getWidth() * 3 / 4f, doodle.getHeight() / 4f);
         Bitmap saved = save(activity);
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.green(middle) > 150 && Color.red(middle) < 100 && Color.blue(middle) < 100);
+        int upper = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
+        assertTrue(Color.blue(upper) > 200 && Color.red(upper) < 100);
         assertTrue(Color.red(saved.getPixel(3, 3)) > 240);
     }
 

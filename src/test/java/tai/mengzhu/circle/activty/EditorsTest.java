@@ -50,15 +50,15 @@ public class EditorsTest {
 
     @Test
     public void cropAtOneToOneReturnsASquarePartOfThePicture() {
-        PsCropActivity activity = Ui.openEditor(PsCropActivity.class, halves(200, 100));
+        PsCropActivity activity = Ui.openEditor(PsCropActivity.class, halves(200, 120));
         Ui.click(activity.findViewById(R.id.rb_crop2));
         apply(activity, R.id.qmui_dialog_edit_right_icon);
         Bitmap result = BitmapHolder.bitmap;
-        assertEquals(100, result.getHeight());
+        assertEquals(120, result.getHeight());
         assertEquals(result.getWidth(), result.getHeight());
         // The square is centred: its left half red, its right half blue.
-        assertEquals(Color.RED, result.getPixel(10, 50));
-        assertEquals(Color.BLUE, result.getPixel(90, 50));
+        assertEquals(Color.RED, result.getPixel(10, 60));
+        assertEquals(Color.BLUE, result.getPixel(110, 60));
     }
 
     @Test
@@ -79,15 +79,18 @@ public class EditorsTest {
     }
 
     @Test
-    public void aMosaicStrokeChangesOnlyThePixelsUnderIt() {
+    public void aMosaicStrokeAtTheSmallestSizeIsOneBandAndChangesOnlyThePixelsUnderIt() {
         Bitmap checker = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) for (int y = 0; y < 100; y++) checker.setPixel(x, y, (x + y) % 2 == 0 ? Color.BLACK : Color.WHITE);
         PsMosaicActivity activity = Ui.openEditor(PsMosaicActivity.class, checker);
+        SeekBar size = activity.findViewById(R.id.mosaicSizeSeekBar);
+        size.setProgress(0);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         View mosaic = activity.findViewById(R.id.mosaicView);
-        Ui.swipe(mosaic, 5, 5, mosaic.getWidth() / 3f, 5);
+        Ui.swipe(mosaic, 5, 5, mosaic.getWidth() * 2 / 3f, 5);
         apply(activity, R.id.topbar_right_btn);
         Bitmap result = BitmapHolder.bitmap;
-        assertNotEquals(checker.getPixel(2, 2), result.getPixel(2, 2));
+        for (int x = 2; x < 60; x++) assertNotEquals(checker.getPixel(x, 1), result.getPixel(x, 1));
         assertEquals(checker.getPixel(90, 90), result.getPixel(90, 90));
         assertEquals(checker.getPixel(91, 90), result.getPixel(91, 90));
     }

@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +40,20 @@ public class FilterAdjustLightTest {
     }
 
     @Test
-    public void applyAfterABrightnessChangeHandsBackABrighterPicture() {
-        PsAdjustActivity activity = Ui.openEditor(PsAdjustActivity.class, solid(Color.rgb(100, 100, 100)));
+    public void applyAfterBrightnessAndSharpenHandsBackABrighterPictureWithAStrongerEdge() {
+        Bitmap edge = solid(Color.rgb(100, 100, 100));
+        for (int x = 30; x < 60; x++) for (int y = 0; y < 60; y++) edge.setPixel(x, y, Color.rgb(140, 140, 140));
+        PsAdjustActivity activity = Ui.openEditor(PsAdjustActivity.class, edge);
         View bar = activity.findViewById(R.id.adjustSeekBar);
+        Ui.swipe(bar, bar.getWidth() / 2f, 5, bar.getWidth(), 5);
+        Ui.click(activity.findViewById(R.id.rb_adjust_sharpening));
         Ui.swipe(bar, bar.getWidth() / 2f, 5, bar.getWidth(), 5);
         Ui.click(activity.findViewById(R.id.topbar_right_btn));
         Ui.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(Color.red(BitmapHolder.bitmap.getPixel(30, 30)) > 200);
+        int inside = Color.red(BitmapHolder.bitmap.getPixel(10, 30));
+        assertTrue(inside > 200);
+        assertTrue(Color.red(BitmapHolder.bitmap.getPixel(29, 30)) < inside - 50);
     }
 
     @Test
@@ -60,8 +67,11 @@ public class FilterAdjustLightTest {
     }
 
     @Test
-    public void aFilterPastTheFirstThreeWaitsForTheAdThenShowsAsSelected() {
+    public void fromTheHubUndoRedoAndCompareAreOffAndAFilterPastTheFirstThreeShowsAsSelected() {
         PsFilterActivity activity = Ui.openEditor(PsFilterActivity.class, solid(Color.GRAY));
+        assertFalse(activity.findViewById(R.id.btnImgUndo).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnImgRedo).isEnabled());
+        assertFalse(activity.findViewById(R.id.tvHand).isShown());
         RecyclerView list = activity.findViewById(R.id.recycler);
         EffectFilterAdapter adapter = (EffectFilterAdapter) list.getAdapter();
         Ui.click(list.getChildAt(1));

@@ -2,6 +2,7 @@ package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import tai.mengzhu.circle.testing.TestMediaStore;
 import tai.mengzhu.circle.testing.Ui;
@@ -38,8 +41,27 @@ public class PsActivityTest {
         return drawable == null ? null : drawable.getBitmap();
     }
 
+    /** Opens the tool at this place in the hub's list, lets it work and applies it. */
+    private static <T extends Activity> void editInHub(PsActivity hub, int tool, Class<T> screen, Consumer<T> work) {
+        RecyclerView tools = hub.findViewById(R.id.toolList);
+        tools.scrollToPosition(tool);
+        Ui.idle();
+        Ui.click(tools.findViewHolderForAdapterPosition(tool).itemView.findViewById(R.id.qib_item));
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T editor = Robolectric.buildActivity(screen, intent).setup().get();
+        Ui.idle();
+        work.accept(editor);
+        Ui.click(editor.findViewById(R.id.topbar_right_btn));
+        shadowOf(hub).receiveResult(intent, shadowOf(editor).getResultCode(), null);
+    }
+
+    private static void rotate(PsRotateActivity editor) {
+        Ui.click(editor.findViewById(R.id.rotateButton));
+    }
+
     @Test
-    public void rotateThroughTheHubThenUndoRedoAndSave() throws Exception {
+    public void rotateAndBlurThroughTheHubThenUndoRedoAndSave() throws Exception {
         File picture = TestMediaStore.addImage(RuntimeEnvironment.getApplication().getFilesDir(), "wide.png", 40, 20, Color.BLUE);
         Activity host = Robolectric.setupActivity(Activity.class);
         PsActivity.COMPANION.start(host, picture.getAbsolutePath());
@@ -47,14 +69,7 @@ public class PsActivityTest {
         Ui.waitFor(() -> shown(hub) != null);
         assertEquals(40, shown(hub).getWidth());
 
-        RecyclerView tools = hub.findViewById(R.id.toolList);
-        Ui.click(tools.getChildAt(1).findViewById(R.id.qib_item));
-        Intent rotate = shadowOf(hub).getNextStartedActivity();
-        assertEquals(PsRotateActivity.class.getName(), rotate.getComponent().getClassName());
-        PsRotateActivity editor = Robolectric.buildActivity(PsRotateActivity.class, rotate).setup().get();
-        Ui.click(editor.findViewById(R.id.rotateButton));
-        Ui.click(editor.findViewById(R.id.topbar_right_btn));
-        shadowOf(hub).receiveResult(rotate, shadowOf(editor).getResultCode(), null);
+        editInHub(hub, 1, PsRotateActivity.class, PsActivityTest::rotate);
         assertEquals(20, shown(hub).getWidth());
 
         Ui.click(hub.findViewById(R.id.undoButton));
@@ -62,6 +77,21 @@ public class PsActivityTest {
         assertFalse(hub.findViewById(R.id.undoButton).isEnabled());
         Ui.click(hub.findViewById(R.id.redoButton));
         assertEquals(20, shown(hub).getWidth());
+
+        // Blur, then blur unchanged, which hands the same step back; an edit after undoing the
+        // second keeps the first.
+        editInHub(hub, 9, PsBlurActivity.class, blur -> {
+            SeekBar level = blur.findViewById(R.id.blurSeekBar);
+            level.setProgress(50);
+            shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        });
+        Bitmap blurred = shown(hub);
+        editInHub(hub, 9, PsBlurActivity.class, blur -> { });
+        Ui.click(hub.findViewById(R.id.undoButton));
+        editInHub(hub, 1, PsRotateActivity.class, PsActivityTest::rotate);
+        assertEquals(40, shown(hub).getWidth());
+        Ui.click(hub.findViewById(R.id.undoButton));
+        assertSame(blurred, shown(hub));
 
         Ui.click(hub.findViewById(R.id.topbar_right_btn));
         Intent save = shadowOf(hub).getNextStartedActivity();

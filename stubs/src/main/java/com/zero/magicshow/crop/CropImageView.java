@@ -78,12 +78,19 @@ public class CropImageView extends PictureView {
 
     /** The part of the picture under the window, at the picture's resolution. */
     public Bitmap getCroppedImage() {
-        float s = scale();
-        int left = clamp(Math.round(window.left * s), bitmap.getWidth() - 1);
-        int top = clamp(Math.round(window.top * s), bitmap.getHeight() - 1);
-        int width = Math.max(1, Math.min(Math.round(window.width() * s), bitmap.getWidth() - left));
-        int height = Math.max(1, Math.min(Math.round(window.height() * s), bitmap.getHeight() - top));
-        if (fixed) height = Math.max(1, Math.min(Math.round(width * aspectY / (float) aspectX), bitmap.getHeight() - top));
+        float sx = scale(), sy = getHeight() == 0 ? 1f : bitmap.getHeight() / (float) getHeight();
+        int left = clamp(Math.round(window.left * sx), bitmap.getWidth() - 1);
+        int top = clamp(Math.round(window.top * sy), bitmap.getHeight() - 1);
+        int width = Math.max(1, Math.min(Math.round(window.width() * sx), bitmap.getWidth() - left));
+        int height = Math.max(1, Math.min(Math.round(window.height() * sy), bitmap.getHeight() - top));
+        if (fixed) {
+            // The view's sides are whole pixels, so they map onto the picture a little apart: the
+            // window's size is the larger of the two readings, as far as the picture reaches.
+            float ratio = aspectX / (float) aspectY;
+            float size = Math.max(window.width() * sx, window.height() * sy * ratio);
+            width = Math.max(1, Math.min(Math.round(size), Math.min(bitmap.getWidth() - left, Math.round((bitmap.getHeight() - top) * ratio))));
+            height = Math.max(1, Math.min(Math.round(width / ratio), bitmap.getHeight() - top));
+        }
         return Bitmap.createBitmap(bitmap, left, top, width, height);
     }
 

@@ -16,6 +16,7 @@ public class MosaicView extends PictureView {
     private Bitmap current;
     private final Deque<Bitmap> strokes = new ArrayDeque<>();
     private float mosaicSize = 30f;
+    private float lastX, lastY;
 
     public MosaicView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,13 +71,25 @@ public class MosaicView extends PictureView {
         if (current == null) return false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             strokes.push(current.copy(Bitmap.Config.ARGB_8888, true));
+            lastX = event.getX();
+            lastY = event.getY();
         }
         for (int i = 0; i < event.getHistorySize(); i++) {
-            pixelate(event.getHistoricalX(i), event.getHistoricalY(i));
+            pixelateTo(event.getHistoricalX(i), event.getHistoricalY(i));
         }
-        pixelate(event.getX(), event.getY());
+        pixelateTo(event.getX(), event.getY());
         invalidate();
         return true;
+    }
+
+    /** Pixelates the path from the last touch sample to this one, half a square at a time. */
+    private void pixelateTo(float x, float y) {
+        int steps = Math.max(1, (int) Math.ceil(Math.hypot(x - lastX, y - lastY) / Math.max(1f, mosaicSize / 2)));
+        for (int i = 1; i <= steps; i++) {
+            pixelate(lastX + (x - lastX) * i / steps, lastY + (y - lastY) * i / steps);
+        }
+        lastX = x;
+        lastY = y;
     }
 
     /** Fills the square under the point with the mean colour of the original there. */

@@ -1,7 +1,8 @@
 // Plain stand-in for MagicShow's GL filter view (not served here; no renderer is rebuilt): it shows the
-// picture it is given, records the chosen filter, applies the IMAGE_ADJUST values (brightness, contrast,
-// exposure, hue, saturation) through a colour matrix, and hands back the picture it shows. The other looks
-// and sharpening are recorded only. i() bakes the shown picture, g() redraws it, h() sets one adjust value.
+// picture it is given, records the chosen filter, applies the IMAGE_ADJUST values (sharpening by a 3x3
+// kernel, then brightness, contrast, exposure, hue, saturation through a colour matrix), and hands back the
+// picture it shows. The other looks are recorded only. i() bakes the shown picture, g() redraws it, h() sets
+// one adjust value.
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -18,9 +19,11 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 public class MagicImageView extends AppCompatImageView {
     private Bitmap source;
+    /** The source sharpened by the current sharpness (the source itself at 0). */
+    private Bitmap sharp;
     private volatile Bitmap baked;
     private MagicFilterType filterType = MagicFilterType.NONE;
-    private float brightness, exposure, hue;
+    private float brightness, exposure, hue, sharpness;
     private float contrast = 1f, saturation = 1f;
 
     public MagicImageView(Context context, AttributeSet attrs) {
@@ -35,7 +38,7 @@ public class MagicImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bitmap) {
         source = bitmap;
         baked = bitmap;
-        super.setImageBitmap(bitmap);
+        sharp = sharpened();
         g();
     }
 
@@ -56,6 +59,10 @@ public class MagicImageView extends AppCompatImageView {
             case EXPOSURE: exposure = value; break;
             case HUE: hue = value; break;
             case SATURATION: saturation = value; break;
+            case SHARPEN:
+                sharpness = value;
+                sharp = sharpened();
+                break;
             default: break;
         }
         g();
@@ -63,6 +70,7 @@ public class MagicImageView extends AppCompatImageView {
 
     /** Redraws the picture with the adjust values. */
     public void g() {
+        super.setImageBitmap(filterType == MagicFilterType.IMAGE_ADJUST ? sharp : source);
         setColorFilter(filterType == MagicFilterType.IMAGE_ADJUST ? new ColorMatrixColorFilter(matrix()) : null);
     }
 
@@ -75,8 +83,35 @@ public class MagicImageView extends AppCompatImageView {
         Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(matrix()));
-        new Canvas(out).drawBitmap(source, 0, 0, paint);
+        new Canvas(out).drawBitmap(sharp, 0, 0, paint);
         baked = out;
+    }
+
+    /**
+     * The source through the 3x3 sharpen kernel: each channel is the centre times 1 + 4k less its
+     * four neighbours times k, for a sharpness k.
+     */
+    private Bitmap sharpened() {
+        if (source == null || sharpness == 0) return source;
+        int w = source.getWidth(), h = source.getHeight();
+        int[] in = new int[w * h], out = new int[w * h];
+        source.getPixels(in, 0, w, 0, 0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = in[y * w + x];
+                int[] near = {in[y * w + Math.max(x - 1, 0)], in[y * w + Math.min(x + 1, w - 1)],
+                        in[Math.max(y - 1, 0) * w + x], in[Math.min(y + 1, h - 1) * w + x]};
+                int pixel = c & 0xff000000;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    float around = 0;
+                    for (int n : near) around += n >> shift & 0xff;
+                    float v = (1 + 4 * sharpness) * (c >> shift & 0xff) - sharpness * around;
+                    pixel |= Math.max(0, Math.min(255, Math.round(v))) << shift;
+                }
+                out[y * w + x] = pixel;
+            }
+        }
+        return Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
     }
 
     public Bitmap getBitmap() {
