@@ -284,8 +284,9 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                 // last "/" and the last "." restores it: "/priv/photo.jpg.p" gives "photo.jpg". A
                 // path with no "." after its last "/" throws here and ends in the failure tip.
                 val dst = "$targetDir/${path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."))}"
-                // The original is removed whatever copyFile returns.
-                FileUtils.copyFile(path, dst)
+                // The original is removed only once the copy is made; a failed copy ends in the
+                // failure tip.
+                check(FileUtils.copyFile(path, dst))
                 FileUtils.deleteFile(path)
                 MediaStoreUtils.addToMedia(mContext, dst)
                 hideLoading()
@@ -294,6 +295,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
                 showTip(topBar, "移出成功")
             } catch (e: Exception) {
                 e.printStackTrace()
+                hideLoading()
                 showTip(topBar, "移出失败")
             }
         }

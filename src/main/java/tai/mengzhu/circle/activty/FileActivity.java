@@ -161,24 +161,33 @@ public final class FileActivity extends BaseActivity {
             confirmDelete((dialog, index) -> {
                 dialog.dismiss();
                 showLoading("正在删除...");
-                boolean delete = true;
-                // Deleting stops at the first failure. Entries deleted before that are removed
-                // from the list one by one. The toast reports failure if any entry failed.
-                for (FileModel model : checkModels) {
-                    if (model.getFile().isFile()) {
-                        delete = FileUtils.deleteFile(model.getFile().getAbsolutePath());
-                    } else {
-                        delete = FormatUtils.deleteDirectory(model.getFile().getAbsolutePath());
+                // The files are deleted on the executor; the list, toast and loading change back on
+                // the main thread.
+                executor.execute(() -> {
+                    boolean delete = true;
+                    // Deleting stops at the first failure. Entries deleted before that are removed
+                    // from the list one by one. The toast reports failure if any entry failed.
+                    for (FileModel model : checkModels) {
+                        if (model.getFile().isFile()) {
+                            delete = FileUtils.deleteFile(model.getFile().getAbsolutePath());
+                        } else {
+                            delete = FormatUtils.deleteDirectory(model.getFile().getAbsolutePath());
+                        }
+                        if (!delete) {
+                            break;
+                        }
+                        runOnUiThread(() -> {
+                            adapter.remove(model);
+                            updateEmptyView();
+                        });
                     }
-                    if (!delete) {
-                        break;
-                    }
-                    adapter.remove(model);
-                    updateEmptyView();
-                }
-                adapter.clearSelection();
-                Toast.makeText(activity, delete ? "删除成功！" : "删除失败（部分或全部）！", Toast.LENGTH_LONG).show();
-                hideLoading();
+                    boolean deleted = delete;
+                    runOnUiThread(() -> {
+                        adapter.clearSelection();
+                        Toast.makeText(activity, deleted ? "删除成功！" : "删除失败（部分或全部）！", Toast.LENGTH_LONG).show();
+                        hideLoading();
+                    });
+                });
             });
         }
     };

@@ -23,7 +23,6 @@ import app.photo.util.permission.PermissionHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,7 +39,6 @@ import tai.mengzhu.circle.util.FileUtils;
 public final class ImgPreviewActivity extends BaseActivity {
 
     private String currentPath = "";
-    private final ArrayList<String> copiedPaths = new ArrayList<>();
     private PreviewAdapter adapter;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -86,8 +84,8 @@ public final class ImgPreviewActivity extends BaseActivity {
 
     private static final void copyToAppDir(ImgPreviewActivity this$0) {
         String path = this$0.currentPath;
-        // drop the last two characters of the path before taking the file name
-        CharSequence trimmed = path.subSequence(0, path.length() - 2);
+        // a private album picture drops its ".p" ending before the file name is taken
+        CharSequence trimmed = path.endsWith(".p") ? path.subSequence(0, path.length() - 2) : path;
         String appDir = App.getInstance().getAppDir();
         String fileName = trimmed.subSequence(trimmed.toString().lastIndexOf("/") + 1, trimmed.length()).toString();
         String newPath = appDir + "/" + fileName;
@@ -95,9 +93,8 @@ public final class ImgPreviewActivity extends BaseActivity {
         FileUtils.copyFile(this$0.currentPath, newPath);
         File newFile = new File(newPath);
         // The file's existence is the only check that the copy worked. Only existing copies are
-        // recorded, so onDestroy removes nothing it did not make.
+        // added to the media store; they stay after this screen closes.
         if (newFile.exists()) {
-            this$0.copiedPaths.add(newPath);
             MediaStoreUtils.addToMedia(this$0.mContext, newPath);
         }
 
@@ -203,21 +200,6 @@ public final class ImgPreviewActivity extends BaseActivity {
         // Deleting the last image closes the screen.
         if (adapter.getItemCount() == 0)
             this$0.finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Every copy made by a save in this screen is deleted again, and removed from the media
-        // store, when the activity is destroyed.
-        Iterator iterator = this.copiedPaths.iterator();
-
-        while(iterator.hasNext()) {
-            String copiedPath = (String)iterator.next();
-            FileUtils.deleteFile(copiedPath);
-            MediaStoreUtils.removeFromMedia(this.mContext, copiedPath);
-        }
-
-        super.onDestroy();
     }
 
     public static final class Companion {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.PopupWindow;
@@ -107,6 +108,23 @@ public class AlbumPrivateActivity1Test {
         chooseInMenu(activity, R.id.tv_menu_size_desc);
         Ui.waitFor(() -> refreshed[0]);
         assertEquals(1, adapter(activity).getItemCount());
+    }
+
+    @Test
+    public void aPictureWhoseCopyFailsStaysInTheAlbum() throws Exception {
+        File hidden = TestMediaStore.addImage(new File(privateDir), "c.png.p", 10, 10, Color.RED);
+        // A folder of the picture's name, with something in it, stands where the copy would go.
+        new File(App.getInstance().getSavePath(), "c.png/inside").mkdirs();
+        AlbumPrivateActivity1 activity = open();
+        Ui.waitFor(() -> adapter(activity).getItemCount() == 2);
+
+        longPress(activity, 1, "移出私密相册");
+        assertTrue(Ui.texts(ShadowDialog.getLatestDialog()).contains("移出失败"));
+        assertTrue(hidden.isFile());
+        assertEquals(2, adapter(activity).getItemCount());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && Ui.texts(dialog).contains("正在移出"));
+        }
     }
 
     private static void chooseInMenu(AlbumPrivateActivity1 activity, int id) {

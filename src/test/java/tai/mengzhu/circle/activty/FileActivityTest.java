@@ -93,7 +93,11 @@ public class FileActivityTest {
             Ui.click(recycler.getChildAt(i).findViewById(R.id.iv_item_home_file_check));
         }
         Ui.click(activity.findViewById(R.id.ivDelete));
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        // The deleting runs off the main thread, so the loading stays up until it reports back.
+        assertTrue(Ui.texts(ShadowDialog.getLatestDialog()).contains("正在删除...")
+                && ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(root, "b.png").exists());
         assertFalse(new File(root, "Album").exists());
         assertEquals(0, list(activity).getAdapter().getItemCount());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -88,19 +89,19 @@ public class MediaScreensTest {
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
     }
 
-    private ImgPreviewActivity preview(File... pictures) {
+    private ActivityController<ImgPreviewActivity> preview(File... pictures) {
         ArrayList<String> paths = new ArrayList<>();
         for (File picture : pictures) paths.add(picture.getAbsolutePath());
         Intent intent = ImgPreviewActivity.companion.createIntent(RuntimeEnvironment.getApplication(), paths, 0);
-        ImgPreviewActivity activity = Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
+        ActivityController<ImgPreviewActivity> controller = Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup();
         Ui.idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void deleteRemovesTheShownPictureAndClosesAfterTheLast() throws Exception {
         File picture = TestMediaStore.addImage(dir, "only.png", 20, 20, Color.GREEN);
-        ImgPreviewActivity activity = preview(picture);
+        ImgPreviewActivity activity = preview(picture).get();
         Ui.click(activity.findViewById(R.id.deleteButton));
         Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertFalse(picture.exists());
@@ -109,13 +110,18 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void saveLeavesACopyInTheAppFolder() throws Exception {
-        File picture = TestMediaStore.addImage(dir, "keep.png.p", 20, 20, Color.GREEN);
-        ImgPreviewActivity activity = preview(picture);
-        Ui.click(activity.findViewById(R.id.saveButton));
+    public void saveLeavesACopyInTheAppFolderThatOutlivesTheScreen() throws Exception {
+        File hidden = TestMediaStore.addImage(dir, "keep.png.p", 20, 20, Color.GREEN);
+        File plain = TestMediaStore.addImage(dir, "plain.png", 20, 20, Color.RED);
+        for (File picture : new File[]{hidden, plain}) {
+            ActivityController<ImgPreviewActivity> controller = preview(picture);
+            Ui.click(controller.get().findViewById(R.id.saveButton));
+            assertFalse(controller.get().isFinishing());
+            controller.destroy();
+        }
         File copy = new File(App.getInstance().getAppDir(), "keep.png");
         assertTrue(copy.isFile());
-        assertEquals(picture.length(), copy.length());
-        assertFalse(activity.isFinishing());
+        assertEquals(hidden.length(), copy.length());
+        assertEquals(plain.length(), new File(App.getInstance().getAppDir(), "plain.png").length());
     }
 }

@@ -69,7 +69,8 @@ public final class Ui {
         click(view);
     }
 
-    private static View find(View view, String text) {
+    /** The view showing this text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
