@@ -200,7 +200,6 @@ class CameraActivity : BaseActivity() {
         // value.
         var selectedFilter = intent.getIntExtra("pos", -1)
         if (selectedFilter != -1) {
-            findCachedView<RecyclerView>(ViewIds.rv_filter).scrollToPosition(selectedFilter)
             mSpUtils.putInt(filterKey, selectedFilter)
         } else {
             selectedFilter = mSpUtils.getInt(filterKey, -1)
@@ -214,6 +213,7 @@ class CameraActivity : BaseActivity() {
             setOnItemClickListener { _, _, pos ->
                 if (mFilterAdapter.selectPosition(pos)) {
                     cameraView?.setFilter(mFilterAdapter.getItem(pos) as MagicFilterType)
+                    mSpUtils.putInt(filterKey, pos)
                     findCachedView<QMUIRadiusImageView2>(ViewIds.iv_no_filter_selected).visibility = View.GONE
                 }
             }
@@ -223,6 +223,8 @@ class CameraActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@CameraActivity, LinearLayoutManager.HORIZONTAL, false)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = mFilterAdapter
+            // Scrolled once the list has its layout manager and adapter, so the selection shows.
+            if (selectedFilter != -1) scrollToPosition(selectedFilter)
         }
 
         // The "no filter" marker shows only while no filter index is selected.

@@ -97,7 +97,10 @@ public final class PsActivity extends BaseActivity {
 
     private static final void onSaveClick(PsActivity psActivity, ActivityResultLauncher<Intent> saveLauncher, View view) {
         // The step being shown goes to the save screen through BitmapHolder.resultBitmap, not
-        // through the intent.
+        // through the intent. Before the picture has loaded there is no step to save.
+        if (psActivity.recordBitmaps.isEmpty()) {
+            return;
+        }
         BitmapHolder.resultBitmap = Bitmap.createBitmap(psActivity.recordBitmaps.get(psActivity.currentIndex));
         saveLauncher.launch(new Intent(psActivity, PsSaveActivity.class));
     }
@@ -145,12 +148,13 @@ public final class PsActivity extends BaseActivity {
 
     // Shows the original picture while pressed and the edited one again on release
     private static final boolean onCompareTouch(PsActivity psActivity, View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is GONE.
+        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Visibility 0 is VISIBLE
+        // and 8 is GONE.
         if (motionEvent.getAction() == 0) {
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).getAttacher().update();
             ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(0);
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(8);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
             ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(8);
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(0);
         }
@@ -184,7 +188,11 @@ public final class PsActivity extends BaseActivity {
         ActivityResultLauncher<Intent> cVar;
         Intent intent;
         // The chosen edit screen starts from the step currently shown, handed over through
-        // BitmapHolder.bitmap. onEditResult reads that field back when the screen returns.
+        // BitmapHolder.bitmap. onEditResult reads that field back when the screen returns. Before
+        // the picture has loaded there is no step to edit.
+        if (this.recordBitmaps.isEmpty()) {
+            return;
+        }
         BitmapHolder.bitmap = Bitmap.createBitmap(this.recordBitmaps.get(this.currentIndex));
         // Positions 0 to 10 follow the order of getButtonIcons(), so reordering the icons must
         // reorder these cases. Any other position does nothing.

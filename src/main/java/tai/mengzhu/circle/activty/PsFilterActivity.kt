@@ -202,7 +202,7 @@ class PsFilterActivity : BaseActivity() {
                 MotionEvent.ACTION_DOWN -> {
                     pic1.visibility = View.VISIBLE
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     pic1.visibility = View.GONE
                 }
                 else -> {
@@ -243,6 +243,8 @@ class PsFilterActivity : BaseActivity() {
 
     private fun save() {
         if (hasPicture) {
+            // Until the picture has loaded there is nothing to apply.
+            if (recordBitmaps.isEmpty()) return
             // With no filter chosen, the current history entry is passed on without rendering.
             if (magic_image.filterType == b.NONE) {
                 BitmapHolder.resultBitmap = recordBitmaps[position]
@@ -250,12 +252,12 @@ class PsFilterActivity : BaseActivity() {
             } else {
                 showLoading("")
                 thread {
-                    hideLoading()
                     // The rendered bitmap is read 1000 ms after i() is called. It is recorded as a
                     // new history step before being passed to PsSaveActivity.
                     magic_image.i()
                     Thread.sleep(1000)
                     runOnUiThread {
+                        hideLoading()
                         val bitmap = magic_image.bitmap
                         recordBitmap(bitmap)
                         BitmapHolder.resultBitmap = recordBitmaps[position]

@@ -108,11 +108,8 @@ class PsStickerActivity : BaseActivity() {
                 hideStickerPanel()
             } else {
                 mStickerTypeAdapter.selectPosition(position)
-                // Only type 0 reloads the sticker list. Other types keep whatever list is already
-                // shown.
-                if (position == 0) {
-                    mStickerAdapter.setList(BitmapHolder.stickerList())
-                }
+                // Each type shows its own stickers.
+                mStickerAdapter.setList(BitmapHolder.stickerList(position))
                 if (stickerPanel.visibility != View.VISIBLE) {
                     QMUIViewHelper.slideIn(stickerPanel, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
                 }

@@ -18,11 +18,11 @@ public final class BitmapHolder {
     public static Bitmap resultBitmap;
 
     /**
-     * The stickers of the first sticker set.
+     * The stickers of one sticker set, 0 or 1: four each.
      */
-    public static List<Integer> stickerList() {
+    public static List<Integer> stickerList(int type) {
         return Arrays.asList(R.mipmap.sticker_1, R.mipmap.sticker_2, R.mipmap.sticker_3, R.mipmap.sticker_4,
-                R.mipmap.sticker_5, R.mipmap.sticker_6, R.mipmap.sticker_7, R.mipmap.sticker_8);
+                R.mipmap.sticker_5, R.mipmap.sticker_6, R.mipmap.sticker_7, R.mipmap.sticker_8).subList(type * 4, type * 4 + 4);
     }
 
     private BitmapHolder() {

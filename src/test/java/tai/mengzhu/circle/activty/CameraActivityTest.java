@@ -77,6 +77,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aFilterTappedInTheListIsKeptForTheNextStart() {
+        CameraActivity activity = open();
+        Ui.click(((RecyclerView) activity.findViewById(R.id.rv_filter)).getChildAt(2));
+        CameraActivity again = open();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_no_filter_selected).getVisibility());
+        View row = ((RecyclerView) again.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_item2).getVisibility());
+    }
+
+    @Test
     public void aSizeChosenInTheMenuIsKeptForTheNextStart() {
         CameraActivity activity = open();
         Ui.click(activity.findViewById(R.id.btn_size));

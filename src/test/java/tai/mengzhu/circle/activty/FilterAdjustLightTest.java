@@ -3,11 +3,13 @@ package tai.mengzhu.circle.activty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import tai.mengzhu.circle.adapter.EffectFilterAdapter;
@@ -79,6 +82,15 @@ public class FilterAdjustLightTest {
         Ui.click(list.getChildAt(3));
         assertEquals(3, adapter.getSelectedPosition());
         assertEquals(Constants.FILTER_TYPES[3], ((MagicImageView) activity.findViewById(R.id.magic_image)).getFilterType());
+    }
+
+    @Test
+    public void applyBeforeThePictureHasLoadedDoesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PsFilterActivity.class).putExtra("Picture", "/missing.png");
+        PsFilterActivity activity = Robolectric.buildActivity(PsFilterActivity.class, intent).setup().get();
+        Ui.idle();
+        Ui.click(activity.findViewById(R.id.top_bar_right_image));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

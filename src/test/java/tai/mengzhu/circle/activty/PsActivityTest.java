@@ -2,6 +2,7 @@ package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,18 @@ public class PsActivityTest {
 
     private static void rotate(PsRotateActivity editor) {
         Ui.click(editor.findViewById(R.id.rotateButton));
+    }
+
+    @Test
+    public void beforeThePictureHasLoadedToolsAndSaveDoNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PsActivity.class).putExtra("Picture", "/missing.png");
+        PsActivity hub = Robolectric.buildActivity(PsActivity.class, intent).setup().get();
+        Ui.idle();
+        RecyclerView tools = hub.findViewById(R.id.toolList);
+        Ui.click(tools.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.qib_item));
+        Ui.click(hub.findViewById(R.id.topbar_right_btn));
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertFalse(hub.isFinishing());
     }
 
     @Test

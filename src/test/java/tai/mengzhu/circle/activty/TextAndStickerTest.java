@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.camerasm.cskwe.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import tai.mengzhu.circle.testing.TestMediaStore;
 import tai.mengzhu.circle.testing.Ui;
@@ -100,6 +102,15 @@ public class TextAndStickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Color.rgb(0xE5, 0x39, 0x35), BitmapHolder.bitmap.getPixel(100, 100));
         assertEquals(Color.WHITE, BitmapHolder.bitmap.getPixel(2, 2));
+    }
+
+    @Test
+    public void eachStickerTypeShowsItsOwnStickers() {
+        PsStickerActivity activity = openStickers();
+        Ui.click(((RecyclerView) activity.findViewById(R.id.recyclerStickerType)).getChildAt(1));
+        RecyclerView stickers = activity.findViewById(R.id.recyclerSticker);
+        assertEquals(Arrays.asList(R.mipmap.sticker_5, R.mipmap.sticker_6, R.mipmap.sticker_7, R.mipmap.sticker_8),
+                ((BaseQuickAdapter<?, ?>) stickers.getAdapter()).getData());
     }
 
     @Test
