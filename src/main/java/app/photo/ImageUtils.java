@@ -103,17 +103,15 @@ public class ImageUtils {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaleBitmap.compress(compressFormat, quality, stream);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(new File(output_path));
+        try (FileOutputStream fos = new FileOutputStream(new File(output_path))) {
             fos.write(stream.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty path tells the caller that writing failed.
+            return "";
         }
 
-        // The output path is returned even when writing fails; failures only print a stack trace.
         return output_path;
     }
 
@@ -208,16 +206,15 @@ public class ImageUtils {
                                      Bitmap.CompressFormat compressFormat, String dir,
                                      String fileName, int quality) {
         File file = new File(dir, fileName);
-        try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream localFileOutputStream = new FileOutputStream(file)) {
             paramBitmap.compress(compressFormat, quality, localFileOutputStream);
             localFileOutputStream.flush();
-            localFileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save returns an empty path and adds nothing to the media store.
+            return "";
         }
 
-        // The path is returned and addToMedia is called even if compressing or writing failed.
         String target = file.getAbsolutePath();
         MediaStoreUtils.addToMedia(context, target);
         System.out.println("saveBitmap(context, bitmap, format, fileName, quality): " + target);

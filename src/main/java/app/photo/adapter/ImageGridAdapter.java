@@ -48,6 +48,8 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
                 imageView2.setColorFilter(ContextCompat.getColor(getContext(), getParameter().getIconColor()));
             }
         } else {
+            // A recycled row may still carry a type 3 tint.
+            imageView2.clearColorFilter();
             Glide.with(getContext()).load(data.getPath()).into(imageView2);
         }
 
@@ -100,6 +102,8 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
             typeIcon.setVisibility(View.VISIBLE);
             // The type 3 icon shows as checked only when getSelectedPos() equals getItemPosition(data).
             typeIcon.setImageResource(getSelectedPos() == getItemPosition(data) ? ImageResIds.drawableCheckedRes : ImageResIds.drawableUncheckedRes);
+        } else {
+            typeIcon.setVisibility(View.GONE);
         }
 
         // With preview on, tapping the row goes to the listener and only the badge or checkbox

@@ -13,7 +13,7 @@ import kotlinx.coroutines.internal.updateThreadContext
  * block suspends.
  */
 public fun <R, T> a(block: suspend R.() -> T, receiver: R, completion: Continuation<T>): Unit {
-    kotlin.coroutines.jvm.internal.probeCoroutineCreated(completion);  // 侦测协程创建
+    val completion = kotlin.coroutines.jvm.internal.probeCoroutineCreated(completion);  // 侦测协程创建
     val result: Any? = try {
         /* 利用协程上下文替换，来执行协程体 */
         val context = completion.context

@@ -70,6 +70,17 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        PuzzleActivity activity = open();
+        pick(activity, 20, 30);
+        // A file where the pictures folder should be.
+        File folder = new File(App.getInstance().getSavePath());
+        assertTrue(folder.delete() && folder.createNewFile());
+        Ui.click(activity.findViewById(R.id.topbar_right_btn));
+        assertTrue(Ui.texts(ShadowDialog.getLatestDialog()).contains("保存失败"));
+    }
+
+    @Test
     public void fourInTheTwoByTwoGrid() throws Exception {
         PuzzleActivity activity = open();
         Ui.click(activity.findViewById(R.id.mode3Button));
