@@ -183,8 +183,8 @@ class DrawActivity2 : BaseActivity() {
             // The last item opens a picker for a custom color
             if (position == colorAdapter.itemCount - 1) {
                 ColorPicker(activity).apply {
-                    E(penColor)
-                    F { color ->
+                    setInitColor(penColor)
+                    setOnColorPickListener { color ->
                         penColor = color
                         doodleView?.setColor(DoodleColor(penColor))
                         colorAdapter.selectPosition(position)
@@ -240,10 +240,10 @@ class DrawActivity2 : BaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).post { initDoodleLayout() }
+        (findCachedView(com.camerasm.cskwe.R.id.topBar) as QMUITopBarLayout).post { saveDoodle() }
     }
 
-    private fun initDoodleLayout() = doodleView?.c()
+    private fun saveDoodle() = doodleView?.save()
 
     private fun onBackClick(view: View) = finish()
     private fun onSaveClick(view: View) = requestSavePermission()

@@ -65,13 +65,13 @@ class JigsawModelActivity : BaseActivity() {
         if (templateItem != null) {
             // Only these two template types set puzzleThemeId; any other type leaves it unchanged.
             if (templateItem is NumberSlantLayout) {
-                puzzleThemeId = templateItem.v()
+                puzzleThemeId = templateItem.getTheme()
             } else if (templateItem is NumberStraightLayout) {
-                puzzleThemeId = templateItem.x()
+                puzzleThemeId = templateItem.getTheme()
             }
             // 0 for j.d_2 templates, 1 for every other type.
             puzzleType = if (templateItem is SlantPuzzleLayout) 0 else 1
-            puzzlePieceSize = templateItem.j()
+            puzzlePieceSize = templateItem.getAreaCount()
 
             PermissionHelper.request(activity, "需要权限，用于图片，获取和保存，实现功能", object : PermissionHelper.Callback {
                 override fun onGranted() {

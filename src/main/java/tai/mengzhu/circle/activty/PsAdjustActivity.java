@@ -50,7 +50,7 @@ public final class PsAdjustActivity extends BaseActivity {
     private float brightness;
     /**
      * Raw slider values per adjustment, kept so that switching tabs restores each bar. Contrast
-     * starts at -50, the same number passed to x() for contrast and checked in onApplyClick.
+     * starts at -50, the same number passed to setSeekLength() for contrast and checked in onApplyClick.
      */
     private float contrast = -50f;
     private float exposure;
@@ -72,7 +72,7 @@ public final class PsAdjustActivity extends BaseActivity {
     }
 
     /**
-     * Shows a loading indicator and reads the bitmap from the image view inside the i.v.a.b task.
+     * Shows a loading indicator and reads the bitmap from the image view on a background thread.
      * On the UI thread it then hides the loading via commitFilter, stores RESULT_OK and finishes,
      * so the caller finds the result in BitmapHolder.bitmap.
      */
@@ -83,8 +83,8 @@ public final class PsAdjustActivity extends BaseActivity {
             @Override
             public Unit invoke() {
                 try {
-                    ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).i();
-                    // The one-second pause always separates the call to i() from the bitmap read
+                    ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).commit();
+                    // The one-second pause always separates the call to commit() from the bitmap read
                     // below.
                     Thread.sleep(1000);
                     // Overwrites the shared bitmap that init and fitImageToFrame read, so the
@@ -214,20 +214,20 @@ public final class PsAdjustActivity extends BaseActivity {
         ((RadioGroup) findViewByIdCached(ViewIds.adjustGroup)).check(R.id.rb_adjust_brightness);
 
         ((TwoLineSeekBar) findViewByIdCached(ViewIds.adjustSeekBar))
-                .setOnSeekChangeListener(new TwoLineSeekBar.a() {
+                .setOnSeekChangeListener(new TwoLineSeekBar.OnSeekChangeListener() {
 
-                    // Only minValue is used. It is mapped for the current adjustment and sent to
+                    // Only value is used. It is mapped for the current adjustment and sent to
                     // the image view together with filterType.
                     @Override
-                    public void a(float minValue, float maxValue) {
+                    public void onSeekChanged(float value, float step) {
                         ((MagicImageView) findViewByIdCached(ViewIds.imageView))
-                                .h(applySeekValue(PsAdjustActivity.this, minValue), getFilterType(PsAdjustActivity.this));
+                                .adjustFilter(applySeekValue(PsAdjustActivity.this, value), getFilterType(PsAdjustActivity.this));
                     }
 
                     // Shows the raw slider value, not the mapped filter parameter.
                     @Override
-                    public void b(float minValue, float maxValue) {
-                        ((TextView) findViewByIdCached(ViewIds.valueText)).setText(minValue + "");
+                    public void onSeekStopped(float value, float step) {
+                        ((TextView) findViewByIdCached(ViewIds.valueText)).setText(value + "");
                     }
                 });
     }
@@ -299,7 +299,7 @@ public final class PsAdjustActivity extends BaseActivity {
     }
 
     /**
-     * For each adjustment it sets filterType, calls w() and then x() with that adjustment's
+     * For each adjustment it sets filterType, calls reset() and then setSeekLength() with that adjustment's
      * numbers, and restores the stored raw value on the bar and in the value label. Each
      * adjustment therefore keeps its last position when tabs are switched.
      */
@@ -308,52 +308,52 @@ public final class PsAdjustActivity extends BaseActivity {
             case R.id.rb_adjust_brightness:
                 activity.filterType = MagicFilterType.BRIGHTNESS;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.brightness);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.brightness + "");
                 break;
-            // Contrast passes -50 to x() where the others pass 0, the same value the contrast
+            // Contrast passes -50 to setSeekLength() where the others pass 0, the same value the contrast
             // field starts with and onApplyClick treats as untouched.
             case R.id.rb_adjust_contrast:
                 activity.filterType = MagicFilterType.CONTRAST;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, -50, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(-100, 100, -50, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.contrast);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.contrast + "");
                 break;
             case R.id.rb_adjust_exposure:
                 activity.filterType = MagicFilterType.EXPOSURE;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.exposure);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.exposure + "");
                 break;
-            // Hue passes 0 and 360 to x() where the others pass -100 and 100, the same 0..360 span
+            // Hue passes 0 and 360 to setSeekLength() where the others pass -100 and 100, the same 0..360 span
             // that mapSeekValue assumes for hue.
             case R.id.rb_adjust_hue:
                 activity.filterType = MagicFilterType.HUE;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(0, 360, 0, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(0, 360, 0, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.hue);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.hue + "");
                 break;
             case R.id.rb_adjust_sharpening:
                 activity.filterType = MagicFilterType.SHARPEN;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.sharpening);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.sharpening + "");
                 break;
             case R.id.rb_adjust_saturation:
                 activity.filterType = MagicFilterType.SATURATION;
 
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).w();
-                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).reset();
+                ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.saturation);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.saturation + "");
                 break;

@@ -187,14 +187,14 @@ class PsFilterActivity : BaseActivity() {
             if (position == 0) btnImgUndo.isEnabled = false
             btnImgRedo.isEnabled = true
             magic_image.setImageBitmap(recordBitmaps[position])
-            magic_image.g()
+            magic_image.refreshDisplay()
         }
         btnImgRedo.setOnClickListener {
             position += 1
             if (position == recordBitmaps.size - 1) btnImgRedo.isEnabled = false
             btnImgUndo.isEnabled = true
             magic_image.setImageBitmap(recordBitmaps[position])
-            magic_image.g()
+            magic_image.refreshDisplay()
         }
         // show the original picture while the button is held down
         btnImgHand.setOnTouchListener { _, event ->
@@ -252,9 +252,9 @@ class PsFilterActivity : BaseActivity() {
             } else {
                 showLoading("")
                 thread {
-                    // The rendered bitmap is read 1000 ms after i() is called. It is recorded as a
+                    // The rendered bitmap is read 1000 ms after commit() is called. It is recorded as a
                     // new history step before being passed to PsSaveActivity.
-                    magic_image.i()
+                    magic_image.commit()
                     Thread.sleep(1000)
                     runOnUiThread {
                         hideLoading()
@@ -270,7 +270,7 @@ class PsFilterActivity : BaseActivity() {
         } else {
             showLoading("")
             thread {
-                magic_image.i()
+                magic_image.commit()
                 Thread.sleep(1000)
                 // Without a picture path, the result goes back through BitmapHolder.bitmap and
                 // RESULT_OK.

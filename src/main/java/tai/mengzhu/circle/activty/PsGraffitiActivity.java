@@ -67,7 +67,7 @@ public final class PsGraffitiActivity extends BaseActivity {
     }
 
     private final void onApplyClick() {
-        if (((GraffitiView) findCachedView(ViewIds.graffitiView)).d()) {
+        if (((GraffitiView) findCachedView(ViewIds.graffitiView)).hasGraffiti()) {
             startSave();
         } else {
             showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片未涂鸦");
@@ -124,8 +124,8 @@ public final class PsGraffitiActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The label follows every change, but a width is applied only when the drag ends:
-                // the eraser width when c() is true, otherwise the brush width.
-                if (((GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView)).c()) {
+                // the eraser width when isEraser() is true, otherwise the brush width.
+                if (((GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView)).isEraser()) {
                     GraffitiView graffitiView = (GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView);
                     SeekBar sbSize = (SeekBar) PsGraffitiActivity.this.findCachedView(ViewIds.sizeSeekBar);
                     graffitiView.setEraserWidth((float) (sbSize.getProgress() + 5));
@@ -136,7 +136,7 @@ public final class PsGraffitiActivity extends BaseActivity {
                 graffitiView2.setGraffitiWidth((float) (sbSize2.getProgress() + 5));
             }
         });
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> ((GraffitiView) findCachedView(ViewIds.graffitiView)).e());
+        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> ((GraffitiView) findCachedView(ViewIds.graffitiView)).undo());
         ((RadioGroup) findCachedView(ViewIds.graffitiRadioGroup)).setOnCheckedChangeListener(this::onModeChanged);
     }
 

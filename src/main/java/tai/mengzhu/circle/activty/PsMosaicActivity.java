@@ -118,19 +118,19 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     /**
-     * With a path, the view's bitmap is used when u() holds, otherwise the unedited picture, and
+     * With a path, the view's bitmap is used when hasMosaic() holds, otherwise the unedited picture, and
      * the save screen opens. Without a path, the edited bitmap is written back with RESULT_OK only
-     * when u() holds; otherwise the screen closes without setting a result.
+     * when hasMosaic() holds; otherwise the screen closes without setting a result.
      */
     private static final void onConfirmClicked(PsMosaicActivity this$0) {
         if (this$0.hasPicture) {
-            BitmapHolder.resultBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u() ? ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
+            BitmapHolder.resultBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic() ? ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
             androidx.activity.result.ActivityResultLauncher<Intent> launcher = this$0.resultLauncher;
             // Null when loadPicture has not registered the launcher.
             if (launcher == null) return;
             launcher.launch(new Intent(this$0, PsSaveActivity.class));
         } else {
-            if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u()) {
+            if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
                 BitmapHolder.bitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap();
                 this$0.setResult(Activity.RESULT_OK);
             }
@@ -143,11 +143,11 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     /**
-     * The ad step is reached only when u() holds; otherwise an error tip is shown and nothing
+     * The ad step is reached only when hasMosaic() holds; otherwise an error tip is shown and nothing
      * changes.
      */
     private static final void onApplyClicked(PsMosaicActivity this$0, View view) {
-        if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).u()) {
+        if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
             this$0.showAd();
         } else {
             this$0.showErrorTip((QMUITopBarLayout) this$0.findCachedView(ViewIds.topBar), "图片未马赛克");
@@ -155,11 +155,11 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     private static final void undoMosaic(PsMosaicActivity this$0, View view) {
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).w();
+        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).undo();
     }
 
     private static final void resetMosaic(PsMosaicActivity this$0, View view) {
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).p();
+        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).reset();
     }
 
     /**

@@ -72,7 +72,7 @@ class PsStickerActivity : BaseActivity() {
         // -1 means no sticker is waiting on the ad.
         if (mClickPosition == -1) return
         topBar.post {
-            StickerHelper.a(stickerView, mStickerAdapter.getItem(mClickPosition))
+            StickerHelper.addImageSticker(stickerView, mStickerAdapter.getItem(mClickPosition))
             // Reset so a later onPostCreate() does not add the same sticker again.
             mClickPosition = -1
         }
@@ -127,7 +127,7 @@ class PsStickerActivity : BaseActivity() {
                 mClickPosition = position
                 showAd()
             } else {
-                StickerHelper.a(stickerView, mStickerAdapter.getItem(position))
+                StickerHelper.addImageSticker(stickerView, mStickerAdapter.getItem(position))
             }
         }
         recyclerSticker.layoutManager = GridLayoutManager(this, 5)
@@ -195,7 +195,7 @@ class PsStickerActivity : BaseActivity() {
                 resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
             }
         } else {
-            // When r() is true, the screen finishes without RESULT_OK.
+            // When hasNoSticker() is true, the screen finishes without RESULT_OK.
             if (!stickerView.hasNoSticker()) {
                 stickerView.setLocked(true)
                 BitmapHolder.bitmap =

@@ -241,7 +241,7 @@ class PsTxtActivity2 : BaseActivity() {
             }
         val topBarRightButton = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("应用", R.id.topbar_right_btn)
         topBarRightButton.setOnClickListener {
-            // When r() is true the screen closes without setting a result, so the shared bitmap is
+            // When hasNoSticker() is true the screen closes without setting a result, so the shared bitmap is
             // left as it was.
             if (findViewById<StickerView>(ViewIds.stickerView).hasNoSticker()) {
                 finish()
@@ -262,7 +262,7 @@ class PsTxtActivity2 : BaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        // Locks the sticker view before k() is read. The shared bitmap is then replaced with the
+        // Locks the sticker view before createBitmap() is read. The shared bitmap is then replaced with the
         // merged result, which the caller reads after RESULT_OK.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
             findViewById<StickerView>(ViewIds.stickerView).setLocked(true)

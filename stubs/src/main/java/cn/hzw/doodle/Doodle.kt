@@ -1,6 +1,6 @@
 // Stand-in for Doodle (not served here): DoodleView shows a picture fitted to the view and draws the finger's
 // strokes on it with the pen, colour and size set; the eraser takes strokes out again. It tells its listener when
-// it is ready, and c() (save) renders the picture with its strokes at the picture's size and hands it to onSaved.
+// it is ready, and save() renders the picture with its strokes at the picture's size and hands it to onSaved.
 // Touches reach it through DoodleTouchDetector and DoodleOnTouchGestureListener.
 package cn.hzw.doodle
 
@@ -85,7 +85,7 @@ class DoodleView(context: Context, private val bitmap: Bitmap, private val liste
     }
 
     /** Saves: the picture with its strokes, at the picture's size, goes to onSaved. */
-    fun c() {
+    fun save() {
         val out = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         Canvas(out).drawBitmap(layer, 0f, 0f, null)
         listener.onSaved(this, out, null)

@@ -1,5 +1,6 @@
 // Stand-in for AndroidPicker's ColorPicker (not served here): a small dialog that starts at the colour it is given
-// (E), lets a colour be chosen with hue and brightness bars, and hands it to the listener (F) on confirm.
+// (setInitColor), lets a colour be chosen with hue and brightness bars, and hands it to the listener
+// (setOnColorPickListener) on confirm.
 package com.github.gzuliyujiang.colorpicker
 
 import android.app.Activity
@@ -52,7 +53,7 @@ class ColorPicker(activity: Activity) : Dialog(activity) {
     }
 
     /** Starts at this colour. */
-    fun E(color: Int) {
+    fun setInitColor(color: Int) {
         Color.colorToHSV(color, hsv)
         hue.progress = hsv[0].toInt()
         value.progress = (hsv[2] * 100).toInt()
@@ -60,7 +61,7 @@ class ColorPicker(activity: Activity) : Dialog(activity) {
     }
 
     /** Hears the chosen colour on confirm. */
-    fun F(listener: (Int) -> Unit) {
+    fun setOnColorPickListener(listener: (Int) -> Unit) {
         this.listener = listener
     }
 }

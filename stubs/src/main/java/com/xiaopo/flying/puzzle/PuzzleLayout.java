@@ -13,7 +13,7 @@ public abstract class PuzzleLayout {
     }
 
     /** The number of pieces. */
-    public int j() {
+    public int getAreaCount() {
         return areas.size();
     }
 

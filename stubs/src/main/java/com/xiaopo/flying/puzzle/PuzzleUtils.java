@@ -41,8 +41,8 @@ public final class PuzzleUtils {
     public static PuzzleLayout getPuzzleLayout(int type, int pieceSize, int themeId) {
         for (PuzzleLayout layout : getAllPuzzleLayouts()) {
             boolean slant = layout instanceof NumberSlantLayout;
-            int theme = slant ? ((NumberSlantLayout) layout).v() : ((NumberStraightLayout) layout).x();
-            if ((type == 0) == slant && layout.j() == pieceSize && theme == themeId) return layout;
+            int theme = slant ? ((NumberSlantLayout) layout).getTheme() : ((NumberStraightLayout) layout).getTheme();
+            if ((type == 0) == slant && layout.getAreaCount() == pieceSize && theme == themeId) return layout;
         }
         return null;
     }

@@ -1,8 +1,9 @@
 // Stand-in for MagicShow's MattingView (not served here): shows the source picture and lets the finger mark what
-// to keep: s(size) marks with a brush of that size, t() draws a closed outline that is filled, u() takes marks
-// away; k() leaves the mode. v()/o() undo and redo, j()/i() tell whether they can; h() tells whether anything is
-// marked and g() whether no mode is on. getMattingImage() returns the kept part at the picture's size with the
-// rest transparent; p() releases the pictures.
+// to keep: setBrushMode(size) marks with a brush of that size, setOutlineMode() draws a closed outline that is
+// filled, setEraseMode() takes marks away; clearMode() leaves the mode. undo()/redo() undo and redo,
+// canUndo()/canRedo() tell whether they can; hasMarks() tells whether anything is marked and hasNoMode() whether
+// no mode is on. getMattingImage() returns the kept part at the picture's size with the rest transparent;
+// release() releases the pictures.
 package com.zero.magicshow.matting;
 
 import android.content.Context;
@@ -45,7 +46,7 @@ public class MattingView extends View {
     }
 
     /** Sets the source picture. */
-    public void r(Bitmap bitmap) {
+    public void setSourceBitmap(Bitmap bitmap) {
         source = bitmap;
         if (bitmap == null) return;
         mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,40 +61,40 @@ public class MattingView extends View {
     }
 
     /** Brush of this size (view pixels). */
-    public void s(int size) {
+    public void setBrushMode(int size) {
         mode = Math.max(size, 1);
     }
 
-    public void t() {
+    public void setOutlineMode() {
         mode = OUTLINE;
     }
 
-    public void u() {
+    public void setEraseMode() {
         mode = ERASE;
     }
 
-    public void k() {
+    public void clearMode() {
         mode = NONE;
     }
 
-    public boolean g() {
+    public boolean hasNoMode() {
         return mode == NONE;
     }
 
-    public boolean j() {
+    public boolean canUndo() {
         return step > 0;
     }
 
-    public boolean i() {
+    public boolean canRedo() {
         return step < history.size() - 1;
     }
 
-    public void v() {
-        if (j()) restore(--step);
+    public void undo() {
+        if (canUndo()) restore(--step);
     }
 
-    public void o() {
-        if (i()) restore(++step);
+    public void redo() {
+        if (canRedo()) restore(++step);
     }
 
     private void restore(int index) {
@@ -102,7 +103,7 @@ public class MattingView extends View {
     }
 
     /** Whether anything is marked. */
-    public boolean h() {
+    public boolean hasMarks() {
         if (mask == null) return false;
         int[] row = new int[mask.getWidth()];
         for (int y = 0; y < mask.getHeight(); y++) {
@@ -120,7 +121,7 @@ public class MattingView extends View {
         return out;
     }
 
-    public void p() {
+    public void release() {
         source = null;
         mask = null;
         history.clear();

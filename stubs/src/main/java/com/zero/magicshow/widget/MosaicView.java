@@ -1,5 +1,6 @@
 // Stand-in for MagicShow's MosaicView (not served here): pixelates the picture along the finger's path in
-// squares of the set size. u() tells whether anything is pixelated, w() undoes the last stroke, p() resets.
+// squares of the set size. hasMosaic() tells whether anything is pixelated, undo() undoes the last stroke,
+// reset() resets.
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -44,12 +45,12 @@ public class MosaicView extends PictureView {
     }
 
     /** Whether anything is pixelated. */
-    public boolean u() {
+    public boolean hasMosaic() {
         return !strokes.isEmpty();
     }
 
     /** Undoes the last stroke. */
-    public void w() {
+    public void undo() {
         if (!strokes.isEmpty()) {
             current = strokes.pop();
             invalidate();
@@ -57,7 +58,7 @@ public class MosaicView extends PictureView {
     }
 
     /** Takes every stroke out. */
-    public void p() {
+    public void reset() {
         if (original != null) setImageBitmap(original);
     }
 

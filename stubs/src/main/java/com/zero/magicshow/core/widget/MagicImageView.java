@@ -1,8 +1,8 @@
 // Plain stand-in for MagicShow's GL filter view (not served here; no renderer is rebuilt): it shows the
 // picture it is given, records the chosen filter, applies the IMAGE_ADJUST values (sharpening by a 3x3
 // kernel, then brightness, contrast, exposure, hue, saturation through a colour matrix), and hands back the
-// picture it shows. The other looks are recorded only. i() bakes the shown picture, g() redraws it, h() sets
-// one adjust value.
+// picture it shows. The other looks are recorded only. commit() bakes the shown picture, refreshDisplay()
+// redraws it, adjustFilter() sets one adjust value.
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -39,12 +39,12 @@ public class MagicImageView extends AppCompatImageView {
         source = bitmap;
         baked = bitmap;
         sharp = sharpened();
-        g();
+        refreshDisplay();
     }
 
     public void setFilter(MagicFilterType type) {
         filterType = type;
-        g();
+        refreshDisplay();
     }
 
     public MagicFilterType getFilterType() {
@@ -52,7 +52,7 @@ public class MagicImageView extends AppCompatImageView {
     }
 
     /** Sets one adjust value of the IMAGE_ADJUST filter. */
-    public void h(float value, MagicFilterType type) {
+    public void adjustFilter(float value, MagicFilterType type) {
         switch (type) {
             case BRIGHTNESS: brightness = value; break;
             case CONTRAST: contrast = value; break;
@@ -65,17 +65,17 @@ public class MagicImageView extends AppCompatImageView {
                 break;
             default: break;
         }
-        g();
+        refreshDisplay();
     }
 
     /** Redraws the picture with the adjust values. */
-    public void g() {
+    public void refreshDisplay() {
         super.setImageBitmap(filterType == MagicFilterType.IMAGE_ADJUST ? sharp : source);
         setColorFilter(filterType == MagicFilterType.IMAGE_ADJUST ? new ColorMatrixColorFilter(matrix()) : null);
     }
 
     /** Bakes the shown picture; getBitmap() returns it. */
-    public void i() {
+    public void commit() {
         if (source == null || filterType != MagicFilterType.IMAGE_ADJUST) {
             baked = source;
             return;

@@ -1,6 +1,7 @@
 // Stand-in for MagicShow's TwoLineSeekBar (not served here): a seek bar between a start and an end value with
-// a nail value (the default) marked. x() sets the range, w() resets, setValue() moves the thumb; the listener's
-// a() hears each value while dragging and b() the value where the drag stops.
+// a nail value (the default) marked. setSeekLength() sets the range, reset() resets, setValue() moves the thumb;
+// the listener's onSeekChanged() hears each value while dragging and onSeekStopped() the value where the drag
+// stops.
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -12,14 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class TwoLineSeekBar extends View {
-    public interface a {
-        void a(float value, float step);
+    public interface OnSeekChangeListener {
+        void onSeekChanged(float value, float step);
 
-        void b(float value, float step);
+        void onSeekStopped(float value, float step);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a listener;
+    private OnSeekChangeListener listener;
     private int start = 0, end = 100, nail = 0;
     private float step = 1f;
     private float value;
@@ -29,11 +30,11 @@ public class TwoLineSeekBar extends View {
         paint.setStrokeWidth(6f);
     }
 
-    public void setOnSeekChangeListener(a listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
-    public void w() {
+    public void reset() {
         start = 0;
         end = 100;
         nail = 0;
@@ -42,7 +43,7 @@ public class TwoLineSeekBar extends View {
         invalidate();
     }
 
-    public void x(int start, int end, int nail, float step) {
+    public void setSeekLength(int start, int end, int nail, float step) {
         this.start = start;
         this.end = end;
         this.nail = nail;
@@ -79,8 +80,8 @@ public class TwoLineSeekBar extends View {
         value = start + Math.round(fraction * (end - start) / step) * step;
         invalidate();
         if (listener != null) {
-            listener.a(value, step);
-            if (event.getAction() == MotionEvent.ACTION_UP) listener.b(value, step);
+            listener.onSeekChanged(value, step);
+            if (event.getAction() == MotionEvent.ACTION_UP) listener.onSeekStopped(value, step);
         }
         return true;
     }

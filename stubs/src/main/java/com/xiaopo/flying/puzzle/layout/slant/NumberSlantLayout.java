@@ -1,5 +1,5 @@
-// Stand-in for PuzzleView's demo layouts (not served here): a slanted template by piece count and theme; v() is
-// its theme.
+// Stand-in for PuzzleView's demo layouts (not served here): a slanted template by piece count and theme; getTheme()
+// is its theme.
 package com.xiaopo.flying.puzzle.layout.slant;
 
 import android.graphics.PointF;
@@ -16,7 +16,7 @@ public class NumberSlantLayout extends SlantPuzzleLayout {
         this.theme = theme;
     }
 
-    public int v() {
+    public int getTheme() {
         return theme;
     }
 }

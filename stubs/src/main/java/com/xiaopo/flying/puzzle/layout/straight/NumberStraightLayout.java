@@ -1,5 +1,5 @@
 // Stand-in for PuzzleView's demo layouts (not served here): a template of straight cuts by piece count and theme;
-// x() is its theme.
+// getTheme() is its theme.
 package com.xiaopo.flying.puzzle.layout.straight;
 
 import android.graphics.PointF;
@@ -16,7 +16,7 @@ public class NumberStraightLayout extends PuzzleLayout {
         this.theme = theme;
     }
 
-    public int x() {
+    public int getTheme() {
         return theme;
     }
 }
