@@ -82,20 +82,20 @@ public final class ImgPreviewActivity extends BaseActivity {
         return view;
     }
 
-    private static final void copyToAppDir(ImgPreviewActivity this$0) {
-        String path = this$0.currentPath;
+    private static final void copyToAppDir(ImgPreviewActivity imgPreviewActivity) {
+        String path = imgPreviewActivity.currentPath;
         // a private album picture drops its ".p" ending before the file name is taken
         CharSequence trimmed = path.endsWith(".p") ? path.subSequence(0, path.length() - 2) : path;
         String appDir = App.getInstance().getAppDir();
         String fileName = trimmed.subSequence(trimmed.toString().lastIndexOf("/") + 1, trimmed.length()).toString();
         String newPath = appDir + "/" + fileName;
         Log.d("-----", "newPath: " + newPath);
-        FileUtils.copyFile(this$0.currentPath, newPath);
+        FileUtils.copyFile(imgPreviewActivity.currentPath, newPath);
         File newFile = new File(newPath);
         // The file's existence is the only check that the copy worked. Only existing copies are
         // added to the media store; they stay after this screen closes.
         if (newFile.exists()) {
-            MediaStoreUtils.addToMedia(this$0.mContext, newPath);
+            MediaStoreUtils.addToMedia(imgPreviewActivity.mContext, newPath);
         }
 
     }
@@ -146,16 +146,16 @@ public final class ImgPreviewActivity extends BaseActivity {
         }
     }
 
-    private static final void onBackClicked(ImgPreviewActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClicked(ImgPreviewActivity imgPreviewActivity, View it) {
+        imgPreviewActivity.finish();
     }
 
-    private static final void onSaveClicked(ImgPreviewActivity this$0, final LinearLayoutManager layoutManager, View it) {
-        PreviewAdapter adapter = this$0.adapter;
+    private static final void onSaveClicked(ImgPreviewActivity imgPreviewActivity, final LinearLayoutManager layoutManager, View it) {
+        PreviewAdapter adapter = imgPreviewActivity.adapter;
         // The visible path is captured now, because onAdClosed reads it after the permission and
         // ad steps.
-        this$0.currentPath = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
-        PermissionHelper.request(this$0.activity, "用于保存图片", new PermissionHelper.Callback() {
+        imgPreviewActivity.currentPath = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
+        PermissionHelper.request(imgPreviewActivity.activity, "用于保存图片", new PermissionHelper.Callback() {
             @Override
             public void onDenied() {
                 PermissionHelper.Callback.DefaultImpls.onDenied(this);
@@ -164,16 +164,16 @@ public final class ImgPreviewActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 // Granting only shows the ad. The copy itself starts when the ad closes.
-                ImgPreviewActivity.callShowAd(this$0);
+                ImgPreviewActivity.callShowAd(imgPreviewActivity);
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    private static final void onDeleteClicked(final ImgPreviewActivity this$0, final LinearLayoutManager layoutManager, View it) {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this$0.mContext);
+    private static final void onDeleteClicked(final ImgPreviewActivity imgPreviewActivity, final LinearLayoutManager layoutManager, View it) {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(imgPreviewActivity.mContext);
         builder.setMessage("确定删除此图片？");
         builder.addAction("取消", (dialog, index)->dismissDialog(dialog, index));
-        builder.addAction("确定", (dialog, index)->deleteCurrentImage(this$0, layoutManager, dialog, index));
+        builder.addAction("确定", (dialog, index)->deleteCurrentImage(imgPreviewActivity, layoutManager, dialog, index));
         builder.show();
     }
 
@@ -185,21 +185,21 @@ public final class ImgPreviewActivity extends BaseActivity {
      * The file and its media entry are removed before the adapter drops the path, while the path
      * is still at hand.
      */
-    private static final void deleteCurrentImage(ImgPreviewActivity this$0, LinearLayoutManager layoutManager, QMUIDialog dialog, int which) {
+    private static final void deleteCurrentImage(ImgPreviewActivity imgPreviewActivity, LinearLayoutManager layoutManager, QMUIDialog dialog, int which) {
         dialog.dismiss();
-        PreviewAdapter adapter = this$0.adapter;
+        PreviewAdapter adapter = imgPreviewActivity.adapter;
         String path = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
         FileUtils.deleteFile(path);
-        MediaStoreUtils.removeFromMedia(this$0.mContext, path);
+        MediaStoreUtils.removeFromMedia(imgPreviewActivity.mContext, path);
 
-        adapter = this$0.adapter;
+        adapter = imgPreviewActivity.adapter;
         adapter.remove(path);
         // -1 is RESULT_OK, telling the caller its list changed.
-        this$0.setResult(-1);
-        adapter = this$0.adapter;
+        imgPreviewActivity.setResult(-1);
+        adapter = imgPreviewActivity.adapter;
         // Deleting the last image closes the screen.
         if (adapter.getItemCount() == 0)
-            this$0.finish();
+            imgPreviewActivity.finish();
     }
 
     public static final class Companion {

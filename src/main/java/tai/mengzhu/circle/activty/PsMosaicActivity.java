@@ -122,44 +122,44 @@ public final class PsMosaicActivity extends BaseActivity {
      * the save screen opens. Without a path, the edited bitmap is written back with RESULT_OK only
      * when hasMosaic() holds; otherwise the screen closes without setting a result.
      */
-    private static final void onConfirmClicked(PsMosaicActivity this$0) {
-        if (this$0.hasPicture) {
-            BitmapHolder.resultBitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic() ? ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
-            androidx.activity.result.ActivityResultLauncher<Intent> launcher = this$0.resultLauncher;
+    private static final void onConfirmClicked(PsMosaicActivity psMosaicActivity) {
+        if (psMosaicActivity.hasPicture) {
+            BitmapHolder.resultBitmap = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic() ? ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
+            androidx.activity.result.ActivityResultLauncher<Intent> launcher = psMosaicActivity.resultLauncher;
             // Null when loadPicture has not registered the launcher.
             if (launcher == null) return;
-            launcher.launch(new Intent(this$0, PsSaveActivity.class));
+            launcher.launch(new Intent(psMosaicActivity, PsSaveActivity.class));
         } else {
-            if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
-                BitmapHolder.bitmap = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getImageBitmap();
-                this$0.setResult(Activity.RESULT_OK);
+            if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
+                BitmapHolder.bitmap = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getImageBitmap();
+                psMosaicActivity.setResult(Activity.RESULT_OK);
             }
-            this$0.finish();
+            psMosaicActivity.finish();
         }
     }
 
-    private static final void onBackClicked(PsMosaicActivity this$0, View view) {
-        this$0.finish();
+    private static final void onBackClicked(PsMosaicActivity psMosaicActivity, View view) {
+        psMosaicActivity.finish();
     }
 
     /**
      * The ad step is reached only when hasMosaic() holds; otherwise an error tip is shown and nothing
      * changes.
      */
-    private static final void onApplyClicked(PsMosaicActivity this$0, View view) {
-        if (((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
-            this$0.showAd();
+    private static final void onApplyClicked(PsMosaicActivity psMosaicActivity, View view) {
+        if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
+            psMosaicActivity.showAd();
         } else {
-            this$0.showErrorTip((QMUITopBarLayout) this$0.findCachedView(ViewIds.topBar), "图片未马赛克");
+            psMosaicActivity.showErrorTip((QMUITopBarLayout) psMosaicActivity.findCachedView(ViewIds.topBar), "图片未马赛克");
         }
     }
 
-    private static final void undoMosaic(PsMosaicActivity this$0, View view) {
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).undo();
+    private static final void undoMosaic(PsMosaicActivity psMosaicActivity, View view) {
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).undo();
     }
 
-    private static final void resetMosaic(PsMosaicActivity this$0, View view) {
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).reset();
+    private static final void resetMosaic(PsMosaicActivity psMosaicActivity, View view) {
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).reset();
     }
 
     /**
@@ -207,9 +207,9 @@ public final class PsMosaicActivity extends BaseActivity {
     /**
      * Only RESULT_OK closes this screen as well; any other result returns to editing.
      */
-    private static final void onSaveResult(PsMosaicActivity this$0, androidx.activity.result.ActivityResult result) {
+    private static final void onSaveResult(PsMosaicActivity psMosaicActivity, androidx.activity.result.ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            this$0.finish();
+            psMosaicActivity.finish();
         }
     }
 
@@ -223,18 +223,18 @@ public final class PsMosaicActivity extends BaseActivity {
      * 2000x1000 picture (ratio 2.0) in a 1080x1620 container (0.67) gets 1080x540. A 1000x2000
      * picture (0.5) in a 1080x1200 container (0.9) gets 600x1200.
      */
-    private static final void fitImageToContainer(PsMosaicActivity this$0) {
-        ViewGroup.LayoutParams params = ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).getLayoutParams();
+    private static final void fitImageToContainer(PsMosaicActivity psMosaicActivity) {
+        ViewGroup.LayoutParams params = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getLayoutParams();
         float pictureRatio = BitmapHolder.bitmap.getWidth() / (float) BitmapHolder.bitmap.getHeight();
-        if (pictureRatio > ((float) ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth() / ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getHeight())) {
-            params.width = ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth();
-            params.height = (int) (((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getWidth() / pictureRatio);
+        if (pictureRatio > ((float) ((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getWidth() / ((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getHeight())) {
+            params.width = ((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getWidth();
+            params.height = (int) (((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getWidth() / pictureRatio);
         } else {
-            params.width = (int) (pictureRatio * ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getHeight());
-            params.height = ((FrameLayout) this$0.findCachedView(ViewIds.imageContainer)).getHeight();
+            params.width = (int) (pictureRatio * ((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getHeight());
+            params.height = ((FrameLayout) psMosaicActivity.findCachedView(ViewIds.imageContainer)).getHeight();
         }
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).setLayoutParams(params);
-        ((MosaicView) this$0.findCachedView(ViewIds.mosaicView)).setImageBitmap(BitmapHolder.bitmap);
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).setLayoutParams(params);
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).setImageBitmap(BitmapHolder.bitmap);
     }
 
     /**

@@ -79,44 +79,44 @@ public final class PsRotateActivity extends BaseActivity {
     /**
      * Commits the working bitmap to the shared holder and reports RESULT_OK.
      */
-    private static final void saveAndFinish(PsRotateActivity this$0) {
-        BitmapHolder.bitmap = this$0.mBitmap;
-        this$0.setResult(Activity.RESULT_OK);
-        this$0.finish();
+    private static final void saveAndFinish(PsRotateActivity psRotateActivity) {
+        BitmapHolder.bitmap = psRotateActivity.mBitmap;
+        psRotateActivity.setResult(Activity.RESULT_OK);
+        psRotateActivity.finish();
     }
 
-    private static final void onBackClicked(PsRotateActivity this$0, View view) {
-        this$0.finish();
+    private static final void onBackClicked(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.finish();
     }
 
-    private static final void onApplyClicked(PsRotateActivity this$0, View view) {
-        this$0.showAd();
+    private static final void onApplyClicked(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.showAd();
     }
 
     /**
      * Works because BitmapHolder.bitmap is untouched until saveAndFinish.
      */
-    private static final void resetBitmap(PsRotateActivity this$0, View view) {
-        this$0.mBitmap = BitmapHolder.bitmap;
-        ((PhotoView) this$0.findCachedView(ViewIds.photoView)).setImageBitmap(this$0.mBitmap);
+    private static final void resetBitmap(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.mBitmap = BitmapHolder.bitmap;
+        ((PhotoView) psRotateActivity.findCachedView(ViewIds.photoView)).setImageBitmap(psRotateActivity.mBitmap);
     }
 
     /**
      * Edits compose: each press starts from the previous result, not from the original.
      */
-    private static final void onRotateClicked(PsRotateActivity this$0, View view) {
-        this$0.mBitmap = BitmapUtils.rotateBitmap(this$0.mBitmap, -90);
-        ((PhotoView) this$0.findCachedView(ViewIds.photoView)).setImageBitmap(this$0.mBitmap);
+    private static final void onRotateClicked(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.mBitmap = BitmapUtils.rotateBitmap(psRotateActivity.mBitmap, -90);
+        ((PhotoView) psRotateActivity.findCachedView(ViewIds.photoView)).setImageBitmap(psRotateActivity.mBitmap);
     }
 
-    private static final void onFlipHorizontalClicked(PsRotateActivity this$0, View view) {
-        this$0.mBitmap = this$0.flipHorizontal(this$0.mBitmap);
-        ((PhotoView) this$0.findCachedView(ViewIds.photoView)).setImageBitmap(this$0.mBitmap);
+    private static final void onFlipHorizontalClicked(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.mBitmap = psRotateActivity.flipHorizontal(psRotateActivity.mBitmap);
+        ((PhotoView) psRotateActivity.findCachedView(ViewIds.photoView)).setImageBitmap(psRotateActivity.mBitmap);
     }
 
-    private static final void onFlipVerticalClicked(PsRotateActivity this$0, View view) {
-        this$0.mBitmap = this$0.flipVertical(this$0.mBitmap);
-        ((PhotoView) this$0.findCachedView(ViewIds.photoView)).setImageBitmap(this$0.mBitmap);
+    private static final void onFlipVerticalClicked(PsRotateActivity psRotateActivity, View view) {
+        psRotateActivity.mBitmap = psRotateActivity.flipVertical(psRotateActivity.mBitmap);
+        ((PhotoView) psRotateActivity.findCachedView(ViewIds.photoView)).setImageBitmap(psRotateActivity.mBitmap);
     }
 
     /**

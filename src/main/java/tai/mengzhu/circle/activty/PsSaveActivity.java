@@ -76,21 +76,21 @@ public final class PsSaveActivity extends BaseActivity {
 
     }
 
-    private static final void onLayoutReady(PsSaveActivity this$0) {
-        this$0.saveImageAsync();
+    private static final void onLayoutReady(PsSaveActivity psSaveActivity) {
+        psSaveActivity.saveImageAsync();
     }
 
-    private static final void onBackClicked(PsSaveActivity this$0, View view) {
-        this$0.finish();
+    private static final void onBackClicked(PsSaveActivity psSaveActivity, View view) {
+        psSaveActivity.finish();
     }
 
     /**
      * On grant it records the save button and calls showAd; no file is written here.
      */
-    private static final void onSaveClicked(final PsSaveActivity this$0, View view) {
+    private static final void onSaveClicked(final PsSaveActivity psSaveActivity, View view) {
         // 未保存时先申请存储权限,已保存则直接关闭
-        if (this$0.savedPath == null || this$0.savedPath.length() == 0) {
-            PermissionHelper.request(this$0.activity, "存储权限用于保存照片", new PermissionHelper.Callback() {
+        if (psSaveActivity.savedPath == null || psSaveActivity.savedPath.length() == 0) {
+            PermissionHelper.request(psSaveActivity.activity, "存储权限用于保存照片", new PermissionHelper.Callback() {
                 @Override
                 public void onDenied() {
                     PermissionHelper.Callback.DefaultImpls.onDenied(this);
@@ -98,14 +98,14 @@ public final class PsSaveActivity extends BaseActivity {
 
                 @Override
                 public void onGranted() {
-                    this$0.savedView = (QMUIAlphaTextView) this$0.findCachedView(ViewIds.saveButton);
-                    this$0.showAd();
+                    psSaveActivity.savedView = (QMUIAlphaTextView) psSaveActivity.findCachedView(ViewIds.saveButton);
+                    psSaveActivity.showAd();
                 }
             }, "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // RESULT_OK lets PsMosaicActivity.onSaveResult close the editor as well.
-            this$0.setResult(Activity.RESULT_OK);
-            this$0.finish();
+            psSaveActivity.setResult(Activity.RESULT_OK);
+            psSaveActivity.finish();
         }
     }
 
@@ -113,9 +113,9 @@ public final class PsSaveActivity extends BaseActivity {
      * Same flow as saving, but with a different permission and the share button recorded. Once a
      * path exists, the file is shared again without being saved anew.
      */
-    private static final void onShareClicked(final PsSaveActivity this$0, View view) {
-        if (this$0.savedPath == null || this$0.savedPath.length() == 0) {
-            PermissionHelper.request(this$0.activity, "", new PermissionHelper.Callback() {
+    private static final void onShareClicked(final PsSaveActivity psSaveActivity, View view) {
+        if (psSaveActivity.savedPath == null || psSaveActivity.savedPath.length() == 0) {
+            PermissionHelper.request(psSaveActivity.activity, "", new PermissionHelper.Callback() {
                 @Override
                 public void onDenied() {
                     PermissionHelper.Callback.DefaultImpls.onDenied(this);
@@ -123,12 +123,12 @@ public final class PsSaveActivity extends BaseActivity {
 
                 @Override
                 public void onGranted() {
-                    this$0.savedView = (QMUIAlphaTextView) this$0.findCachedView(ViewIds.shareButton);
-                    this$0.showAd();
+                    psSaveActivity.savedView = (QMUIAlphaTextView) psSaveActivity.findCachedView(ViewIds.shareButton);
+                    psSaveActivity.showAd();
                 }
             }, "android.permission.MANAGE_EXTERNAL_STORAGE");
         } else {
-            ShareUtils.shareImage(this$0, this$0.savedPath);
+            ShareUtils.shareImage(psSaveActivity, psSaveActivity.savedPath);
         }
     }
 
@@ -141,17 +141,17 @@ public final class PsSaveActivity extends BaseActivity {
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             // Runs on the main thread. When the save button started the action, a toast is shown
             // and the screen finishes with RESULT_OK; any other trigger shares the saved file.
-            private void onSaveFinished(PsSaveActivity this$0) {
-                this$0.hideLoading();
-                if (this$0.savedView == ((QMUIAlphaTextView) this$0.findCachedView(ViewIds.saveButton))) {
-                    Toast.makeText(this$0.activity, "保存成功", Toast.LENGTH_SHORT).show();
-                    this$0.setResult(Activity.RESULT_OK);
-                    this$0.finish();
+            private void onSaveFinished(PsSaveActivity psSaveActivity) {
+                psSaveActivity.hideLoading();
+                if (psSaveActivity.savedView == ((QMUIAlphaTextView) psSaveActivity.findCachedView(ViewIds.saveButton))) {
+                    Toast.makeText(psSaveActivity.activity, "保存成功", Toast.LENGTH_SHORT).show();
+                    psSaveActivity.setResult(Activity.RESULT_OK);
+                    psSaveActivity.finish();
                 } else {
-                    ShareUtils.shareImage(this$0, this$0.savedPath);
+                    ShareUtils.shareImage(psSaveActivity, psSaveActivity.savedPath);
                 }
                 // Cleared so a later completion does not act on a stale trigger.
-                this$0.savedView = null;
+                psSaveActivity.savedView = null;
             }
 
             // savedPath is assigned before the post, so onSaveFinished reads the new value. Views

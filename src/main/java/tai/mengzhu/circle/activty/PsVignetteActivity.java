@@ -37,28 +37,28 @@ public final class PsVignetteActivity extends BaseActivity {
      * Entry point for the seek bar listener. A scale of 0 makes the overlay the same size as the
      * frame, and 1 makes it twice the frame's width and height.
      */
-    public static final void scaleVignette(PsVignetteActivity this$0, float scale) {
-        this$0.applyScale(scale);
+    public static final void scaleVignette(PsVignetteActivity psVignetteActivity, float scale) {
+        psVignetteActivity.applyScale(scale);
     }
     
     /**
      * Captures the vignette frame (image plus overlay) and merges it into the shared bitmap, so
      * the caller reads the edited image from BitmapHolder.bitmap. -1 is Activity.RESULT_OK.
      */
-    private static final void saveAndFinish(PsVignetteActivity this$0) {
+    private static final void saveAndFinish(PsVignetteActivity psVignetteActivity) {
         Bitmap previewImage = BitmapHolder.bitmap;
-        Bitmap captureView = ImageUtils.captureView((FrameLayout)this$0.findCachedView(ViewIds.vignetteFrame));
+        Bitmap captureView = ImageUtils.captureView((FrameLayout)psVignetteActivity.findCachedView(ViewIds.vignetteFrame));
         BitmapHolder.bitmap = ImageUtils.mergeBitmaps(previewImage, captureView);
-        this$0.setResult(-1);
-        this$0.finish();
+        psVignetteActivity.setResult(-1);
+        psVignetteActivity.finish();
     }
     
-    private static final void onBackClicked(PsVignetteActivity this$0, View v) {
-        this$0.finish();
+    private static final void onBackClicked(PsVignetteActivity psVignetteActivity, View v) {
+        psVignetteActivity.finish();
     }
     
-    private static final void onApplyClicked(PsVignetteActivity this$0, View v) {
-        this$0.showAd();
+    private static final void onApplyClicked(PsVignetteActivity psVignetteActivity, View v) {
+        psVignetteActivity.showAd();
     }
     
     /**
@@ -66,21 +66,21 @@ public final class PsVignetteActivity extends BaseActivity {
      * 4000x3000 bitmap (1.33) in a 1080x1200 container (0.9) is wider, so it gets 1080x810. The
      * vignette frame is given the same size so the capture covers only the image.
      */
-    private static final void fitImageToFrame(PsVignetteActivity this$0) {
-        ImageView imageView = (ImageView)this$0.findCachedView(ViewIds.vignetteImage);
+    private static final void fitImageToFrame(PsVignetteActivity psVignetteActivity) {
+        ImageView imageView = (ImageView)psVignetteActivity.findCachedView(ViewIds.vignetteImage);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         float aspectRatio = (float)BitmapHolder.bitmap.getWidth() / (float)BitmapHolder.bitmap.getHeight();
-        if (aspectRatio > (float)((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getWidth() / (float)((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getHeight()) {
-            params.width = ((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getWidth();
-            params.height = (int)((float)((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getWidth() / aspectRatio);
+        if (aspectRatio > (float)((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getWidth() / (float)((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getHeight()) {
+            params.width = ((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getWidth();
+            params.height = (int)((float)((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getWidth() / aspectRatio);
         } else {
-            params.width = (int)((float)((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getHeight() * aspectRatio);
-            params.height = ((FrameLayout)this$0.findCachedView(ViewIds.imageContainer)).getHeight();
+            params.width = (int)((float)((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getHeight() * aspectRatio);
+            params.height = ((FrameLayout)psVignetteActivity.findCachedView(ViewIds.imageContainer)).getHeight();
         }
         
         imageView.setLayoutParams(params);
         imageView.setImageBitmap(BitmapHolder.bitmap);
-        FrameLayout frame = (FrameLayout)this$0.findCachedView(ViewIds.vignetteFrame);
+        FrameLayout frame = (FrameLayout)psVignetteActivity.findCachedView(ViewIds.vignetteFrame);
         ViewGroup.LayoutParams frameParams = frame.getLayoutParams();
         frameParams.width = params.width;
         frameParams.height = params.height;
@@ -88,7 +88,7 @@ public final class PsVignetteActivity extends BaseActivity {
         // Posted so that applyScale reads the frame's new width and height after the layout pass,
         // not the old ones.
         frame.post(() -> {
-            showVignetteImage(this$0);
+            showVignetteImage(psVignetteActivity);
         });
     }
     
@@ -96,9 +96,9 @@ public final class PsVignetteActivity extends BaseActivity {
      * Starts at the largest overlay, twice the frame size, and only then makes it visible (0 is
      * View.VISIBLE).
      */
-    private static final void showVignetteImage(PsVignetteActivity this$0) {
-        this$0.applyScale(1.0F);
-        ((ImageView)this$0.findCachedView(ViewIds.vignetteOverlay)).setVisibility(0);
+    private static final void showVignetteImage(PsVignetteActivity psVignetteActivity) {
+        psVignetteActivity.applyScale(1.0F);
+        ((ImageView)psVignetteActivity.findCachedView(ViewIds.vignetteOverlay)).setVisibility(0);
     }
     
     private final void applyScale(float progress) {

@@ -408,33 +408,33 @@ public final class PuzzleActivity extends BaseActivity {
         });
     }
     
-    private static final void onModeOneClicked(PuzzleActivity this$0, View v) {
-        this$0.setMode(1);
+    private static final void onModeOneClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.setMode(1);
     }
     
-    private static final void onModeTwoClicked(PuzzleActivity this$0, View v) {
-        this$0.setMode(2);
+    private static final void onModeTwoClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.setMode(2);
     }
     
-    private static final void onModeThreeClicked(PuzzleActivity this$0, View v) {
-        this$0.setMode(3);
+    private static final void onModeThreeClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.setMode(3);
     }
     
-    private static final void onModeFourClicked(PuzzleActivity this$0, View v) {
-        this$0.setMode(4);
+    private static final void onModeFourClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.setMode(4);
     }
     
     /**
      * Does nothing until registerPicker has run. The picker enforces the same bounds that
      * onPickResult checks again.
      */
-    private static final void onPickClicked(PuzzleActivity this$0, View v) {
-        ActivityResultLauncher<PickerParameter> pickLauncher = this$0.pickLauncher;
+    private static final void onPickClicked(PuzzleActivity puzzleActivity, View v) {
+        ActivityResultLauncher<PickerParameter> pickLauncher = puzzleActivity.pickLauncher;
         if (pickLauncher != null) {
             PickerParameter option = new PickerParameter();
             option.imageOnly();
-            option.setMinCount(this$0.minImages());
-            option.setMaxCount(this$0.maxImages());
+            option.setMinCount(puzzleActivity.minImages());
+            option.setMaxCount(puzzleActivity.maxImages());
             option.setMultiple(true);
             option.setTitle("选择图片");
             option.setConfirmText("确定");
@@ -457,18 +457,18 @@ public final class PuzzleActivity extends BaseActivity {
      * A cancelled or failed pick is ignored silently. A count outside the mode's bounds shows the
      * mode's hint instead of building.
      */
-    private static final void onPickResult(PuzzleActivity this$0, PickResult result) {
+    private static final void onPickResult(PuzzleActivity puzzleActivity, PickResult result) {
         if (!result.isSuccess()) {
             return;
         }
         
         ArrayList<String> paths = result.getPaths();
-        if (!this$0.isCountValid(paths.size())) {
-            this$0.showErrorTip((TextView)this$0.findCachedView(ViewIds.statusText), this$0.selectionHint());
+        if (!puzzleActivity.isCountValid(paths.size())) {
+            puzzleActivity.showErrorTip((TextView)puzzleActivity.findCachedView(ViewIds.statusText), puzzleActivity.selectionHint());
             return;
         }
 
-        this$0.buildPuzzle(paths);
+        puzzleActivity.buildPuzzle(paths);
     }
     
     private final void initTopBar() {
@@ -483,12 +483,12 @@ public final class PuzzleActivity extends BaseActivity {
         });
     }
     
-    private static final void onBackClicked(PuzzleActivity this$0, View v) {
-        this$0.finish();
+    private static final void onBackClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.finish();
     }
     
-    private static final void onSaveClicked(PuzzleActivity this$0, View v) {
-        this$0.saveToAlbum();
+    private static final void onSaveClicked(PuzzleActivity puzzleActivity, View v) {
+        puzzleActivity.saveToAlbum();
     }
     
     /**
