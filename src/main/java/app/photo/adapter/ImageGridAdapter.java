@@ -1,6 +1,7 @@
 package app.photo.adapter;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -41,14 +42,14 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
     protected void convert(BaseViewHolder holder, MediaData data) {
         final QMUIRadiusImageView2 imageView2 = (QMUIRadiusImageView2) holder.getView(ViewIds.imageView);
 
-        // Type 3 items are not loaded through Glide. They are tinted only when the icon colour
+        // Audio items are not loaded through Glide. They are tinted only when the icon colour
         // differs from the default.
-        if (data.getType() == 3) {
+        if (data.getType() == MediaData.TYPE_AUDIO) {
             if (getParameter().getIconColor() != ColorResIds.defaultIconColor) {
                 imageView2.setColorFilter(ContextCompat.getColor(getContext(), getParameter().getIconColor()));
             }
         } else {
-            // A recycled row may still carry a type 3 tint.
+            // A recycled row may still carry an audio item's tint.
             imageView2.clearColorFilter();
             Glide.with(getContext()).load(data.getPath()).into(imageView2);
         }
@@ -57,8 +58,8 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
         holder.setText(ViewIds.textTitle, data.getName());
 
         StringBuffer info = new StringBuffer();
-        // Types 2 and 3 show a duration; other types show width x height.
-        if (data.getType() == 2 || data.getType() == 3) {
+        // Videos and audio show a duration; other types show width x height.
+        if (data.getType() == MediaData.TYPE_VIDEO || data.getType() == MediaData.TYPE_AUDIO) {
             info.append(data.getDuration());
         } else {
             info.append(data.getWidth())
@@ -80,10 +81,9 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
         // 深色模式：文字、复选框改为白色，修改了数字的样式
         if (getParameter().isDarkMode()) {
-            // -1 is the colour int 0xFFFFFFFF, which is opaque white.
-            holder.setTextColor(ViewIds.textTitle, -1);
+            holder.setTextColor(ViewIds.textTitle, Color.WHITE);
             // 修改复选框颜色
-            checkBox.setButtonTintList(ColorStateList.valueOf(-1));
+            checkBox.setButtonTintList(ColorStateList.valueOf(Color.WHITE));
             textViewNumOval.setBackgroundResource(ImageResIds.drawableSelectedRes);
         }
 
@@ -98,9 +98,9 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
         textViewNumOval.setText(num < 0 ? "" : String.valueOf(num + 1));
         textViewNumOval.setSelected(num >= 0);
 
-        if (data.getType() == 3) {
+        if (data.getType() == MediaData.TYPE_AUDIO) {
             typeIcon.setVisibility(View.VISIBLE);
-            // The type 3 icon shows as checked only when getSelectedPos() equals getItemPosition(data).
+            // The audio icon shows as checked only when getSelectedPos() equals getItemPosition(data).
             typeIcon.setImageResource(getSelectedPos() == getItemPosition(data) ? ImageResIds.drawableCheckedRes : ImageResIds.drawableUncheckedRes);
         } else {
             typeIcon.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public final class ImgPreviewActivity extends BaseActivity {
                 } else {
                     ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v)->onBackClicked(this, v));
                     this.adapter = new PreviewAdapter();
-                    // Orientation 0 is horizontal, so images page sideways.
-                    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, 0, false);
+                    // Images page sideways.
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
                     ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setAdapter(this.adapter);
                     ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setLayoutManager(layoutManager);
                     (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(ViewIds.recyclerView));
@@ -194,8 +194,8 @@ public final class ImgPreviewActivity extends BaseActivity {
 
         adapter = imgPreviewActivity.adapter;
         adapter.remove(path);
-        // -1 is RESULT_OK, telling the caller its list changed.
-        imgPreviewActivity.setResult(-1);
+        // RESULT_OK tells the caller its list changed.
+        imgPreviewActivity.setResult(RESULT_OK);
         adapter = imgPreviewActivity.adapter;
         // Deleting the last image closes the screen.
         if (adapter.getItemCount() == 0)

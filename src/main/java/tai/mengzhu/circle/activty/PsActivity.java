@@ -89,8 +89,8 @@ public final class PsActivity extends BaseActivity {
 
     // The save screen reports success, so this screen closes as well
     private static final void onSaveResult(PsActivity psActivity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Any other result keeps this screen open with its history.
-        if (result.getResultCode() == -1) {
+        // Any other result keeps this screen open with its history.
+        if (result.getResultCode() == RESULT_OK) {
             psActivity.finish();
         }
     }
@@ -148,15 +148,13 @@ public final class PsActivity extends BaseActivity {
 
     // Shows the original picture while pressed and the edited one again on release
     private static final boolean onCompareTouch(PsActivity psActivity, View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Visibility 0 is VISIBLE
-        // and 8 is GONE.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).getAttacher().update();
-            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(0);
-            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(8);
-        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
-            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(8);
-            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(0);
+            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(View.VISIBLE);
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(View.GONE);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            ((ImageView) psActivity.findViewCached(ViewIds.originalImage)).setVisibility(View.GONE);
+            ((PhotoView) psActivity.findViewCached(ViewIds.photoView)).setVisibility(View.VISIBLE);
         }
         // The touch is not consumed, so the button still handles it itself.
         return false;
@@ -164,9 +162,8 @@ public final class PsActivity extends BaseActivity {
 
     // Drops the redo history after the current step and appends the edited bitmap
     private static final void onEditResult(PsActivity psActivity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK. A cancelled or empty edit leaves the history and the current
-        // index untouched.
-        if (result.getResultCode() == -1 && BitmapHolder.bitmap != null) {
+        // A cancelled or empty edit leaves the history and the current index untouched.
+        if (result.getResultCode() == RESULT_OK && BitmapHolder.bitmap != null) {
             int i2 = psActivity.currentIndex;
             ArrayList<Bitmap> arrayList = psActivity.recordBitmaps;
             // Editing after an undo drops every step after currentIndex. For example, with 5
@@ -298,7 +295,7 @@ public final class PsActivity extends BaseActivity {
         psAdapter.addChildClickViewIds(R.id.qib_item);
         PsAdapter psAdapter2 = this.adapter;
         psAdapter2.setOnItemChildClickListener((quickAdapter, view, i2) -> onToolItemClick(this, quickAdapter, view, i2));
-        ((RecyclerView) findViewCached(ViewIds.toolList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        ((RecyclerView) findViewCached(ViewIds.toolList)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.toolList);
         PsAdapter psAdapter3 = this.adapter;
         recyclerView.setAdapter(psAdapter3);

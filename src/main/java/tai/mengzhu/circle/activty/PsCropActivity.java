@@ -24,7 +24,6 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -40,7 +39,7 @@ import tai.mengzhu.circle.util.BitmapHolder;
  * returns RESULT_OK to the caller.
  */
 public final class PsCropActivity extends BaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private boolean hasPicture;
     public Map<Integer, View> viewCache;
 
@@ -95,8 +94,8 @@ public final class PsCropActivity extends BaseActivity {
     }
 
     private final void onPickerResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK; any other result leaves this screen open.
-        if (result.getResultCode() == -1) {
+        // Any other result leaves this screen open.
+        if (result.getResultCode() == RESULT_OK) {
             finish();
         }
     }
@@ -110,14 +109,12 @@ public final class PsCropActivity extends BaseActivity {
             CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
             BitmapHolder.resultBitmap = cropImageView.getCroppedImage();
             ImageUtils.savePng(this, BitmapHolder.resultBitmap, App.getInstance().getSavePath());
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast makeText = Toast.makeText(this, "保存成功", 0);
-            makeText.show();
+            Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         } else {
-            CropImageView cropImageView2 = (CropImageView) findCachedView(ViewIds.cropImageView);
-            BitmapHolder.bitmap = cropImageView2.getCroppedImage();
+            CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
+            BitmapHolder.bitmap = cropImageView.getCroppedImage();
             // RESULT_OK tells the caller that BitmapHolder.bitmap now holds the cropped image.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
         // finish() only schedules teardown, so the dialog can still be dismissed after it.
@@ -129,42 +126,29 @@ public final class PsCropActivity extends BaseActivity {
      * setAspectRatio, where rb_crop2 passes equal values. Unknown ids change nothing.
      */
     private final void onCropRatioChanged(RadioGroup radioGroup, int radioId) {
-        int i;
         switch (radioId) {
             case R.id.rb_crop1:
-                CropImageView cropImageView = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView.setFixedAspectRatio(false);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(false);
                 return;
             case R.id.rb_crop2:
-                CropImageView cropImageView2 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView2.setFixedAspectRatio(true);
-                CropImageView cropImageView3 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                i = 10;
-                cropImageView3.setAspectRatio(i, i);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(true);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setAspectRatio(10, 10);
                 return;
             case R.id.rb_crop3:
-                CropImageView cropImageView4 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView4.setFixedAspectRatio(true);
-                CropImageView cropImageView5 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView5.setAspectRatio(4, 3);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(true);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setAspectRatio(4, 3);
                 return;
             case R.id.rb_crop4:
-                CropImageView cropImageView6 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView6.setFixedAspectRatio(true);
-                CropImageView cropImageView7 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView7.setAspectRatio(4, 5);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(true);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setAspectRatio(4, 5);
                 return;
             case R.id.rb_crop5:
-                CropImageView cropImageView8 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView8.setFixedAspectRatio(true);
-                CropImageView cropImageView9 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView9.setAspectRatio(3, 2);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(true);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setAspectRatio(3, 2);
                 return;
             case R.id.rb_crop6:
-                CropImageView cropImageView10 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView10.setFixedAspectRatio(true);
-                CropImageView cropImageView11 = (CropImageView) findCachedView(ViewIds.cropImageView);
-                cropImageView11.setAspectRatio(2, 1);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setFixedAspectRatio(true);
+                ((CropImageView) findCachedView(ViewIds.cropImageView)).setAspectRatio(2, 1);
                 return;
             default:
                 return;
@@ -224,15 +208,11 @@ public final class PsCropActivity extends BaseActivity {
      * instead of running in the middle of init.
      */
     private final void postCropLayout() {
-        ((FrameLayout) findCachedView(ViewIds.pictureLayout)).post(new RunnableActivity(this));
+        ((FrameLayout) findCachedView(ViewIds.pictureLayout)).post(new CropLayoutRunnable(this));
     }
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -247,38 +227,32 @@ public final class PsCropActivity extends BaseActivity {
     }
 
     // Sizes the crop view so the picture fits the frame with its aspect ratio kept.
-    private static final class RunnableActivity implements Runnable {
-        private final PsCropActivity activity;
+    private static final class CropLayoutRunnable implements Runnable {
+        private final PsCropActivity psCropActivity;
 
-        RunnableActivity(PsCropActivity psCropActivity) {
-            this.activity = psCropActivity;
+        CropLayoutRunnable(PsCropActivity psCropActivity) {
+            this.psCropActivity = psCropActivity;
         }
 
         public final void run() {
-            PsCropActivity psCropActivity = this.activity;
             CropImageView cropImageView = (CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView);
             ViewGroup.LayoutParams layoutParams = cropImageView.getLayoutParams();
             // Picture and frame are compared by width/height ratio. For example, a 4000x3000
             // picture (1.333) in a 1080x1440 frame (0.75) becomes 1080x810, while a 1000x2000
             // picture (0.5) in the same frame becomes 720x1440.
-            float width = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
+            float pictureRatio = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
             FrameLayout layoutPicture = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
-            float width2 = ((float) layoutPicture.getWidth()) / ((float) ((FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout)).getHeight());
-            if (width > width2) {
-                FrameLayout layoutPicture2 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.width = layoutPicture2.getWidth();
-                FrameLayout layoutPicture3 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.height = (int) (((float) layoutPicture3.getWidth()) / width);
+            float frameRatio = ((float) layoutPicture.getWidth()) / ((float) layoutPicture.getHeight());
+            if (pictureRatio > frameRatio) {
+                layoutParams.width = layoutPicture.getWidth();
+                layoutParams.height = (int) (((float) layoutPicture.getWidth()) / pictureRatio);
             } else {
-                FrameLayout layoutPicture4 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.width = (int) (((float) layoutPicture4.getHeight()) * width);
-                FrameLayout layoutPicture5 = (FrameLayout) psCropActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.height = layoutPicture5.getHeight();
+                layoutParams.width = (int) (((float) layoutPicture.getHeight()) * pictureRatio);
+                layoutParams.height = layoutPicture.getHeight();
             }
-            CropImageView cropImageView2 = (CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView);
             // The size is applied before the bitmap is set, so the view already has the fitted
             // size when it receives the image.
-            cropImageView2.setLayoutParams(layoutParams);
+            cropImageView.setLayoutParams(layoutParams);
             ((CropImageView) psCropActivity.findCachedView(ViewIds.cropImageView)).setImageBitmap(BitmapHolder.bitmap);
         }
     }

@@ -151,9 +151,9 @@ public final class PsGraffitiActivity extends BaseActivity {
         switch (radioId) {
             case R.id.rb_graffiti1:
                 ColorPickerView aclLeftColor = (ColorPickerView) findCachedView(ViewIds.leftColorPicker);
-                aclLeftColor.setVisibility(0);
+                aclLeftColor.setVisibility(View.VISIBLE);
                 ColorPickerView pvRightColor = (ColorPickerView) findCachedView(ViewIds.rightColorPicker);
-                pvRightColor.setVisibility(0);
+                pvRightColor.setVisibility(View.VISIBLE);
                 GraffitiView graffitiView = (GraffitiView) findCachedView(ViewIds.graffitiView);
                 graffitiView.setEraser(false);
                 sbSize = (SeekBar) findCachedView(ViewIds.sizeSeekBar);
@@ -162,9 +162,9 @@ public final class PsGraffitiActivity extends BaseActivity {
                 break;
             case R.id.rb_graffiti2:
                 ColorPickerView aclLeftColor2 = (ColorPickerView) findCachedView(ViewIds.leftColorPicker);
-                aclLeftColor2.setVisibility(4);
+                aclLeftColor2.setVisibility(View.INVISIBLE);
                 ColorPickerView pvRightColor2 = (ColorPickerView) findCachedView(ViewIds.rightColorPicker);
-                pvRightColor2.setVisibility(4);
+                pvRightColor2.setVisibility(View.INVISIBLE);
                 GraffitiView graffitiView3 = (GraffitiView) findCachedView(ViewIds.graffitiView);
                 graffitiView3.setEraser(true);
                 sbSize = (SeekBar) findCachedView(ViewIds.sizeSeekBar);
@@ -212,7 +212,7 @@ public final class PsGraffitiActivity extends BaseActivity {
     private final void onPickerResult(ActivityResult result) {
         // PsSaveActivity returning RESULT_OK closes this screen too. Any other result returns the
         // user here.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             finish();
         }
     }
@@ -235,7 +235,7 @@ public final class PsGraffitiActivity extends BaseActivity {
         // In BitmapHolder mode the held picture is replaced, so the caller receives the doodled
         // image under the same holder.
         BitmapHolder.bitmap = ImageUtils.mergeBitmaps(BitmapHolder.bitmap, ((GraffitiView) findCachedView(ViewIds.graffitiView)).getPaintBit());
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -323,7 +323,7 @@ public final class PsGraffitiActivity extends BaseActivity {
             layoutParams2.height = layoutParams.height;
             GraffitiView graffitiView2 = (GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView);
             graffitiView2.setLayoutParams(layoutParams2);
-            ((GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView)).setVisibility(0);
+            ((GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView)).setVisibility(View.VISIBLE);
             ((GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView)).setColor(psGraffitiActivity.paintColor);
         }
     }

@@ -43,13 +43,13 @@ public final class PsVignetteActivity extends BaseActivity {
     
     /**
      * Captures the vignette frame (image plus overlay) and merges it into the shared bitmap, so
-     * the caller reads the edited image from BitmapHolder.bitmap. -1 is Activity.RESULT_OK.
+     * the caller reads the edited image from BitmapHolder.bitmap.
      */
     private static final void saveAndFinish(PsVignetteActivity psVignetteActivity) {
         Bitmap previewImage = BitmapHolder.bitmap;
         Bitmap captureView = ImageUtils.captureView((FrameLayout)psVignetteActivity.findCachedView(ViewIds.vignetteFrame));
         BitmapHolder.bitmap = ImageUtils.mergeBitmaps(previewImage, captureView);
-        psVignetteActivity.setResult(-1);
+        psVignetteActivity.setResult(RESULT_OK);
         psVignetteActivity.finish();
     }
     
@@ -98,7 +98,7 @@ public final class PsVignetteActivity extends BaseActivity {
      */
     private static final void showVignetteImage(PsVignetteActivity psVignetteActivity) {
         psVignetteActivity.applyScale(1.0F);
-        ((ImageView)psVignetteActivity.findCachedView(ViewIds.vignetteOverlay)).setVisibility(0);
+        ((ImageView)psVignetteActivity.findCachedView(ViewIds.vignetteOverlay)).setVisibility(View.VISIBLE);
     }
     
     private final void applyScale(float progress) {

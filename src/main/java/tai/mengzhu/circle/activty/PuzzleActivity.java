@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -26,10 +27,7 @@ import app.photo.result.contract.PickImageContract;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
-import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +45,7 @@ import tai.mengzhu.circle.base.BaseActivity;
  * result as a JPEG.
  */
 public final class PuzzleActivity extends BaseActivity {
-    public static final PuzzleActivity.Launcher launcher=new PuzzleActivity.Launcher(null);
+    public static final PuzzleActivity.Launcher launcher=new PuzzleActivity.Launcher();
     // 1 = vertical, 2 = horizontal, 3 = 2x2 grid, 4 = 3x3 grid
     private int mode=1;
     private ActivityResultLauncher<PickerParameter> pickLauncher;
@@ -84,13 +82,12 @@ public final class PuzzleActivity extends BaseActivity {
      * example, 6 images in 3 columns give a 2160x1440 image.
      */
     private final Bitmap composeGrid(List<Bitmap> bitmaps, int columns) {
-        int rows = (int)(float)Math.ceil((float)bitmaps.size() / (float)columns);
+        int rows = (int) Math.ceil((float)bitmaps.size() / (float)columns);
         int cell = 2160 / columns;
         Bitmap result = Bitmap.createBitmap(2160, rows * cell, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawColor(-1);
-        // 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG
-        Paint paint = new Paint(3);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Iterator<Bitmap> iterator = bitmaps.iterator();
         
         for (int index = 0; iterator.hasNext(); ++index) {
@@ -126,16 +123,16 @@ public final class PuzzleActivity extends BaseActivity {
                 maxHeight = Math.max(maxHeight, iterator.next().getHeight());
             }
             
-            int height = RangesKt.coerceAtMost(maxHeight, 1440);
+            int height = Math.min(maxHeight, 1440);
             int totalWidth = 0;
-            List<Integer> widths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bitmaps, 10));
+            List<Integer> widths = new ArrayList<>(bitmaps.size());
             
             for (Bitmap bitmap : bitmaps) {
                 widths.add(MathKt.roundToInt((float)bitmap.getWidth() * (float)height / (float)bitmap.getHeight()));
             }
             
             for (Integer width : widths) {
-                totalWidth += width.intValue();
+                totalWidth += width;
             }
             
             // keep the stitched image within 12000 px
@@ -145,14 +142,14 @@ public final class PuzzleActivity extends BaseActivity {
                 // total can be a few px off 12000.
                 int ratioScale = MathKt.roundToInt((float)height * 12000.0F / (float)totalWidth);
                 totalWidth = 0;
-                widths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bitmaps, 10));
+                widths = new ArrayList<>(bitmaps.size());
                 
                 for (Bitmap next : bitmaps) {
                     widths.add(MathKt.roundToInt((float)next.getWidth() * (float)ratioScale / (float)next.getHeight()));
                 }
 
                 for (Integer width : widths) {
-                    totalWidth += width.intValue();
+                    totalWidth += width;
                 }
                 
                 height = ratioScale;
@@ -160,20 +157,20 @@ public final class PuzzleActivity extends BaseActivity {
             
             Bitmap result = Bitmap.createBitmap(totalWidth, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            canvas.drawColor(-1);
-            Paint paint = new Paint(3);
+            canvas.drawColor(Color.WHITE);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
             int offsetX=0;
             int index = 0;
 
             for (Bitmap bitmap : bitmaps) {
-                int targetW = widths.get(index).intValue();
+                int targetW = widths.get(index);
                 ++index;
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, targetW, height, true);
                 canvas.drawBitmap(scaled, (float)offsetX, 0.0F, paint);
                 // createScaledBitmap may return the source itself when the size is unchanged. Only
                 // a separate copy is recycled here, and the sources are freed by the caller.
-                if (!Intrinsics.areEqual(scaled, bitmap)) {
+                if (scaled != bitmap) {
                     scaled.recycle();
                 }
                 
@@ -198,16 +195,16 @@ public final class PuzzleActivity extends BaseActivity {
                 maxWidth = Math.max(maxWidth, iterator.next().getWidth());
             }
             
-            int width = RangesKt.coerceAtMost(maxWidth, 1440);
+            int width = Math.min(maxWidth, 1440);
             int totalHeight = 0;
-            List<Integer> heights = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bitmaps, 10));
+            List<Integer> heights = new ArrayList<>(bitmaps.size());
             
             for (Bitmap bitmap : bitmaps) {
                 heights.add(MathKt.roundToInt((float)bitmap.getHeight() * (float)width / (float)bitmap.getWidth()));
             }
 
             for (Integer height : heights) {
-                totalHeight += height.intValue();
+                totalHeight += height;
             }
             
             // keep the stitched image within 12000 px
@@ -216,14 +213,14 @@ public final class PuzzleActivity extends BaseActivity {
                 // layout shrinks its height.
                 int ratioScale = MathKt.roundToInt((float)width * 12000.0F / (float)totalHeight);
                 totalHeight = 0;
-                heights = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bitmaps, 10));
+                heights = new ArrayList<>(bitmaps.size());
                 
                 for (Bitmap next : bitmaps) {
                     heights.add(MathKt.roundToInt((float)next.getHeight() * (float)ratioScale / (float)next.getWidth()));
                 }
 
                 for (Integer height : heights) {
-                    totalHeight += height.intValue();
+                    totalHeight += height;
                 }
                 
                 width = ratioScale;
@@ -231,18 +228,18 @@ public final class PuzzleActivity extends BaseActivity {
             
             Bitmap result = Bitmap.createBitmap(width, totalHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            canvas.drawColor(-1);
-            Paint paint = new Paint(3);
+            canvas.drawColor(Color.WHITE);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
             int offsetY = 0;
             int index = 0;
             
             for (Bitmap bitmap : bitmaps) {
-                int targetH = heights.get(index).intValue();
+                int targetH = heights.get(index);
                 ++index;
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, targetH, true);
                 canvas.drawBitmap(scaled, 0.0F, (float)offsetY, paint);
-                if (!Intrinsics.areEqual(scaled, bitmap)) {
+                if (scaled != bitmap) {
                     scaled.recycle();
                 }
                 
@@ -560,10 +557,6 @@ public final class PuzzleActivity extends BaseActivity {
     
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         public final void start(Context context) {
