@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,6 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import tai.mengzhu.circle.ViewIds;
@@ -105,8 +105,8 @@ public final class PsActivity extends BaseActivity {
         saveLauncher.launch(new Intent(psActivity, PsSaveActivity.class));
     }
 
-    private static final void onToolItemClick(PsActivity psActivity, BaseQuickAdapter quickAdapter, View view, int i2) {
-        psActivity.openEditor(i2);
+    private static final void onToolItemClick(PsActivity psActivity, BaseQuickAdapter quickAdapter, View view, int position) {
+        psActivity.openEditor(position);
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
@@ -118,16 +118,14 @@ public final class PsActivity extends BaseActivity {
         ((QMUIAlphaImageButton) findViewCached(ViewIds.compareButton)).setOnTouchListener((view, motionEvent) -> onCompareTouch(this, view, motionEvent));
         // The ActivityResult API only accepts this registration before the activity is started.
         // turnLauncher stays null until this runs, and every edit screen goes through it.
-        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(this, result));
-        this.turnLauncher = registerForActivityResult;
+        this.turnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(this, result));
     }
 
     private static final void onUndoClick(PsActivity psActivity, View view) {
         // Undo is enabled only while currentIndex > 0, so this never goes below 0. Reaching 0
         // disables undo, and redo becomes available because a later step now exists.
-        int i2 = psActivity.currentIndex - 1;
-        psActivity.currentIndex = i2;
-        if (i2 == 0) {
+        psActivity.currentIndex--;
+        if (psActivity.currentIndex == 0) {
             ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(false);
         }
         ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.redoButton)).setEnabled(true);
@@ -137,9 +135,8 @@ public final class PsActivity extends BaseActivity {
     private static final void onRedoClick(PsActivity psActivity, View view) {
         // Redo is enabled only while a later step exists. Reaching the last entry disables redo
         // again.
-        int i2 = psActivity.currentIndex + 1;
-        psActivity.currentIndex = i2;
-        if (i2 == psActivity.recordBitmaps.size() - 1) {
+        psActivity.currentIndex++;
+        if (psActivity.currentIndex == psActivity.recordBitmaps.size() - 1) {
             ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.redoButton)).setEnabled(false);
         }
         ((QMUIAlphaImageButton) psActivity.findViewCached(ViewIds.undoButton)).setEnabled(true);
@@ -164,14 +161,11 @@ public final class PsActivity extends BaseActivity {
     private static final void onEditResult(PsActivity psActivity, ActivityResult result) {
         // A cancelled or empty edit leaves the history and the current index untouched.
         if (result.getResultCode() == RESULT_OK && BitmapHolder.bitmap != null) {
-            int i2 = psActivity.currentIndex;
-            ArrayList<Bitmap> arrayList = psActivity.recordBitmaps;
             // Editing after an undo drops every step after currentIndex. For example, with 5
             // entries and currentIndex 2, entries 3 and 4 are removed, the edit is added at 3 and
             // currentIndex becomes 3.
-            if (i2 < arrayList.size() - 1) {
-                List<Bitmap> subList = arrayList.subList(psActivity.currentIndex + 1, psActivity.recordBitmaps.size());
-                subList.clear();
+            if (psActivity.currentIndex < psActivity.recordBitmaps.size() - 1) {
+                psActivity.recordBitmaps.subList(psActivity.currentIndex + 1, psActivity.recordBitmaps.size()).clear();
             }
             psActivity.recordBitmaps.add(BitmapHolder.bitmap);
             psActivity.currentIndex = psActivity.recordBitmaps.size() - 1;
@@ -181,9 +175,7 @@ public final class PsActivity extends BaseActivity {
         }
     }
 
-    private final void openEditor(int i2) {
-        ActivityResultLauncher<Intent> cVar;
-        Intent intent;
+    private final void openEditor(int position) {
         // The chosen edit screen starts from the step currently shown, handed over through
         // BitmapHolder.bitmap. onEditResult reads that field back when the screen returns. Before
         // the picture has loaded there is no step to edit.
@@ -193,61 +185,39 @@ public final class PsActivity extends BaseActivity {
         BitmapHolder.bitmap = Bitmap.createBitmap(this.recordBitmaps.get(this.currentIndex));
         // Positions 0 to 10 follow the order of getButtonIcons(), so reordering the icons must
         // reorder these cases. Any other position does nothing.
-        switch (i2) {
+        switch (position) {
             case 0:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsCropActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsCropActivity.class));
                 return;
             case 1:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsRotateActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsRotateActivity.class));
                 return;
             case 2:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsFilterActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsFilterActivity.class));
                 return;
             case 3:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsLightActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsLightActivity.class));
                 return;
             case 4:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsTxtActivity2.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsTxtActivity2.class));
                 return;
             case 5:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsStickerActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsStickerActivity.class));
                 return;
             case 6:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsMosaicActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsMosaicActivity.class));
                 return;
             case 7:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsGraffitiActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsGraffitiActivity.class));
                 return;
             case 8:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsAdjustActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsAdjustActivity.class));
                 return;
             case 9:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsBlurActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsBlurActivity.class));
                 return;
             case 10:
-                cVar = this.turnLauncher;
-                intent = new Intent(this, PsVignetteActivity.class);
-                cVar.launch(intent);
+                this.turnLauncher.launch(new Intent(this, PsVignetteActivity.class));
                 return;
             default:
                 return;
@@ -263,13 +233,13 @@ public final class PsActivity extends BaseActivity {
      * Only found views are cached. An id with no view returns null and is looked up again on the
      * next call.
      */
-    public View findViewCached(int i2) {
+    public View findViewCached(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i2));
+        View view = map.get(id);
         if (view == null) {
-            View findViewById = findViewById(i2);
+            View findViewById = findViewById(id);
             if (findViewById != null) {
-                map.put(Integer.valueOf(i2), findViewById);
+                map.put(id, findViewById);
                 view = findViewById;
             } else {
                 view = null;
@@ -280,37 +250,32 @@ public final class PsActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("图片美化").setTextColor(-1);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("图片美化").setTextColor(Color.WHITE);
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(view -> onBackClick(this, view));
         // The save launcher is registered here, in the same setup pass as the edit launcher in
         // setupListeners().
-        final ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(this, result));
+        final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(this, result));
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                PsActivity.onSaveClick(PsActivity.this, registerForActivityResult, view);
+                PsActivity.onSaveClick(PsActivity.this, saveLauncher, view);
             }
         });
-        PsAdapter psAdapter = new PsAdapter(getButtonIcons());
-        this.adapter = psAdapter;
-        psAdapter.addChildClickViewIds(R.id.qib_item);
-        PsAdapter psAdapter2 = this.adapter;
-        psAdapter2.setOnItemChildClickListener((quickAdapter, view, i2) -> onToolItemClick(this, quickAdapter, view, i2));
+        this.adapter = new PsAdapter(getButtonIcons());
+        this.adapter.addChildClickViewIds(R.id.qib_item);
+        this.adapter.setOnItemChildClickListener((quickAdapter, view, position) -> onToolItemClick(this, quickAdapter, view, position));
         ((RecyclerView) findViewCached(ViewIds.toolList)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.toolList);
-        PsAdapter psAdapter3 = this.adapter;
-        recyclerView.setAdapter(psAdapter3);
-        PsAdapter psAdapter4 = this.adapter;
-        psAdapter4.setIconSize(34);
-        String stringExtra = getIntent().getStringExtra("Picture");
+        ((RecyclerView) findViewCached(ViewIds.toolList)).setAdapter(this.adapter);
+        this.adapter.setIconSize(34);
+        String picture = getIntent().getStringExtra("Picture");
         // Without a picture path there is nothing to edit. The screen closes before any listener
         // or launcher is set up.
-        if (stringExtra == null || stringExtra.length() == 0) {
+        if (picture == null || picture.length() == 0) {
             finish();
             return;
         }
         Glide.with(this)
                 .asBitmap()
-                .load(stringExtra)
+                .load(picture)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable drawable) {

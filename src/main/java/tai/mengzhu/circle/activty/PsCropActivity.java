@@ -72,7 +72,7 @@ public final class PsCropActivity extends BaseActivity {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     PsCropActivity.access$dismissLoading(PsCropActivity.this);
                     // The picture has to be stored before the layout is posted, because
-                    // RunnableActivity reads BitmapHolder.bitmap when it runs.
+                    // CropLayoutRunnable reads BitmapHolder.bitmap when it runs.
                     BitmapHolder.bitmap = resource;
                     PsCropActivity.access$scheduleCropLayout(PsCropActivity.this);
                 }

@@ -131,9 +131,9 @@ public final class PsGraffitiActivity extends BaseActivity {
                     graffitiView.setEraserWidth((float) (sbSize.getProgress() + 5));
                     return;
                 }
-                GraffitiView graffitiView2 = (GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView);
-                SeekBar sbSize2 = (SeekBar) PsGraffitiActivity.this.findCachedView(ViewIds.sizeSeekBar);
-                graffitiView2.setGraffitiWidth((float) (sbSize2.getProgress() + 5));
+                GraffitiView graffitiView = (GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView);
+                SeekBar sbSize = (SeekBar) PsGraffitiActivity.this.findCachedView(ViewIds.sizeSeekBar);
+                graffitiView.setGraffitiWidth((float) (sbSize.getProgress() + 5));
             }
         });
         ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> ((GraffitiView) findCachedView(ViewIds.graffitiView)).undo());
@@ -142,40 +142,32 @@ public final class PsGraffitiActivity extends BaseActivity {
 
     /**
      * Each mode keeps its own width, and the seek bar is moved to the width of the mode just
-     * selected. Visibility 4 (INVISIBLE) hides the pickers while keeping their space, so the
+     * selected. INVISIBLE hides the pickers while keeping their space, so the
      * layout does not shift.
      */
     private final void onModeChanged(RadioGroup radioGroup, int radioId) {
         SeekBar sbSize;
-        float eraserWidth;
+        float width;
         switch (radioId) {
             case R.id.rb_graffiti1:
-                ColorPickerView aclLeftColor = (ColorPickerView) findCachedView(ViewIds.leftColorPicker);
-                aclLeftColor.setVisibility(View.VISIBLE);
-                ColorPickerView pvRightColor = (ColorPickerView) findCachedView(ViewIds.rightColorPicker);
-                pvRightColor.setVisibility(View.VISIBLE);
-                GraffitiView graffitiView = (GraffitiView) findCachedView(ViewIds.graffitiView);
-                graffitiView.setEraser(false);
+                ((ColorPickerView) findCachedView(ViewIds.leftColorPicker)).setVisibility(View.VISIBLE);
+                ((ColorPickerView) findCachedView(ViewIds.rightColorPicker)).setVisibility(View.VISIBLE);
+                ((GraffitiView) findCachedView(ViewIds.graffitiView)).setEraser(false);
                 sbSize = (SeekBar) findCachedView(ViewIds.sizeSeekBar);
-                GraffitiView graffitiView2 = (GraffitiView) findCachedView(ViewIds.graffitiView);
-                eraserWidth = graffitiView2.getGraffitiWidth();
+                width = ((GraffitiView) findCachedView(ViewIds.graffitiView)).getGraffitiWidth();
                 break;
             case R.id.rb_graffiti2:
-                ColorPickerView aclLeftColor2 = (ColorPickerView) findCachedView(ViewIds.leftColorPicker);
-                aclLeftColor2.setVisibility(View.INVISIBLE);
-                ColorPickerView pvRightColor2 = (ColorPickerView) findCachedView(ViewIds.rightColorPicker);
-                pvRightColor2.setVisibility(View.INVISIBLE);
-                GraffitiView graffitiView3 = (GraffitiView) findCachedView(ViewIds.graffitiView);
-                graffitiView3.setEraser(true);
+                ((ColorPickerView) findCachedView(ViewIds.leftColorPicker)).setVisibility(View.INVISIBLE);
+                ((ColorPickerView) findCachedView(ViewIds.rightColorPicker)).setVisibility(View.INVISIBLE);
+                ((GraffitiView) findCachedView(ViewIds.graffitiView)).setEraser(true);
                 sbSize = (SeekBar) findCachedView(ViewIds.sizeSeekBar);
-                GraffitiView graffitiView4 = (GraffitiView) findCachedView(ViewIds.graffitiView);
-                eraserWidth = graffitiView4.getEraserWidth();
+                width = ((GraffitiView) findCachedView(ViewIds.graffitiView)).getEraserWidth();
                 break;
             default:
                 return;
         }
         // Inverse of the +5 offset, truncated. A width of 20.7 gives progress 15.
-        sbSize.setProgress(((int) eraserWidth) - 5);
+        sbSize.setProgress(((int) width) - 5);
     }
 
     private final void loadPicture() {
@@ -283,37 +275,31 @@ public final class PsGraffitiActivity extends BaseActivity {
     }
 
     private final void postImageLayout() {
-        ((FrameLayout) findCachedView(ViewIds.pictureLayout)).post(new RunnableActivity(this));
+        ((FrameLayout) findCachedView(ViewIds.pictureLayout)).post(new ImageLayoutRunnable(this));
     }
 
     // Sizes the picture and the drawing layer so the picture fits the frame with its aspect ratio kept.
-    private static final class RunnableActivity implements Runnable {
-        private final PsGraffitiActivity activity;
+    private static final class ImageLayoutRunnable implements Runnable {
+        private final PsGraffitiActivity psGraffitiActivity;
 
-        RunnableActivity(PsGraffitiActivity psGraffitiActivity) {
-            this.activity = psGraffitiActivity;
+        ImageLayoutRunnable(PsGraffitiActivity psGraffitiActivity) {
+            this.psGraffitiActivity = psGraffitiActivity;
         }
 
         public final void run() {
-            PsGraffitiActivity psGraffitiActivity = this.activity;
             ImageView ivPicture = (ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView);
             ViewGroup.LayoutParams layoutParams = ivPicture.getLayoutParams();
-            float width = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
+            float pictureRatio = ((float) BitmapHolder.bitmap.getWidth()) / ((float) BitmapHolder.bitmap.getHeight());
             FrameLayout layoutPicture = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
-            float width2 = ((float) layoutPicture.getWidth()) / ((float) ((FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout)).getHeight());
-            if (width > width2) {
-                FrameLayout layoutPicture2 = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.width = layoutPicture2.getWidth();
-                FrameLayout layoutPicture3 = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.height = (int) (((float) layoutPicture3.getWidth()) / width);
+            float frameRatio = ((float) layoutPicture.getWidth()) / ((float) layoutPicture.getHeight());
+            if (pictureRatio > frameRatio) {
+                layoutParams.width = layoutPicture.getWidth();
+                layoutParams.height = (int) (((float) layoutPicture.getWidth()) / pictureRatio);
             } else {
-                FrameLayout layoutPicture4 = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.width = (int) (((float) layoutPicture4.getHeight()) * width);
-                FrameLayout layoutPicture5 = (FrameLayout) psGraffitiActivity.findCachedView(ViewIds.pictureLayout);
-                layoutParams.height = layoutPicture5.getHeight();
+                layoutParams.width = (int) (((float) layoutPicture.getHeight()) * pictureRatio);
+                layoutParams.height = layoutPicture.getHeight();
             }
-            ImageView ivPicture2 = (ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView);
-            ivPicture2.setLayoutParams(layoutParams);
+            ivPicture.setLayoutParams(layoutParams);
             ((ImageView) psGraffitiActivity.findCachedView(ViewIds.pictureView)).setImageBitmap(BitmapHolder.bitmap);
             // The drawing layer gets exactly the fitted size of the picture, so strokes cover the
             // same area as the displayed image.
@@ -321,8 +307,7 @@ public final class PsGraffitiActivity extends BaseActivity {
             ViewGroup.LayoutParams layoutParams2 = graffitiView.getLayoutParams();
             layoutParams2.width = layoutParams.width;
             layoutParams2.height = layoutParams.height;
-            GraffitiView graffitiView2 = (GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView);
-            graffitiView2.setLayoutParams(layoutParams2);
+            graffitiView.setLayoutParams(layoutParams2);
             ((GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView)).setVisibility(View.VISIBLE);
             ((GraffitiView) psGraffitiActivity.findCachedView(ViewIds.graffitiView)).setColor(psGraffitiActivity.paintColor);
         }
