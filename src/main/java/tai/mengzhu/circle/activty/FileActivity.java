@@ -285,7 +285,7 @@ public final class FileActivity extends BaseActivity {
                     break;
                 case 2:
                     // Folders have flag 0, so this mode lists folders before files.
-                    comparison = Integer.valueOf(o1.getFlag()).compareTo(o2.getFlag());
+                    comparison = Integer.compare(o1.getFlag(), o2.getFlag());
                     break;
                 default:
                     comparison = o1.getFileName().toLowerCase(Locale.getDefault()).compareTo(o2.getFileName().toLowerCase(Locale.getDefault()));

@@ -69,7 +69,7 @@ class JigsawModelActivity : BaseActivity() {
             } else if (templateItem is NumberStraightLayout) {
                 puzzleThemeId = templateItem.getTheme()
             }
-            // 0 for j.d_2 templates, 1 for every other type.
+            // 0 for slant templates, 1 for every other type.
             puzzleType = if (templateItem is SlantPuzzleLayout) 0 else 1
             puzzlePieceSize = templateItem.getAreaCount()
 

@@ -1,5 +1,6 @@
 package tai.mengzhu.circle.activty;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -62,7 +63,7 @@ public final class LocalVideoActivity extends BaseActivity {
     protected void init() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
         // -1 as a colour int is 0xFFFFFFFF, which is opaque white.
-        topBar.setTitle("我的视频").setTextColor(-1);
+        topBar.setTitle("我的视频").setTextColor(Color.WHITE);
         topBar = (QMUITopBarLayout) this.findCachedView(ViewIds.topBar);
         topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
         // Here the banner is requested before the list setup and before the permission branch, so

@@ -245,7 +245,7 @@ public final class PsAdjustActivity extends BaseActivity {
 
     /**
      * Picks the adjustment by the checked radio button, which onAdjustTypeChanged keeps in step
-     * with filterType, and stores the raw value. The shifted value then goes through i.a0.a.a to
+     * with filterType, and stores the raw value. The shifted value is then rounded to
      * an int progress, and mapRange scales that into the filter's range. Example for brightness: a
      * value of 40 gives (40 + 100) / 2 = 70, and 70 maps to 70 * 1 / 100 - 0.5 = 0.2.
      */

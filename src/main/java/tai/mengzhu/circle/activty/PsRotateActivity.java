@@ -151,11 +151,11 @@ public final class PsRotateActivity extends BaseActivity {
 
     public View findCachedView(int i) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(i);
         if (view == null) {
             View findViewById = findViewById(i);
             if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
+                map.put(i, findViewById);
                 view = findViewById;
             } else {
                 view = null;

@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -145,7 +146,7 @@ public final class PsVignetteActivity extends BaseActivity {
     
     @Override
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("暗角").setTextColor(-1);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("暗角").setTextColor(Color.WHITE);
         ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener((view) -> {
             onBackClicked(this, view);
         });
@@ -153,7 +154,7 @@ public final class PsVignetteActivity extends BaseActivity {
         btnAddAction.setOnClickListener((view) -> {
             onApplyClicked(this, view);
         });
-        btnAddAction.setTextColor(-1);
+        btnAddAction.setTextColor(Color.WHITE);
         // There is nothing to edit without a shared bitmap. The screen closes and none of the
         // listeners below are attached.
         if (BitmapHolder.bitmap == null) {
