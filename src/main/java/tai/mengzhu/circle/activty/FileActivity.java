@@ -466,8 +466,6 @@ public final class FileActivity extends BaseActivity {
             view = findViewById(i);
             if (view != null) {
                 view2.put(i, view);
-            } else {
-                view = null;
             }
         }
         return view;

@@ -75,8 +75,6 @@ public final class ImgPreviewActivity extends BaseActivity {
             view = findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
         return view;
@@ -126,8 +124,7 @@ public final class ImgPreviewActivity extends BaseActivity {
                     ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setLayoutManager(layoutManager);
                     (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(ViewIds.recyclerView));
 
-                    PreviewAdapter adapter = this.adapter;
-                    adapter.setList(binder.getData());
+                    this.adapter.setList(binder.getData());
                     int position = extras.getInt("Position", 0);
                     // Position 0 is the default and needs no scroll. An index past the list is
                     // ignored, and the list stays on the first image.
@@ -151,10 +148,9 @@ public final class ImgPreviewActivity extends BaseActivity {
     }
 
     private static final void onSaveClicked(ImgPreviewActivity imgPreviewActivity, final LinearLayoutManager layoutManager, View it) {
-        PreviewAdapter adapter = imgPreviewActivity.adapter;
         // The visible path is captured now, because onAdClosed reads it after the permission and
         // ad steps.
-        imgPreviewActivity.currentPath = (String) adapter.getItem(layoutManager.findFirstVisibleItemPosition());
+        imgPreviewActivity.currentPath = (String) imgPreviewActivity.adapter.getItem(layoutManager.findFirstVisibleItemPosition());
         PermissionHelper.request(imgPreviewActivity.activity, "用于保存图片", new PermissionHelper.Callback() {
             @Override
             public void onDenied() {
@@ -192,11 +188,9 @@ public final class ImgPreviewActivity extends BaseActivity {
         FileUtils.deleteFile(path);
         MediaStoreUtils.removeFromMedia(imgPreviewActivity.mContext, path);
 
-        adapter = imgPreviewActivity.adapter;
         adapter.remove(path);
         // RESULT_OK tells the caller its list changed.
         imgPreviewActivity.setResult(RESULT_OK);
-        adapter = imgPreviewActivity.adapter;
         // Deleting the last image closes the screen.
         if (adapter.getItemCount() == 0)
             imgPreviewActivity.finish();

@@ -241,8 +241,6 @@ public final class PsActivity extends BaseActivity {
             if (findViewById != null) {
                 map.put(id, findViewById);
                 view = findViewById;
-            } else {
-                view = null;
             }
         }
         return view;

@@ -117,8 +117,6 @@ public final class PsAdjustActivity extends BaseActivity {
             view = findViewById(viewId);
             if (view != null) {
                 map.put(viewId, view);
-            } else {
-                view = null;
             }
         }
         return view;

@@ -64,8 +64,6 @@ public final class PsBlurActivity extends BaseActivity {
             view = findViewById(viewId);
             if (view != null) {
                 map.put(viewId, view);
-            } else {
-                view = null;
             }
         }
         return view;

@@ -48,18 +48,6 @@ public final class PsCropActivity extends BaseActivity {
         viewCache = new LinkedHashMap<>();
     }
 
-    public static final void access$dismissLoading(PsCropActivity activity) {
-        activity.hideLoading();
-    }
-
-    public static final void access$scheduleCropLayout(PsCropActivity psCropActivity) {
-        psCropActivity.postCropLayout();
-    }
-
-    public static final void access$showTipOnView(PsCropActivity activity, View view, String msg) {
-        activity.showTip(view, msg);
-    }
-
     private final void loadPicture() {
         String picturePath = getIntent().getStringExtra("Picture");
         // A null and an empty path are treated the same: both select the BitmapHolder mode.
@@ -70,11 +58,11 @@ public final class PsCropActivity extends BaseActivity {
             Glide.with(this).asBitmap().load(picturePath).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    PsCropActivity.access$dismissLoading(PsCropActivity.this);
+                    hideLoading();
                     // The picture has to be stored before the layout is posted, because
                     // CropLayoutRunnable reads BitmapHolder.bitmap when it runs.
                     BitmapHolder.bitmap = resource;
-                    PsCropActivity.access$scheduleCropLayout(PsCropActivity.this);
+                    postCropLayout();
                 }
 
                 @Override
@@ -84,10 +72,9 @@ public final class PsCropActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(Drawable drawable) {
                     super.onLoadFailed(drawable);
-                    PsCropActivity.access$dismissLoading(PsCropActivity.this);
-                    PsCropActivity activity = PsCropActivity.this;
+                    hideLoading();
                     // On failure no layout is posted, so the crop view gets no bitmap.
-                    PsCropActivity.access$showTipOnView(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片错误");
+                    showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片错误");
                 }
             });
         }

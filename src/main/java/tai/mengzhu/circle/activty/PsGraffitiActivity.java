@@ -54,18 +54,6 @@ public final class PsGraffitiActivity extends BaseActivity {
         viewCache = new LinkedHashMap<>();
     }
 
-    public static final void access$dismissLoading(PsGraffitiActivity activity) {
-        activity.hideLoading();
-    }
-
-    public static final void access$layoutImageAfterLoad(PsGraffitiActivity psGraffitiActivity) {
-        psGraffitiActivity.postImageLayout();
-    }
-
-    public static final void access$showTipOnView(PsGraffitiActivity activity, View view, String msg) {
-        activity.showTip(view, msg);
-    }
-
     private final void onApplyClick() {
         if (((GraffitiView) findCachedView(ViewIds.graffitiView)).hasGraffiti()) {
             startSave();
@@ -181,9 +169,9 @@ public final class PsGraffitiActivity extends BaseActivity {
             Glide.with(this).asBitmap().load(picturePath).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    PsGraffitiActivity.access$dismissLoading(PsGraffitiActivity.this);
+                    hideLoading();
                     BitmapHolder.bitmap = bitmap;
-                    PsGraffitiActivity.access$layoutImageAfterLoad(PsGraffitiActivity.this);
+                    postImageLayout();
                 }
 
                 @Override
@@ -193,9 +181,8 @@ public final class PsGraffitiActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
-                    PsGraffitiActivity.access$dismissLoading(PsGraffitiActivity.this);
-                    PsGraffitiActivity activity = PsGraffitiActivity.this;
-                    PsGraffitiActivity.access$showTipOnView(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片错误");
+                    hideLoading();
+                    showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片错误");
                 }
             });
         }

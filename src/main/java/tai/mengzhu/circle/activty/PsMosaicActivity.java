@@ -268,8 +268,6 @@ public final class PsMosaicActivity extends BaseActivity {
             if (findViewById != null) {
                 map.put(i, findViewById);
                 view = findViewById;
-            } else {
-                view = null;
             }
         }
         return view;

@@ -157,8 +157,6 @@ public final class PsRotateActivity extends BaseActivity {
             if (findViewById != null) {
                 map.put(i, findViewById);
                 view = findViewById;
-            } else {
-                view = null;
             }
         }
         return view;

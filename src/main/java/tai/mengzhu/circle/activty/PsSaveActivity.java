@@ -189,8 +189,6 @@ public final class PsSaveActivity extends BaseActivity {
             if (findViewById != null) {
                 map.put(i, findViewById);
                 view = findViewById;
-            } else {
-                view = null;
             }
         }
         return view;

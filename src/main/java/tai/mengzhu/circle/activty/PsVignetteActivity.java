@@ -136,8 +136,6 @@ public final class PsVignetteActivity extends BaseActivity {
             if (found != null) {
                 this.viewCache.put(id, found);
                 view = found;
-            } else {
-                view = null;
             }
         }
         

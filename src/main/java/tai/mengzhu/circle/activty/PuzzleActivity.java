@@ -531,8 +531,6 @@ public final class PuzzleActivity extends BaseActivity {
             if (found != null) {
                 this.viewCache.put(id, found);
                 view = found;
-            } else {
-                view = null;
             }
         }
         

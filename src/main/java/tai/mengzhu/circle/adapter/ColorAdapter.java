@@ -11,7 +11,6 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A raw SelectableAdapter: items arrive as Objects, and convert unboxes them to color ints.
@@ -25,7 +24,7 @@ public final class ColorAdapter extends SelectableAdapter {
     }
 
     static {
-        palette = new ColorPalette(null);
+        palette = new ColorPalette();
     }
 
     protected void convertColor(BaseViewHolder holder, int item) {
@@ -50,10 +49,6 @@ public final class ColorAdapter extends SelectableAdapter {
     public static final class ColorPalette {
         private ColorPalette() {
 
-        }
-
-        /* synthetic */ ColorPalette(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public static final List getColors(ColorPalette palette) {
