@@ -40,18 +40,18 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
 
     @Override
     protected void convert(BaseViewHolder holder, MediaData data) {
-        final QMUIRadiusImageView2 imageView2 = (QMUIRadiusImageView2) holder.getView(ViewIds.imageView);
+        final QMUIRadiusImageView2 imageView = (QMUIRadiusImageView2) holder.getView(ViewIds.imageView);
 
         // Audio items are not loaded through Glide. They are tinted only when the icon colour
         // differs from the default.
         if (data.getType() == MediaData.TYPE_AUDIO) {
             if (getParameter().getIconColor() != ColorResIds.defaultIconColor) {
-                imageView2.setColorFilter(ContextCompat.getColor(getContext(), getParameter().getIconColor()));
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), getParameter().getIconColor()));
             }
         } else {
             // A recycled row may still carry an audio item's tint.
-            imageView2.clearColorFilter();
-            Glide.with(getContext()).load(data.getPath()).into(imageView2);
+            imageView.clearColorFilter();
+            Glide.with(getContext()).load(data.getPath()).into(imageView);
         }
 
         //首行
@@ -110,7 +110,7 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
         // area toggles selection. With preview off, tapping the row toggles selection.
         if (getParameter().isPreviewEnabled()) {
             //点击事件：点击图片交给监听器处理；点击角标或复选框区域选中/移除；
-            itemLayout.setOnClickListener(v -> onImageClick(ImageGridAdapter.this, imageView2, data, v));
+            itemLayout.setOnClickListener(v -> onImageClick(ImageGridAdapter.this, imageView, data, v));
             if (getParameter().isNumberMode()) {
                 //可以选数字的模式，使用数字角标提示选中状态
                 textViewNumOval.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public final class ImageGridAdapter extends BaseImageSelectAdapter {
         }
     }
 
-    private static void onImageClick(ImageGridAdapter adapter, QMUIRadiusImageView2 imageView2, MediaData data, final View v) {
-        adapter.getListener().onItemClick(imageView2, data);
+    private static void onImageClick(ImageGridAdapter adapter, QMUIRadiusImageView2 imageView, MediaData data, final View v) {
+        adapter.getListener().onItemClick(imageView, data);
     }
 
     /**

@@ -460,12 +460,12 @@ public final class FileActivity extends BaseActivity {
      * Only found views are cached, so a missing id is looked up again on every call.
      */
     public View findCachedViewById(int i) {
-        Map<Integer, View> view2 = viewCache;
-        View view = view2.get(i);
+        Map<Integer, View> cache = viewCache;
+        View view = cache.get(i);
         if (view == null) {
             view = findViewById(i);
             if (view != null) {
-                view2.put(i, view);
+                cache.put(i, view);
             }
         }
         return view;
