@@ -103,7 +103,7 @@ class AlbumPrivateActivity1 : BaseActivity(), AlbumListener {
         }
         // Position 0 is the add tile, so previewable pictures start at index 1 and the preview
         // index is shifted down by one.
-        val data = ArrayList(mAdapter.getData().subList(1, mAdapter.getData().size))
+        val data = ArrayList(mAdapter.data.subList(1, mAdapter.data.size))
         val i = ImgPreviewActivity.companion.createIntent(mContext, data, position - 1)
         mTurnPreview.launch(i)
     }

@@ -133,7 +133,7 @@ class CompressActivity : BaseActivity() {
             pickLauncher?.launch(PickerParameter().apply {
                 imageOnly()
                 setMaxCount(100)
-                setSelectedList(adapter?.getData() as ArrayList<MediaData>)
+                setSelectedList(adapter?.data as ArrayList<MediaData>)
             })
         }
 
@@ -183,7 +183,7 @@ class CompressActivity : BaseActivity() {
         thread {
             if (findViewById<RadioButton>(R.id.rb_type1).isChecked) {
                 // 按目标宽高等比缩放，取较小的缩放比
-                adapter?.getData()?.forEach {
+                adapter?.data?.forEach {
                     // Every output gets a freshly generated name, with the extension taken from
                     // the format label.
                     val dstPath = App.getInstance().getSavePath() +
@@ -211,7 +211,7 @@ class CompressActivity : BaseActivity() {
                     x = (findViewById<SeekBar>(R.id.compress_cl3_seetbar).progress + 10) / 100f
                     quality = 90
                 }
-                adapter?.getData()?.forEach {
+                adapter?.data?.forEach {
                     val dstPath = App.getInstance().getSavePath() +
                             "/" + NameUtils.uniqueSuffix() +
                             "." + findViewById<TextView>(R.id.compress_cl1_format_tv).text
