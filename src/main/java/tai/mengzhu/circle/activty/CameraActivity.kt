@@ -268,7 +268,7 @@ class CameraActivity : BaseActivity() {
         findCachedView<QMUIAlphaTextView>(ViewIds.tv_countdown).setOnClickListener { toggleCountdown() }
         // When the countdown ends, the photo is taken through the same engine call as a direct
         // shot.
-        findCachedView<CountdownView>(ViewIds.countdown_view).setListener { cameraView?.cameraEngine2?.takePhoto() }
+        findCachedView<CountdownView>(ViewIds.countdown_view).setListener { cameraView?.cameraEngine2?.u() }
         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_flash).setOnClickListener { toggleFlash() }
         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_switch).setOnClickListener { toggleCamera() }
         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_shoot).setOnClickListener { takePhoto() }
@@ -284,8 +284,8 @@ class CameraActivity : BaseActivity() {
         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_shoot).isClickable = false
         // With a countdown, capture waits for the CountdownView listener, which makes the same
         // engine call as an immediate shot.
-        if (countdown > 0) findCachedView<CountdownView>(ViewIds.countdown_view).start(countdown)
-        else cameraView?.cameraEngine2?.takePhoto()
+        if (countdown > 0) findCachedView<CountdownView>(ViewIds.countdown_view).p(countdown)
+        else cameraView?.cameraEngine2?.u()
     }
 
     private fun showSizeMenu() {
@@ -359,7 +359,7 @@ class CameraActivity : BaseActivity() {
         // Takes whatever flash state the engine reports; with no camera view the button ends up
         // unselected.
         findCachedView<QMUIAlphaImageButton>(ViewIds.btn_flash).isSelected =
-            cameraView?.cameraEngine2?.setFlash(!findCachedView<QMUIAlphaImageButton>(
+            cameraView?.cameraEngine2?.t(!findCachedView<QMUIAlphaImageButton>(
                 ViewIds.btn_flash
             ).isSelected) ?: false
         if (findCachedView<QMUIAlphaImageButton>(ViewIds.btn_flash).isSelected) findCachedView<QMUIAlphaImageButton>(
@@ -376,8 +376,8 @@ class CameraActivity : BaseActivity() {
         } else {
             setOptionsVisible(false)
         }
-        val v = cameraView?.switchCamera() ?: false
-        // Stores the negation of switchCamera()'s result; with no camera view, true is stored.
+        val v = cameraView?.p() ?: false
+        // Stores the negation of p()'s result; with no camera view, true is stored.
         mSpUtils.putBoolean(backCameraKey, !v)
     }
 

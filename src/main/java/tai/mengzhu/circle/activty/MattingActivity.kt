@@ -115,18 +115,18 @@ class MattingActivity : BaseActivity() {
         callback: MattingActivity
     ): Boolean {
         val matting: MattingView = callback.mattingView
-        // True only when a mode has been chosen and hasMarks() returns true.
-        return !(callback.status == -3 || !matting.hasMarks())
+        // True only when a mode has been chosen and h() returns true.
+        return !(callback.status == -3 || !matting.h())
     }
 
     private fun onStatusChanged(mode: MattingMode) {
         // Stored before dispatching so the save check sees the new mode. Types -2 and -1 map to
-        // setEraseMode() and setOutlineMode(); any other type is passed to setBrushMode().
+        // u() and t(); any other type is passed to s().
         status = mode.getType()
         when (mode.getType()) {
-            -2 -> mattingView.setEraseMode()
-            -1 -> mattingView.setOutlineMode()
-            else -> mattingView.setBrushMode(mode.getType())
+            -2 -> mattingView.u()
+            -1 -> mattingView.t()
+            else -> mattingView.s(mode.getType())
         }
         // Undo and redo availability can change with any edit, so both buttons are refreshed after
         // each action.
@@ -134,12 +134,12 @@ class MattingActivity : BaseActivity() {
     }
 
     private fun onUndoClicked(view: View) {
-        mattingView.undo()
+        mattingView.v()
         this.updateButtons()
     }
 
     private fun onRedoClicked(view: View) {
-        mattingView.redo()
+        mattingView.o()
         this.updateButtons()
     }
 
@@ -157,8 +157,8 @@ class MattingActivity : BaseActivity() {
 
     private fun updateButtons() {
         val matting: MattingView = mattingView
-        undoButton.isEnabled = matting.canUndo()
-        redoButton.isEnabled = matting.canRedo()
+        undoButton.isEnabled = matting.j()
+        redoButton.isEnabled = matting.i()
     }
 
     override fun init() {
@@ -180,7 +180,7 @@ class MattingActivity : BaseActivity() {
         redoButton.setOnClickListener { view -> this.onRedoClicked(view) }
         // Set before the source image is loaded, so the buttons start from the view's empty state.
         updateButtons()
-        mattingView.setSourceBitmap(BitmapHolder.bitmap)
+        mattingView.r(BitmapHolder.bitmap)
         mattingView.setOnActionListener { view -> this.onActionChanged(view) }
         saveLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -193,23 +193,23 @@ class MattingActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Called before super.onDestroy while the view is still attached.
-        mattingView.release()
+        mattingView.p()
         super.onDestroy()
     }
 
     /**
-     * The screen is left only when hasNoMode() is true. Otherwise this back press clears the mode (status
-     * -3, adapter selection -1), calls clearMode(), refreshes the buttons and stays here.
+     * The screen is left only when g() is true. Otherwise this back press clears the mode (status
+     * -3, adapter selection -1), calls k(), refreshes the buttons and stays here.
      */
     override fun handleBackPress() {
 
         val matting = mattingView
-        if (matting.hasNoMode()) {
+        if (matting.g()) {
             super.handleBackPress()
         } else {
             status = -3
             mattingAdapter.setSelection(-1)
-            matting.clearMode()
+            matting.k()
             this.updateButtons()
         }
     }

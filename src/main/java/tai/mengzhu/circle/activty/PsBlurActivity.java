@@ -108,7 +108,7 @@ public final class PsBlurActivity extends BaseActivity {
             // 100, so progress 50 gives 0.5.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((BlurView) (findViewByIdCached(ViewIds.blurView))).setBlurLevel(((SeekBar) (findViewByIdCached(ViewIds.blurSeekBar))).getProgress() / 100f);
+                ((BlurView) (findViewByIdCached(ViewIds.blurView))).t(((SeekBar) (findViewByIdCached(ViewIds.blurSeekBar))).getProgress() / 100f);
             }
         });
 

@@ -187,14 +187,14 @@ class PsFilterActivity : BaseActivity() {
             if (position == 0) btnImgUndo.isEnabled = false
             btnImgRedo.isEnabled = true
             magic_image.setImageBitmap(recordBitmaps[position])
-            magic_image.refreshDisplay()
+            magic_image.g()
         }
         btnImgRedo.setOnClickListener {
             position += 1
             if (position == recordBitmaps.size - 1) btnImgRedo.isEnabled = false
             btnImgUndo.isEnabled = true
             magic_image.setImageBitmap(recordBitmaps[position])
-            magic_image.refreshDisplay()
+            magic_image.g()
         }
         // show the original picture while the button is held down
         btnImgHand.setOnTouchListener { _, event ->

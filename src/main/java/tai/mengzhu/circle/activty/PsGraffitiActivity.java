@@ -55,7 +55,7 @@ public final class PsGraffitiActivity extends BaseActivity {
     }
 
     private final void onApplyClick() {
-        if (((GraffitiView) findCachedView(ViewIds.graffitiView)).hasGraffiti()) {
+        if (((GraffitiView) findCachedView(ViewIds.graffitiView)).d()) {
             startSave();
         } else {
             showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片未涂鸦");
@@ -112,8 +112,8 @@ public final class PsGraffitiActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The label follows every change, but a width is applied only when the drag ends:
-                // the eraser width when isEraser() is true, otherwise the brush width.
-                if (((GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView)).isEraser()) {
+                // the eraser width when c() is true, otherwise the brush width.
+                if (((GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView)).c()) {
                     GraffitiView graffitiView = (GraffitiView) PsGraffitiActivity.this.findCachedView(ViewIds.graffitiView);
                     SeekBar sbSize = (SeekBar) PsGraffitiActivity.this.findCachedView(ViewIds.sizeSeekBar);
                     graffitiView.setEraserWidth((float) (sbSize.getProgress() + 5));
@@ -124,7 +124,7 @@ public final class PsGraffitiActivity extends BaseActivity {
                 graffitiView.setGraffitiWidth((float) (sbSize.getProgress() + 5));
             }
         });
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> ((GraffitiView) findCachedView(ViewIds.graffitiView)).undo());
+        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setOnClickListener(view -> ((GraffitiView) findCachedView(ViewIds.graffitiView)).e());
         ((RadioGroup) findCachedView(ViewIds.graffitiRadioGroup)).setOnCheckedChangeListener(this::onModeChanged);
     }
 

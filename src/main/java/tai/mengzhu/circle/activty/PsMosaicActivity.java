@@ -118,19 +118,19 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     /**
-     * With a path, the view's bitmap is used when hasMosaic() holds, otherwise the unedited picture, and
+     * With a path, the view's bitmap is used when u() holds, otherwise the unedited picture, and
      * the save screen opens. Without a path, the edited bitmap is written back with RESULT_OK only
-     * when hasMosaic() holds; otherwise the screen closes without setting a result.
+     * when u() holds; otherwise the screen closes without setting a result.
      */
     private static final void onConfirmClicked(PsMosaicActivity psMosaicActivity) {
         if (psMosaicActivity.hasPicture) {
-            BitmapHolder.resultBitmap = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic() ? ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
+            BitmapHolder.resultBitmap = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).u() ? ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getImageBitmap() : BitmapHolder.bitmap;
             androidx.activity.result.ActivityResultLauncher<Intent> launcher = psMosaicActivity.resultLauncher;
             // Null when loadPicture has not registered the launcher.
             if (launcher == null) return;
             launcher.launch(new Intent(psMosaicActivity, PsSaveActivity.class));
         } else {
-            if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
+            if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).u()) {
                 BitmapHolder.bitmap = ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).getImageBitmap();
                 psMosaicActivity.setResult(Activity.RESULT_OK);
             }
@@ -143,11 +143,11 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     /**
-     * The ad step is reached only when hasMosaic() holds; otherwise an error tip is shown and nothing
+     * The ad step is reached only when u() holds; otherwise an error tip is shown and nothing
      * changes.
      */
     private static final void onApplyClicked(PsMosaicActivity psMosaicActivity, View view) {
-        if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).hasMosaic()) {
+        if (((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).u()) {
             psMosaicActivity.showAd();
         } else {
             psMosaicActivity.showErrorTip((QMUITopBarLayout) psMosaicActivity.findCachedView(ViewIds.topBar), "图片未马赛克");
@@ -155,11 +155,11 @@ public final class PsMosaicActivity extends BaseActivity {
     }
 
     private static final void undoMosaic(PsMosaicActivity psMosaicActivity, View view) {
-        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).undo();
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).w();
     }
 
     private static final void resetMosaic(PsMosaicActivity psMosaicActivity, View view) {
-        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).reset();
+        ((MosaicView) psMosaicActivity.findCachedView(ViewIds.mosaicView)).p();
     }
 
     /**

@@ -72,7 +72,7 @@ class PsStickerActivity : BaseActivity() {
         // -1 means no sticker is waiting on the ad.
         if (mClickPosition == -1) return
         topBar.post {
-            StickerHelper.addImageSticker(stickerView, mStickerAdapter.getItem(mClickPosition))
+            StickerHelper.a(stickerView, mStickerAdapter.getItem(mClickPosition))
             // Reset so a later onPostCreate() does not add the same sticker again.
             mClickPosition = -1
         }
@@ -127,7 +127,7 @@ class PsStickerActivity : BaseActivity() {
                 mClickPosition = position
                 showAd()
             } else {
-                StickerHelper.addImageSticker(stickerView, mStickerAdapter.getItem(position))
+                StickerHelper.a(stickerView, mStickerAdapter.getItem(position))
             }
         }
         recyclerSticker.layoutManager = GridLayoutManager(this, 5)

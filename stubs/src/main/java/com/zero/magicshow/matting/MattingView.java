@@ -1,9 +1,8 @@
 // Stand-in for MagicShow's MattingView (not served here): shows the source picture and lets the finger mark what
-// to keep: setBrushMode(size) marks with a brush of that size, setOutlineMode() draws a closed outline that is
-// filled, setEraseMode() takes marks away; clearMode() leaves the mode. undo()/redo() undo and redo,
-// canUndo()/canRedo() tell whether they can; hasMarks() tells whether anything is marked and hasNoMode() whether
-// no mode is on. getMattingImage() returns the kept part at the picture's size with the rest transparent;
-// release() releases the pictures.
+// to keep: s(size) marks with a brush of that size, t() draws a closed outline that is filled, u() takes marks
+// away; k() leaves the mode. v()/o() undo and redo, j()/i() tell whether they can; h() tells whether anything is
+// marked and g() whether no mode is on. getMattingImage() returns the kept part at the picture's size with the
+// rest transparent; p() releases the pictures.
 package com.zero.magicshow.matting;
 
 import android.content.Context;
@@ -46,7 +45,7 @@ public class MattingView extends View {
     }
 
     /** Sets the source picture. */
-    public void setSourceBitmap(Bitmap bitmap) {
+    public void r(Bitmap bitmap) {
         source = bitmap;
         if (bitmap == null) return;
         mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,40 +60,40 @@ public class MattingView extends View {
     }
 
     /** Brush of this size (view pixels). */
-    public void setBrushMode(int size) {
+    public void s(int size) {
         mode = Math.max(size, 1);
     }
 
-    public void setOutlineMode() {
+    public void t() {
         mode = OUTLINE;
     }
 
-    public void setEraseMode() {
+    public void u() {
         mode = ERASE;
     }
 
-    public void clearMode() {
+    public void k() {
         mode = NONE;
     }
 
-    public boolean hasNoMode() {
+    public boolean g() {
         return mode == NONE;
     }
 
-    public boolean canUndo() {
+    public boolean j() {
         return step > 0;
     }
 
-    public boolean canRedo() {
+    public boolean i() {
         return step < history.size() - 1;
     }
 
-    public void undo() {
-        if (canUndo()) restore(--step);
+    public void v() {
+        if (j()) restore(--step);
     }
 
-    public void redo() {
-        if (canRedo()) restore(++step);
+    public void o() {
+        if (i()) restore(++step);
     }
 
     private void restore(int index) {
@@ -103,7 +102,7 @@ public class MattingView extends View {
     }
 
     /** Whether anything is marked. */
-    public boolean hasMarks() {
+    public boolean h() {
         if (mask == null) return false;
         int[] row = new int[mask.getWidth()];
         for (int y = 0; y < mask.getHeight(); y++) {
@@ -121,7 +120,7 @@ public class MattingView extends View {
         return out;
     }
 
-    public void release() {
+    public void p() {
         source = null;
         mask = null;
         history.clear();

@@ -1,5 +1,5 @@
-// Stand-in for MagicShow's StickerHelper (not served here): adds a text sticker, or a picture sticker
-// (addImageSticker()) from a drawable resource id or a Bitmap.
+// Stand-in for MagicShow's StickerHelper (not served here): adds a text sticker, or a picture sticker (a()) from a
+// drawable resource id or a Bitmap.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ public final class StickerHelper {
     }
 
     /** Adds a picture sticker: item is a drawable resource id or a Bitmap. */
-    public static void addImageSticker(StickerView view, Object item) {
+    public static void a(StickerView view, Object item) {
         Drawable drawable = item instanceof Bitmap
                 ? new BitmapDrawable(view.getResources(), (Bitmap) item)
                 : ContextCompat.getDrawable(view.getContext(), (Integer) item);

@@ -1,5 +1,5 @@
-// Stand-in for MagicShow's BlurView (not served here): shows the picture blurred by the level setBlurLevel(level)
-// gives, 0 (sharp) to 1 (a box blur of a tenth of the picture's shorter side); getImageBitmap() returns it.
+// Stand-in for MagicShow's BlurView (not served here): shows the picture blurred by the level t(level) gives,
+// 0 (sharp) to 1 (a box blur of a tenth of the picture's shorter side); getImageBitmap() returns it.
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class BlurView extends PictureView {
     }
 
     /** Blurs the picture by level, 0 to 1. */
-    public void setBlurLevel(float level) {
+    public void t(float level) {
         if (original == null) return;
         int w = original.getWidth(), h = original.getHeight();
         int radius = Math.round(Math.max(0f, Math.min(1f, level)) * Math.min(w, h) / 10f);

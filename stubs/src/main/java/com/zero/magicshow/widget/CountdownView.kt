@@ -1,5 +1,5 @@
-// Stand-in for MagicShow's CountdownView (not served here): shows the seconds it is given; start(n) counts n
-// seconds down, showing each, then calls its listener.
+// Stand-in for MagicShow's CountdownView (not served here): shows the seconds it is given; p(n) counts n seconds
+// down, showing each, then calls its listener.
 package com.zero.magicshow.widget
 
 import android.content.Context
@@ -26,12 +26,12 @@ class CountdownView(context: Context, attrs: AttributeSet?) : AppCompatTextView(
     }
 
     /** Counts down from n seconds, then calls the listener. */
-    fun start(n: Int) {
+    fun p(n: Int) {
         text = n.toString()
         if (n <= 0) {
             listener?.invoke()
         } else {
-            postDelayed({ start(n - 1) }, 1000)
+            postDelayed({ p(n - 1) }, 1000)
         }
     }
 }

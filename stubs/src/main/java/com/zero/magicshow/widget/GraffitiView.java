@@ -1,7 +1,6 @@
 // Stand-in for MagicShow's GraffitiView (not served here): draws the finger's strokes in the set colour and
-// width, or erases them with the eraser width. hasGraffiti() tells whether anything is drawn, isEraser()
-// whether the eraser is on, undo() undoes the last stroke; getPaintBit() returns the stroke layer alone, at
-// the view's size.
+// width, or erases them with the eraser width. d() tells whether anything is drawn, c() whether the eraser is
+// on, e() undoes the last stroke; getPaintBit() returns the stroke layer alone, at the view's size.
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -56,12 +55,12 @@ public class GraffitiView extends View {
     }
 
     /** Whether the eraser is on. */
-    public boolean isEraser() {
+    public boolean c() {
         return eraser;
     }
 
     /** Whether anything is drawn. */
-    public boolean hasGraffiti() {
+    public boolean d() {
         for (Paint paint : paints) {
             if (paint.getXfermode() == null) return true;
         }
@@ -69,7 +68,7 @@ public class GraffitiView extends View {
     }
 
     /** Undoes the last stroke. */
-    public void undo() {
+    public void e() {
         if (!paths.isEmpty()) {
             paths.remove(paths.size() - 1);
             paints.remove(paints.size() - 1);

@@ -1,6 +1,5 @@
 // Stand-in for MagicShow's MosaicView (not served here): pixelates the picture along the finger's path in
-// squares of the set size. hasMosaic() tells whether anything is pixelated, undo() undoes the last stroke,
-// reset() resets.
+// squares of the set size. u() tells whether anything is pixelated, w() undoes the last stroke, p() resets.
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -45,12 +44,12 @@ public class MosaicView extends PictureView {
     }
 
     /** Whether anything is pixelated. */
-    public boolean hasMosaic() {
+    public boolean u() {
         return !strokes.isEmpty();
     }
 
     /** Undoes the last stroke. */
-    public void undo() {
+    public void w() {
         if (!strokes.isEmpty()) {
             current = strokes.pop();
             invalidate();
@@ -58,7 +57,7 @@ public class MosaicView extends PictureView {
     }
 
     /** Takes every stroke out. */
-    public void reset() {
+    public void p() {
         if (original != null) setImageBitmap(original);
     }
 

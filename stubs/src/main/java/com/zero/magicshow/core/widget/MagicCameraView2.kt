@@ -1,7 +1,7 @@
 // Plain stand-in for MagicShow's camera view (not served here; no camera or GL renderer is rebuilt): it takes
-// the ratio, side and filter it is given, reports its filters ready once, and a shot through its engine
-// (takePhoto()) hands the photo listener a plain bitmap of the preview's size. The engine's flash (setFlash())
-// and the side switch (switchCamera()) keep and return their state.
+// the ratio, side and filter it is given, reports its filters ready once, and a shot through its engine (u())
+// hands the photo listener a plain bitmap of the preview's size. The engine's flash (t()) and the side switch
+// (p()) keep and return their state.
 package com.zero.magicshow.core.widget
 
 import android.content.Context
@@ -28,14 +28,14 @@ class MagicCameraView2(context: Context) : View(context) {
         private var flashOn = false
 
         /** Takes a picture: a plain bitmap of the preview's size. */
-        fun takePhoto() {
+        fun u() {
             val bitmap = Bitmap.createBitmap(width.coerceAtLeast(1), height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             bitmap.eraseColor(Color.DKGRAY)
             takePhotoListener?.invoke(bitmap)
         }
 
         /** Turns the flash on or off; returns the state it is now in. */
-        fun setFlash(on: Boolean): Boolean {
+        fun t(on: Boolean): Boolean {
             flashOn = on
             return flashOn
         }
@@ -66,7 +66,7 @@ class MagicCameraView2(context: Context) : View(context) {
     }
 
     /** Switches between the back and the front camera; returns whether the front one is now in use. */
-    fun switchCamera(): Boolean {
+    fun p(): Boolean {
         isBackCamera = !isBackCamera
         return !isBackCamera
     }

@@ -1,8 +1,8 @@
 // Plain stand-in for MagicShow's GL filter view (not served here; no renderer is rebuilt): it shows the
 // picture it is given, records the chosen filter, applies the IMAGE_ADJUST values (sharpening by a 3x3
 // kernel, then brightness, contrast, exposure, hue, saturation through a colour matrix), and hands back the
-// picture it shows. The other looks are recorded only. commit() bakes the shown picture, refreshDisplay()
-// redraws it, adjustFilter() sets one adjust value.
+// picture it shows. The other looks are recorded only. commit() bakes the shown picture, g() redraws it,
+// adjustFilter() sets one adjust value.
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -39,12 +39,12 @@ public class MagicImageView extends AppCompatImageView {
         source = bitmap;
         baked = bitmap;
         sharp = sharpened();
-        refreshDisplay();
+        g();
     }
 
     public void setFilter(MagicFilterType type) {
         filterType = type;
-        refreshDisplay();
+        g();
     }
 
     public MagicFilterType getFilterType() {
@@ -65,11 +65,11 @@ public class MagicImageView extends AppCompatImageView {
                 break;
             default: break;
         }
-        refreshDisplay();
+        g();
     }
 
     /** Redraws the picture with the adjust values. */
-    public void refreshDisplay() {
+    public void g() {
         super.setImageBitmap(filterType == MagicFilterType.IMAGE_ADJUST ? sharp : source);
         setColorFilter(filterType == MagicFilterType.IMAGE_ADJUST ? new ColorMatrixColorFilter(matrix()) : null);
     }
