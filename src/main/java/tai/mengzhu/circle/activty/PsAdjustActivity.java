@@ -27,9 +27,6 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 
 import java.util.LinkedHashMap;
-import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.math.MathKt;
 import java.util.Map;
 
@@ -79,31 +76,27 @@ public final class PsAdjustActivity extends BaseActivity {
     private static void startSave(PsAdjustActivity activity) {
         activity.showLoading("");
 
-        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
-            @Override
-            public Unit invoke() {
-                try {
-                    ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).commit();
-                    // The one-second pause always separates the call to commit() from the bitmap read
-                    // below.
-                    Thread.sleep(1000);
-                    // Overwrites the shared bitmap that init and fitImageToFrame read, so the
-                    // caller receives the adjusted image.
-                    BitmapHolder.bitmap = ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).getBitmap();
-                    // setResult and finish are posted back to the main thread here.
-                    activity.runOnUiThread(() -> {
-                        commitFilter(activity);
-                        activity.setResult(Activity.RESULT_OK);
-                        activity.finish();
-                    });
-                } catch (InterruptedException e) {
-                    // An interrupt during the pause is rethrown unchecked. In that case no bitmap
-                    // is stored and this path does not finish the activity.
-                    throw new RuntimeException(e);
-                }
-                return Unit.INSTANCE;
+        new Thread(() -> {
+            try {
+                ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).commit();
+                // The one-second pause always separates the call to commit() from the bitmap read
+                // below.
+                Thread.sleep(1000);
+                // Overwrites the shared bitmap that init and fitImageToFrame read, so the
+                // caller receives the adjusted image.
+                BitmapHolder.bitmap = ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).getBitmap();
+                // setResult and finish are posted back to the main thread here.
+                activity.runOnUiThread(() -> {
+                    commitFilter(activity);
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                });
+            } catch (InterruptedException e) {
+                // An interrupt during the pause is rethrown unchecked. In that case no bitmap
+                // is stored and this path does not finish the activity.
+                throw new RuntimeException(e);
             }
-        });
+        }).start();
     }
 
     /**

@@ -25,11 +25,10 @@ import app.photo.result.PickResult;
 import app.photo.result.contract.PickImageContract;
 
 import kotlin.Pair;
-import kotlin.TuplesKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -502,11 +501,11 @@ public final class PuzzleActivity extends BaseActivity {
         int normal = ContextCompat.getColor(this, R.color.black);
         // Pairs each button with the mode it selects, so only the button matching the current mode
         // is highlighted.
-        List<Pair> buttons = CollectionsKt.listOf(new Pair[]{TuplesKt.to((TextView)this.findCachedView(ViewIds.mode1Button), 1), TuplesKt.to((TextView)this.findCachedView(ViewIds.mode2Button), 2), TuplesKt.to((TextView)this.findCachedView(ViewIds.mode3Button), 3), TuplesKt.to((TextView)this.findCachedView(ViewIds.mode4Button), 4)});
+        List<Pair<TextView, Integer>> buttons = Arrays.asList(new Pair<>((TextView)this.findCachedView(ViewIds.mode1Button), 1), new Pair<>((TextView)this.findCachedView(ViewIds.mode2Button), 2), new Pair<>((TextView)this.findCachedView(ViewIds.mode3Button), 3), new Pair<>((TextView)this.findCachedView(ViewIds.mode4Button), 4));
 
-        for (Pair button : buttons) {
-            TextView current = (TextView) button.getFirst();
-            int mode = ((Number) button.getSecond()).intValue();
+        for (Pair<TextView, Integer> button : buttons) {
+            TextView current = button.getFirst();
+            int mode = button.getSecond();
             boolean isSelected = mode == this.mode;
             current.setBackgroundResource(isSelected ? R.drawable.bg_puzzle_mode_selected : R.drawable.bg_puzzle_mode_normal);
             current.setTextColor(isSelected ? selected : normal);
