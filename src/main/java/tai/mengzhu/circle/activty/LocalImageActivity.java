@@ -158,7 +158,7 @@ public final class LocalImageActivity extends BaseActivity {
                     public void onGranted() {
                         ((QMUIEmptyView) self.findCachedView(ViewIds.emptyView)).show(true, "正在加载...",
                                 null, null, null);
-                        LocalImageActivity.loadAfterPermission(self);
+                        self.loadImages();
                     }
                 }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -179,26 +179,10 @@ public final class LocalImageActivity extends BaseActivity {
 
             public final void setItems(ArrayList<MediaData> it) {
                 // hideLoading runs before the items reach the adapter.
-                finishLoading(LocalImageActivity.this);
-                ImageAdapter imageAdapter = LocalImageActivity.getAdapter(LocalImageActivity.this);
-                imageAdapter.setList(it);
+                hideLoading();
+                adapter.setList(it);
             }
         };
         LocalMediaLoader.loadImages(this.activity, onLoaded);
-    }
-
-    /**
-     * Static accessors let the anonymous callbacks reach private state.
-     */
-    public static final ImageAdapter getAdapter(LocalImageActivity self) {
-        return self.adapter;
-    }
-
-    public static final void finishLoading(LocalImageActivity self) {
-        self.hideLoading();
-    }
-
-    public static final void loadAfterPermission(LocalImageActivity self) {
-        self.loadImages();
     }
 }

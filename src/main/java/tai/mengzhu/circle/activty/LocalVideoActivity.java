@@ -131,7 +131,7 @@ public final class LocalVideoActivity extends BaseActivity {
                         ((QMUIEmptyView) self.findCachedView(ViewIds.emptyView)).show(true,
                                 "正在加载...", null,
                                 null, null);
-                        LocalVideoActivity.loadAfterPermission(self);
+                        self.loadVideos();
                     }
                 }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -150,27 +150,13 @@ public final class LocalVideoActivity extends BaseActivity {
             }
 
             public final void setItems(ArrayList<MediaData> it) {
-                finishLoading(LocalVideoActivity.this);
-                VideoAdapter videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
+                hideLoading();
                 // The list is set before R.layout.empty_view is passed to the adapter, and this
                 // runs on every load.
-                videoAdapter.setList(it);
-                videoAdapter = LocalVideoActivity.getAdapter(LocalVideoActivity.this);
-                videoAdapter.setEmptyView(R.layout.empty_view);
+                adapter.setList(it);
+                adapter.setEmptyView(R.layout.empty_view);
             }
         };
         LocalMediaLoader.loadVideos(this.activity, onLoaded);
-    }
-
-    public static final VideoAdapter getAdapter(LocalVideoActivity self) {
-        return self.adapter;
-    }
-
-    public static final void finishLoading(LocalVideoActivity self) {
-        self.hideLoading();
-    }
-
-    public static final void loadAfterPermission(LocalVideoActivity self) {
-        self.loadVideos();
     }
 }

@@ -70,7 +70,7 @@ public final class PsAdjustActivity extends BaseActivity {
 
     /**
      * Shows a loading indicator and reads the bitmap from the image view on a background thread.
-     * On the UI thread it then hides the loading via commitFilter, stores RESULT_OK and finishes,
+     * On the UI thread it then hides the loading, stores RESULT_OK and finishes,
      * so the caller finds the result in BitmapHolder.bitmap.
      */
     private static void startSave(PsAdjustActivity activity) {
@@ -87,7 +87,7 @@ public final class PsAdjustActivity extends BaseActivity {
                 BitmapHolder.bitmap = ((MagicImageView) activity.findViewByIdCached(ViewIds.imageView)).getBitmap();
                 // setResult and finish are posted back to the main thread here.
                 activity.runOnUiThread(() -> {
-                    commitFilter(activity);
+                    activity.hideLoading();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 });
@@ -212,7 +212,7 @@ public final class PsAdjustActivity extends BaseActivity {
                     @Override
                     public void onSeekChanged(float value, float step) {
                         ((MagicImageView) findViewByIdCached(ViewIds.imageView))
-                                .adjustFilter(applySeekValue(PsAdjustActivity.this, value), getFilterType(PsAdjustActivity.this));
+                                .adjustFilter(mapSeekValue(value), filterType);
                     }
 
                     // Shows the raw slider value, not the mapped filter parameter.
@@ -221,17 +221,6 @@ public final class PsAdjustActivity extends BaseActivity {
                         ((TextView) findViewByIdCached(ViewIds.valueText)).setText(value + "");
                     }
                 });
-    }
-
-    /**
-     * Static accessors let the anonymous seek listener reach the instance state.
-     */
-    public static final float applySeekValue(final PsAdjustActivity activity, float value) {
-        return activity.mapSeekValue(value);
-    }
-
-    public static final MagicFilterType getFilterType(PsAdjustActivity activity) {
-        return activity.filterType;
     }
 
     /**
@@ -279,14 +268,6 @@ public final class PsAdjustActivity extends BaseActivity {
         // Example: progress 25 with [-2, 2] gives 25 * 4 / 100 - 2 = -1.
         float range = max - min;
         return progress * range / 100f + min;
-    }
-
-    /**
-     * Called from startSave on the UI thread just before the result is set; it only hides the
-     * loading indicator.
-     */
-    public static final void commitFilter(final PsAdjustActivity activity) {
-        activity.hideLoading();
     }
 
     /**
