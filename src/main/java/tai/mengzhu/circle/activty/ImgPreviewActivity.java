@@ -45,10 +45,6 @@ public final class ImgPreviewActivity extends BaseActivity {
 
     public static final Companion companion = new Companion();
 
-    public static final void callShowAd(ImgPreviewActivity activity) {
-        activity.showAd();
-    }
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_img_preview;
@@ -160,7 +156,7 @@ public final class ImgPreviewActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 // Granting only shows the ad. The copy itself starts when the ad closes.
-                ImgPreviewActivity.callShowAd(imgPreviewActivity);
+                imgPreviewActivity.showAd();
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
