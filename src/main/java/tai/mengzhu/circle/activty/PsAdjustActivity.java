@@ -47,7 +47,8 @@ public final class PsAdjustActivity extends BaseActivity {
     private float brightness;
     /**
      * Raw slider values per adjustment, kept so that switching tabs restores each bar. Contrast
-     * starts at -50, the same number passed to setSeekLength() for contrast and checked in onApplyClick.
+     * starts at -50, the same number passed to setSeekLength() for contrast and checked in
+     * onApplyClick.
      */
     private float contrast = -50f;
     private float exposure;
@@ -225,8 +226,8 @@ public final class PsAdjustActivity extends BaseActivity {
 
     /**
      * Picks the adjustment by the checked radio button, which onAdjustTypeChanged keeps in step
-     * with filterType, and stores the raw value. The shifted value is then rounded to
-     * an int progress, and mapRange scales that into the filter's range. Example for brightness: a
+     * with filterType, and stores the raw value. The shifted value is then rounded to an int
+     * progress, and mapRange scales that into the filter's range. Example for brightness: a
      * value of 40 gives (40 + 100) / 2 = 70, and 70 maps to 70 * 1 / 100 - 0.5 = 0.2.
      */
     private float mapSeekValue(float value) {
@@ -271,8 +272,8 @@ public final class PsAdjustActivity extends BaseActivity {
     }
 
     /**
-     * For each adjustment it sets filterType, calls reset() and then setSeekLength() with that adjustment's
-     * numbers, and restores the stored raw value on the bar and in the value label. Each
+     * For each adjustment it sets filterType, calls reset() and then setSeekLength() with that
+     * adjustment's numbers, and restores the stored raw value on the bar and in the value label. Each
      * adjustment therefore keeps its last position when tabs are switched.
      */
     private static void onAdjustTypeChanged(PsAdjustActivity activity, RadioGroup group, int checkId) {
@@ -285,8 +286,8 @@ public final class PsAdjustActivity extends BaseActivity {
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.brightness);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.brightness + "");
                 break;
-            // Contrast passes -50 to setSeekLength() where the others pass 0, the same value the contrast
-            // field starts with and onApplyClick treats as untouched.
+            // Contrast passes -50 to setSeekLength() where the others pass 0, the same value the
+            // contrast field starts with and onApplyClick treats as untouched.
             case R.id.rb_adjust_contrast:
                 activity.filterType = MagicFilterType.CONTRAST;
 
@@ -303,8 +304,8 @@ public final class PsAdjustActivity extends BaseActivity {
                 ((TwoLineSeekBar) activity.findViewByIdCached(ViewIds.adjustSeekBar)).setValue(activity.exposure);
                 ((TextView) activity.findViewByIdCached(ViewIds.valueText)).setText(activity.exposure + "");
                 break;
-            // Hue passes 0 and 360 to setSeekLength() where the others pass -100 and 100, the same 0..360 span
-            // that mapSeekValue assumes for hue.
+            // Hue passes 0 and 360 to setSeekLength() where the others pass -100 and 100, the same
+            // 0..360 span that mapSeekValue assumes for hue.
             case R.id.rb_adjust_hue:
                 activity.filterType = MagicFilterType.HUE;
 
